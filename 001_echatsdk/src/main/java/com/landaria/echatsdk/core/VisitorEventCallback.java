@@ -1,0 +1,39 @@
+package com.landaria.echatsdk.core;
+
+import com.landaria.echatsdk.core.utils.LogUtils;
+import com.landaria.echatsdk.model.BaseModel;
+import com.landaria.echatsdk.model.api.Result;
+import com.landaria.echatsdk.utils.RequestUtils;
+
+/**
+ * Reports the visitor event response on the UI thread. On success, the server's message field is
+ * passed through as the status text.
+ */
+public class VisitorEventCallback implements RequestUtils.ReqCallBack<String> {
+    public final VisitorEventTask task;
+
+    public VisitorEventCallback(final VisitorEventTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void onReqSuccess(String s) {
+        if (task.core.isHttpDebug()) {
+            LogUtils.iTag("EChat_Core", s);
+        }
+
+        Result result = BaseModel.parseObject(s, Result.class);
+        if (result.isSuccessful()) {
+            task.core.callbackOnUiThread(task.callback, result.isSuccessful(), result.getErrorMsg());
+        } else {
+            // Failure text is "code, message"; for example, code 5 with message "x" gives "5, x".
+            task.core.callbackOnUiThread(task.callback, false, String.format("%d, %s", result.getErrorCode(), result.getErrorMsg()));
+        }
+    }
+
+    @Override
+    public void onReqFailed(String s) {
+        LogUtils.eTag("EChat_Core", s);
+        task.core.callbackOnUiThread(task.callback, false, s);
+    }
+}

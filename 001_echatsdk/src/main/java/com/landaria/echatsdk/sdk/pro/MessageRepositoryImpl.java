@@ -1,0 +1,393 @@
+package com.landaria.echatsdk.sdk.pro;
+
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.lifecycle.LiveData;
+import androidx.sqlite.db.SimpleSQLiteQuery;
+
+import com.landaria.echatsdk.core.utils.ObjectUtils;
+import com.landaria.echatsdk.datalib.entity.ChatMessage;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Chat message repository over ChatMessageDao. Plain methods run on the caller's thread, and the
+ * *Async methods hand their work to the AsyncDaoHandler helpers.
+ */
+public class MessageRepositoryImpl extends AsyncDaoHandler implements ChatMessageDataSource {
+
+    /**
+     * Volatile so the double-checked getInstance never sees a partly built instance.
+     */
+    public static volatile MessageRepositoryImpl instance;
+
+    public final ChatMessageDao messageDao;
+
+    public MessageRepositoryImpl(@NonNull ChatMessageDao messageDao) {
+        this.messageDao = ObjectUtils.requireNonNull(messageDao);
+    }
+
+    /**
+     * Lazy singleton with double-checked locking. Only the DAO from the first call is used, and
+     * later arguments are ignored.
+     */
+    public static MessageRepositoryImpl getInstance(@NonNull ChatMessageDao messageDao) {
+        if (instance == null) {
+            synchronized (MessageRepositoryImpl.class) {
+                if (instance == null) {
+                    instance = new MessageRepositoryImpl(messageDao);
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Static accessor that the anonymous background tasks use to reach the DAO.
+     */
+    public static ChatMessageDao getMessageDao(MessageRepositoryImpl repository) {
+        return repository.messageDao;
+    }
+
+    @Override
+    public void insertMessage(@NonNull final ChatMessage message) {
+        ObjectUtils.requireNonNull(message);
+        messageDao.insertMessage(message);
+    }
+
+    @Override
+    public void insertMessages(@NonNull List<ChatMessage> messages) {
+        ObjectUtils.requireNonNull(messages);
+        messageDao.insertMessages(messages);
+    }
+
+    @Override
+    public void insertMessageAsync(@NonNull final ChatMessage message) {
+        ObjectUtils.requireNonNull(message);
+
+        // Fire-and-forget: no callback is given, so the caller is not told when the insert
+        // finishes or fails.
+        runAsync(new DbTaskRunner.BackgroundTask<Object>() {
+            @Override
+            public Object run() {
+                getMessageDao(MessageRepositoryImpl.this).insertMessage(message);
+                return null;
+            }
+        });
+    }
+
+    @Override
+    public void updateMessage(@NonNull ChatMessage message) {
+        ObjectUtils.requireNonNull(message);
+        messageDao.updateMessage(message);
+    }
+
+    @Override
+    public void deleteMessages(@NonNull List<ChatMessage> message) {
+        messageDao.updateMessages(message);
+    }
+
+    @Override
+    public void setForwardAsync(final int isForward, final List<Long> echatIdList) {
+        // The result of updateForwardStatus is only logged and never returned to the caller.
+        executeWithCallback(new DbTaskRunner.BackgroundTask<Integer>() {
+            @Override
+            public Integer run() {
+                return getMessageDao(MessageRepositoryImpl.this).updateForwardStatus(isForward, echatIdList);
+            }
+        }, new DbTaskRunner.TaskCallback<Integer>() {
+            @Override
+            public void onResult(Integer result) {
+                Log.i("EChat_Db", "setForwardAsync result -> " + result);
+            }
+        });
+    }
+
+    @Override
+    public Integer setForward(int isForward, List<Long> echatIdList) {
+        return messageDao.updateForwardStatus(isForward, echatIdList);
+    }
+
+    @Override
+    public List<ChatMessage> getMessagesFromMid(String visitorId, Long companyId, Long mid, Integer count) {
+        // A null, zero or negative count means no limit, so every message from mid onwards is
+        // returned.
+        if (count == null || count <= 0) {
+            return messageDao.getMessagesFromStartMid(visitorId, companyId, mid);
+        } else {
+            return messageDao.getRecentMessagesFromMid(visitorId, companyId, mid, count);
+        }
+    }
+
+    /**
+     * Two-step page query. It first finds the lowest mid among the newest size visible rows, below
+     * mid when mid is given. It then loads messages from that mid. Example: visible mids 1..50,
+     * mid 40, size 20 keeps mids 39 down to 20, so MIN is 20 and the range 20..40 is loaded.
+     */
+    @Override
+    public List<ChatMessage> getRecentMessages(Long mid, String visitorId, Long companyId, Integer size) {
+        StringBuilder builder = new StringBuilder();
+        List<Object> args = new ArrayList<>();
+        builder.append("select MIN(mid) from (");
+        builder.append("select mid from messages");
+
+        // Arguments are bound in placeholder order, so companyId must be added before visitorId.
+        builder.append(" where mid not null and show == 1 and companyId == ? and visitorId == ?");
+        // companyId
+        args.add(companyId);
+        // visitorId
+        args.add(visitorId);
+
+        // A mid of null or 0 means start from the newest message.
+        if (mid != null && mid != 0) {
+            builder.append(" and mid < ?");
+            args.add(mid);
+        }
+
+        // Ties on mid are broken by createTime and then echatId, so the limit cuts the same rows
+        // each time.
+        builder.append(" order by mid DESC, createTime DESC, echatId DESC");
+        builder.append(" limit ?");
+        // limit
+        if (size != null) {
+            args.add(size);
+        } else {
+            // The page size defaults to 20 when size is null.
+            args.add(20);
+        }
+
+        builder.append(")");
+
+        Object[] argsArray = args.toArray(new Object[args.size()]);
+
+
+        SimpleSQLiteQuery query = new SimpleSQLiteQuery(builder.toString(), argsArray);
+
+        // countByRawQuery reads the single MIN(mid) value. It is null when no row matches.
+        Long minMid = messageDao.countByRawQuery(query);
+
+        // Nothing matched, so an empty list is returned instead of null.
+        if (minMid == null) {
+            return new ArrayList<>();
+        }
+
+        // Same mid rule as the inner query: with a mid the range is closed at mid, and without one
+        // it runs from minMid to the newest.
+        if (mid != null && mid != 0) {
+            return messageDao.getMessagesInRange(minMid, mid, visitorId, companyId);
+        } else {
+            return messageDao.getMessagesFromMid(minMid, visitorId, companyId);
+        }
+    }
+
+    /**
+     * Same inner query as getRecentMessages, but mid and size are always bound as given, with no
+     * null, zero or default handling. Returns null when no visible row matches.
+     */
+    @Override
+    public Long getMinMidBefore(String visitorId, Long companyId, Long mid, Integer size) {
+        StringBuilder builder = new StringBuilder();
+        List<Object> args = new ArrayList<>();
+        builder.append("select MIN(mid) from (");
+        builder.append("select mid from messages");
+
+        builder.append(" where show == 1 and companyId == ? and visitorId == ? and mid < ? ");
+        args.add(companyId);
+        args.add(visitorId);
+        args.add(mid);
+
+
+        builder.append(" order by mid DESC, createTime DESC, echatId DESC");
+        builder.append(" limit ?");
+        args.add(size);
+
+        builder.append(")");
+
+        Object[] argsArray = args.toArray(new Object[args.size()]);
+        SimpleSQLiteQuery query = new SimpleSQLiteQuery(builder.toString(), argsArray);
+        Long minMid = messageDao.countByRawQuery(query);
+        return minMid;
+    }
+
+    @Override
+    public ChatMessage getMessageByRowId(Integer netId) {
+        return messageDao.getMessageByRowId(netId);
+    }
+
+
+    @Override
+    public void queryMessagesAsync(final Integer rowId, final String visitorId, final Long companyId, final Integer count, @NonNull final MessageListCallback callback) {
+
+        ObjectUtils.requireNonNull(callback);
+
+        executeWithCallback(new DbTaskRunner.BackgroundTask<List<ChatMessage>>() {
+            @Override
+            public List<ChatMessage> run() {
+                if (rowId == null) {
+                    return getMessageDao(MessageRepositoryImpl.this).getRecentMessages(visitorId, companyId, count);
+                } else {
+                    return getMessageDao(MessageRepositoryImpl.this).getRecentMessagesBelowMid(rowId, visitorId, companyId, count);
+                }
+            }
+        }, new DbTaskRunner.TaskCallback<List<ChatMessage>>() {
+            @Override
+            public void onResult(List<ChatMessage> messages) {
+                // An empty result goes to onEmpty, so onMessages always gets at least one message.
+                if (messages.isEmpty()) {
+                    callback.onEmpty();
+                } else {
+                    callback.onMessages(messages);
+                }
+            }
+        });
+    }
+
+    @Override
+    public ChatMessage getMessageByMid(String visitorId, Long companyId, Integer mid) {
+        return messageDao.getMessageByMid(visitorId, companyId, mid);
+    }
+
+    @Override
+    public List<ChatMessage> getMessagesByIds(String... ids) {
+        return messageDao.getMessagesBySendStatusAndEts(ids);
+    }
+
+
+    @Override
+    public ChatMessage getMessageByBridgeId(String visitorId, Long companyId, String bridgeId) {
+        return messageDao.getMessageByBridgeId(visitorId, companyId, bridgeId);
+    }
+
+    @Override
+    public ChatMessage getMessageByRowIdForVisitor(String visitorId, Long companyId, Integer rowId) {
+        return messageDao.getMessageByEchatId(visitorId, companyId, rowId);
+    }
+
+    @Override
+    public ChatMessage getMessageByClientFileId(String visitorId, Long companyId, String clientFileId) {
+        return messageDao.getMessageByClientFileId(visitorId, companyId, clientFileId);
+    }
+
+    @Override
+    public ChatMessage getMessageByIdentityKey(String visitorId, Long companyId, String identityKey) {
+        return messageDao.getMessageByIdentityKey(visitorId, companyId, identityKey);
+    }
+
+    @Override
+    public void queryMessageAsync(
+            final String visitorId,
+            final Long companyId,
+            final String bridgeId,
+            @Nullable final MessageCallback messageCallback) {
+        ObjectUtils.requireNonNull(messageCallback);
+
+        executeWithCallback(new DbTaskRunner.BackgroundTask<ChatMessage>() {
+            @Override
+            public ChatMessage run() {
+                return getMessageDao(MessageRepositoryImpl.this).getMessageByBridgeId(visitorId, companyId, bridgeId);
+            }
+        }, new DbTaskRunner.TaskCallback<ChatMessage>() {
+            @Override
+            public void onResult(ChatMessage message) {
+                // No message for the bridgeId is reported through onEmpty.
+                if (message == null) {
+                    messageCallback.onEmpty();
+                } else {
+                    messageCallback.onMessage(message);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void loadMessages(@NonNull final MessageListCallback callback) {
+        ObjectUtils.requireNonNull(callback);
+
+        executeWithCallback(new DbTaskRunner.BackgroundTask<List<ChatMessage>>() {
+            @Override
+            public List<ChatMessage> run() {
+                return getMessageDao(MessageRepositoryImpl.this).getAllMessages();
+            }
+        }, new DbTaskRunner.TaskCallback<List<ChatMessage>>() {
+            @Override
+            public void onResult(List<ChatMessage> messages) {
+                // As in queryMessagesAsync, an empty list goes to onEmpty instead of onMessages.
+                if (messages.isEmpty()) {
+                    callback.onEmpty();
+                } else {
+                    callback.onMessages(messages);
+                }
+            }
+        });
+    }
+
+    @Override
+    public List<ChatMessage> getMessagesByVisitor(@NonNull String visitorId) {
+        return messageDao.getMessagesByVisitor(visitorId);
+    }
+
+    @Override
+    public LiveData<List<ChatMessage>> observeMessages(String visitorId, Long companyId) {
+        return messageDao.getVisibleMessagesLiveData(visitorId, companyId);
+    }
+
+    @Override
+    public LiveData<Integer> observeCount(String visitorId, Long companyId) {
+        return messageDao.countVisibleMessagesLiveData(visitorId, companyId);
+    }
+
+    @Override
+    public Integer countUpToRowId(String visitorId, Long companyId, Integer rowId) {
+        return messageDao.countVisibleMessagesAfter(visitorId, companyId, rowId);
+    }
+
+    @Override
+    public List<ChatMessage> getMessagesByCompany(String visitorId, Long companyId) {
+        return messageDao.getVisibleMessagesAsc(visitorId, companyId);
+    }
+
+    @Override
+    public long countMessages(String visitorId, Long companyId) {
+        return messageDao.getLastMidForVisitor(visitorId, companyId);
+    }
+
+    @Override
+    public Long getLatestMid(String visitorId) {
+        return messageDao.getLastCreateTime(visitorId);
+    }
+
+    @Override
+    public int countByMessageType(String visitorId, Long companyId, String mt) {
+        return messageDao.deleteMessagesByMt(visitorId, companyId, mt);
+    }
+
+    @Override
+    public int deleteByRowId(Integer rowId, String visitorId, Long companyId) {
+        return messageDao.deleteMessageByRowId(rowId, visitorId, companyId);
+    }
+
+    @Override
+    public void clearMessages() {
+        // Runs in the background, so messages may still be present right after this returns.
+        runAsync(new DbTaskRunner.BackgroundTask<Object>() {
+            @Override
+            public Object run() {
+                getMessageDao(MessageRepositoryImpl.this).deleteAllMessages();
+                return null;
+            }
+        });
+    }
+
+    @Override
+    public Integer countBetweenMids(String visitorId, Long companyId, Long startMid, Long endMid) {
+        return messageDao.countMessagesInRange(visitorId, companyId, startMid, endMid);
+    }
+
+    @Override
+    public List<ChatMessage> getMessagesBetweenMids(String visitorId, Long companyId, Long startMid, Long endMid) {
+        return messageDao.getMessagesInMidRange(visitorId, companyId, startMid, endMid);
+    }
+}
