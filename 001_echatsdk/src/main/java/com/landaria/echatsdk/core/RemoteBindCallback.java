@@ -1,6 +1,6 @@
 package com.landaria.echatsdk.core;
 
-import com.landaria.echatsdk.core.utils.LogUtils;
+import com.blankj.utilcode.util.LogUtils;
 
 /**
  * Relays the remote bind result of the metaData and pushInfo bind to the task's callback on the UI

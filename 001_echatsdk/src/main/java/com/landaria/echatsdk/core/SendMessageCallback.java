@@ -1,6 +1,6 @@
 package com.landaria.echatsdk.core;
 
-import com.landaria.echatsdk.core.utils.LogUtils;
+import com.blankj.utilcode.util.LogUtils;
 import com.landaria.echatsdk.model.BaseModel;
 import com.landaria.echatsdk.model.api.Result;
 import com.landaria.echatsdk.utils.RequestUtils;

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.landaria.echatsdk.connect.ConnectManager;
 import com.landaria.echatsdk.core.utils.ProcessManager;
-import com.landaria.echatsdk.core.utils.ThreadUtils;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.landaria.echatsdk.sdk.pro.DebugControl;
 
 /**

@@ -3,8 +3,8 @@ package com.landaria.echatsdk.core;
 import android.content.Context;
 
 import com.landaria.echatsdk.core.model.VisEvt;
-import com.landaria.echatsdk.core.utils.GsonUtils;
-import com.landaria.echatsdk.core.utils.ThreadUtils;
+import com.blankj.utilcode.util.GsonUtils;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.landaria.echatsdk.utils.RequestUtils;
 
 /**

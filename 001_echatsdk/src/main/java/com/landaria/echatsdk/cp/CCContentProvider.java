@@ -14,8 +14,8 @@ import android.util.Log;
 import com.landaria.echatsdk.connect.Version;
 import com.landaria.echatsdk.core.EChatCore;
 import com.landaria.echatsdk.core.EChatSDK;
-import com.landaria.echatsdk.core.utils.LogUtils;
-import com.landaria.echatsdk.core.utils.Utils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.Utils;
 import com.landaria.echatsdk.sdk.pro.DebugFlags;
 
 import java.io.File;

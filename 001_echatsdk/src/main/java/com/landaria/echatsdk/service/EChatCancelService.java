@@ -7,7 +7,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.os.SystemClock;
 
-import com.landaria.echatsdk.core.utils.LogUtils;
+import com.blankj.utilcode.util.LogUtils;
 import com.landaria.echatsdk.utils.pub.notification.StaticNotification;
 
 public class EChatCancelService extends Service {

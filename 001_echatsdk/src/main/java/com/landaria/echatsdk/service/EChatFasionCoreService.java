@@ -16,8 +16,8 @@ import androidx.annotation.RequiresApi;
 
 import com.landaria.echatsdk.connect.ConnectManager;
 import com.landaria.echatsdk.core.OnePaces;
-import com.landaria.echatsdk.core.utils.LogUtils;
-import com.landaria.echatsdk.core.utils.NetworkUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.NetworkUtils;
 import com.landaria.echatsdk.sdk.pro.ServiceBooter;
 import com.landaria.echatsdk.sdk.pro.OnePacesInitializer;
 import com.landaria.echatsdk.sdk.pro.TimeUpdateManager;

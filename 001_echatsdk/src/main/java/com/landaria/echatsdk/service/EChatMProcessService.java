@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 
-import com.landaria.echatsdk.core.utils.LogUtils;
+import com.blankj.utilcode.util.LogUtils;
 import com.landaria.echatsdk.sdk.pro.DebugFlags;
 import com.landaria.echatsdk.sdk.pro.ServiceBooter;
 

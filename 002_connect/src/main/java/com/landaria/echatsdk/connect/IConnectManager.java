@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.landaria.echatsdk.connect.model.Model;
 import com.landaria.echatsdk.connect.model.send.HandshakeMessage;
-import com.landaria.echatsdk.core.utils.Utils;
+import com.blankj.utilcode.util.Utils;
 
 import org.cometd.bayeux.client.ClientSessionChannel;
 

@@ -2,7 +2,7 @@ package com.landaria.echatsdk.logs;
 
 import androidx.annotation.Keep;
 
-import com.landaria.echatsdk.core.utils.StringUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.google.gson.annotations.SerializedName;
 
 @Keep

@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.landaria.echatsdk.agentweb.AgentWeb;
-import com.landaria.echatsdk.core.utils.LogUtils;
-import com.landaria.echatsdk.core.utils.ObjectUtils;
-import com.landaria.echatsdk.core.utils.ThreadUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.ObjectUtils;
+import com.blankj.utilcode.util.ThreadUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;

@@ -2,7 +2,7 @@ package com.landaria.echatsdk.sdk.pro;
 
 import com.landaria.echatsdk.connect.ConnectManager;
 import com.landaria.echatsdk.connect.IDataStream;
-import com.landaria.echatsdk.core.utils.ObjectUtils;
+import com.blankj.utilcode.util.ObjectUtils;
 import com.landaria.echatsdk.data.DataStreamFactory;
 
 import java.util.Map;

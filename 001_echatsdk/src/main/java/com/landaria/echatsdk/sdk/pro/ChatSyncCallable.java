@@ -3,7 +3,7 @@ package com.landaria.echatsdk.sdk.pro;
 import androidx.collection.ArrayMap;
 
 import com.landaria.echatsdk.core.EChatCore;
-import com.landaria.echatsdk.core.utils.GsonUtils;
+import com.blankj.utilcode.util.GsonUtils;
 import com.landaria.echatsdk.datalib.entity.ChatMessage;
 
 import java.util.ArrayList;

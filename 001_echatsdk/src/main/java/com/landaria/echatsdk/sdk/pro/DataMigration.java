@@ -3,10 +3,10 @@ package com.landaria.echatsdk.sdk.pro;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.landaria.echatsdk.core.utils.FileUtils;
-import com.landaria.echatsdk.core.utils.PathUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.PathUtils;
 import com.landaria.echatsdk.core.utils.ProcessManager;
-import com.landaria.echatsdk.core.utils.SPUtils;
+import com.blankj.utilcode.util.SPUtils;
 import com.landaria.echatsdk.core.utils.provider.MultiProcessSharedPreferences;
 
 import java.io.File;

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.landaria.echatsdk.agentweb.AgentWeb;
-import com.landaria.echatsdk.core.utils.LogUtils;
-import com.landaria.echatsdk.core.utils.ThreadUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.ThreadUtils;
 
 /**
  * Bridge for the "destoryView" web call, which finishes the host activity.

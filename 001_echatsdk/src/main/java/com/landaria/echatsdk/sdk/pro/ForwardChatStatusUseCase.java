@@ -3,9 +3,9 @@ package com.landaria.echatsdk.sdk.pro;
 import android.util.Log;
 
 import com.landaria.echatsdk.core.EChatCore;
-import com.landaria.echatsdk.core.utils.GsonUtils;
-import com.landaria.echatsdk.core.utils.ThreadUtils;
-import com.landaria.echatsdk.core.utils.Utils;
+import com.blankj.utilcode.util.GsonUtils;
+import com.blankj.utilcode.util.ThreadUtils;
+import com.blankj.utilcode.util.Utils;
 import com.landaria.echatsdk.datalib.entity.Chat;
 
 import java.util.HashMap;

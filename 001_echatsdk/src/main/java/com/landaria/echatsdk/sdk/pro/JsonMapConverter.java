@@ -2,7 +2,7 @@ package com.landaria.echatsdk.sdk.pro;
 
 import androidx.room.TypeConverter;
 
-import com.landaria.echatsdk.core.utils.GsonUtils;
+import com.blankj.utilcode.util.GsonUtils;
 
 import java.util.LinkedHashMap;
 import java.util.Map;

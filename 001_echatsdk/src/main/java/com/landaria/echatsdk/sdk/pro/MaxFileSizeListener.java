@@ -4,9 +4,9 @@ import android.text.TextUtils;
 
 import com.echat.matisse.listener.OnMaxFileSizeListener;
 import com.landaria.echatsdk.R;
-import com.landaria.echatsdk.core.utils.ConvertUtils;
-import com.landaria.echatsdk.core.utils.LogUtils;
-import com.landaria.echatsdk.core.utils.ToastUtils;
+import com.blankj.utilcode.util.ConvertUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.ToastUtils;
 
 public class MaxFileSizeListener implements OnMaxFileSizeListener {
 

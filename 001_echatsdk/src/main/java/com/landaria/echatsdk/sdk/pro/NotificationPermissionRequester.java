@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.landaria.echatsdk.core.EChatCore;
-import com.landaria.echatsdk.core.utils.ThreadUtils;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.landaria.echatsdk.permissions.AndroidManifestInfo;
 import com.landaria.echatsdk.permissions.EPermissionHelper;
 import com.landaria.echatsdk.permissions.EPermissions;

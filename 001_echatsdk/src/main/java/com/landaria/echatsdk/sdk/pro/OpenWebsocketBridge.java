@@ -3,9 +3,9 @@ package com.landaria.echatsdk.sdk.pro;
 import android.app.Activity;
 
 import com.landaria.echatsdk.agentweb.AgentWeb;
-import com.landaria.echatsdk.core.utils.LogUtils;
-import com.landaria.echatsdk.core.utils.NetworkUtils;
-import com.landaria.echatsdk.core.utils.ThreadUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.NetworkUtils;
+import com.blankj.utilcode.util.ThreadUtils;
 
 import org.json.JSONObject;
 

@@ -8,11 +8,11 @@ import com.landaria.echatsdk.agentweb.AgentWeb;
 import com.landaria.echatsdk.connect.ConnectManager;
 import com.landaria.echatsdk.core.EChatConstants;
 import com.landaria.echatsdk.core.EChatCore;
-import com.landaria.echatsdk.core.utils.GsonUtils;
+import com.blankj.utilcode.util.GsonUtils;
 import com.landaria.echatsdk.core.utils.JsonUtils;
-import com.landaria.echatsdk.core.utils.LogUtils;
-import com.landaria.echatsdk.core.utils.ThreadUtils;
-import com.landaria.echatsdk.core.utils.UiMessageUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.ThreadUtils;
+import com.blankj.utilcode.util.UiMessageUtils;
 import com.landaria.echatsdk.datalib.entity.Chat;
 import com.landaria.echatsdk.utils.privacy.I18nRulesUtils;
 

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import com.landaria.echatsdk.agentweb.AgentWeb;
 import com.landaria.echatsdk.core.EChatConstants;
 import com.landaria.echatsdk.core.utils.JsonUtils;
-import com.landaria.echatsdk.core.utils.ThreadUtils;
-import com.landaria.echatsdk.core.utils.UiMessageUtils;
+import com.blankj.utilcode.util.ThreadUtils;
+import com.blankj.utilcode.util.UiMessageUtils;
 
 import org.json.JSONObject;
 

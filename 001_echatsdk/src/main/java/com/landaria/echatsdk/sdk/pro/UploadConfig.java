@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import androidx.annotation.WorkerThread;
 
 import com.landaria.echatsdk.core.utils.EChatCoreUtils;
-import com.landaria.echatsdk.core.utils.LogUtils;
+import com.blankj.utilcode.util.LogUtils;
 import com.landaria.echatsdk.core.utils.provider.MultiProcessSharedPreferences;
 import com.landaria.echatsdk.model.local.LocalMsg;
 

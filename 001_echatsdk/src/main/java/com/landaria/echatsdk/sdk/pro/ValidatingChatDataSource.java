@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 import androidx.lifecycle.LiveData;
 
-import com.landaria.echatsdk.core.utils.ObjectUtils;
+import com.blankj.utilcode.util.ObjectUtils;
 import com.landaria.echatsdk.datalib.entity.Chat;
 
 import java.util.List;

@@ -13,7 +13,7 @@ import androidx.lifecycle.OnLifecycleEvent;
 
 import com.landaria.echatsdk.agentweb.AgentWeb;
 import com.landaria.echatsdk.core.utils.JsonUtils;
-import com.landaria.echatsdk.core.utils.LogUtils;
+import com.blankj.utilcode.util.LogUtils;
 import com.landaria.echatsdk.sdk.pro.CloseViewBridge;
 import com.landaria.echatsdk.sdk.pro.ChangeCloseBtnHandler;
 import com.landaria.echatsdk.sdk.pro.DebugControl;

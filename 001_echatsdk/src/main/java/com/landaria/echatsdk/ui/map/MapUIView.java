@@ -66,11 +66,11 @@ import com.amap.api.services.core.ServiceSettings;
 import com.landaria.echatsdk.R;
 import com.landaria.echatsdk.core.base.mvp.BaseView;
 import com.landaria.echatsdk.core.base.rv.RecycleViewDivider;
-import com.landaria.echatsdk.core.utils.ConvertUtils;
-import com.landaria.echatsdk.core.utils.LogUtils;
-import com.landaria.echatsdk.core.utils.ScreenUtils;
-import com.landaria.echatsdk.core.utils.ThreadUtils;
-import com.landaria.echatsdk.core.utils.ToastUtils;
+import com.blankj.utilcode.util.ConvertUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.ThreadUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.landaria.echatsdk.model.MapPoi;
 import com.landaria.echatsdk.permissions.EPermissions;
 

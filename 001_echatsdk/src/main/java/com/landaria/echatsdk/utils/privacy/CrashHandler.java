@@ -6,9 +6,9 @@ import android.os.Build;
 import androidx.annotation.NonNull;
 
 import com.landaria.echatsdk.core.utils.DeviceInfoManager;
-import com.landaria.echatsdk.core.utils.LogUtils;
-import com.landaria.echatsdk.core.utils.ThrowableUtils;
-import com.landaria.echatsdk.core.utils.Utils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.ThrowableUtils;
+import com.blankj.utilcode.util.Utils;
 import com.landaria.echatsdk.core.utils.UtilsBridge;
 import com.landaria.echatsdk.logs.LogManager;
 
@@ -53,7 +53,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
         // The crash is flagged as SDK-related when the lower-cased report contains "landaria"
         // anywhere. The reason field stores the top two stack frames.
-        LogManager.getInstance().collectCrashLog(fullPath, LogUtils.getFileNamePrefix(), CrashUtils.getTopFrames(ThrowableUtils.getFullStackTraceList(e)), report.toString().toLowerCase().contains("landaria"), System.currentTimeMillis());
+        LogManager.getInstance().collectCrashLog(fullPath, LogUtils.getConfig().getFilePrefix(), CrashUtils.getTopFrames(ThrowableUtils.getFullStackTraceList(e)), report.toString().toLowerCase().contains("landaria"), System.currentTimeMillis());
 
         CrashUtils.logDebug("[Crash] new crash file: " + fullPath);
 

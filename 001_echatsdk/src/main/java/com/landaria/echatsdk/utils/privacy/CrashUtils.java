@@ -10,19 +10,19 @@ import androidx.annotation.WorkerThread;
 
 import com.landaria.echatsdk.core.EChatCore;
 import com.landaria.echatsdk.core.EChatSDK;
-import com.landaria.echatsdk.core.utils.AppUtils;
+import com.blankj.utilcode.util.AppUtils;
 import com.landaria.echatsdk.core.utils.DeviceInfoManager;
-import com.landaria.echatsdk.core.utils.DeviceUtils;
+import com.blankj.utilcode.util.DeviceUtils;
 import com.landaria.echatsdk.core.utils.EChatCoreUtils;
-import com.landaria.echatsdk.core.utils.FileUtils;
+import com.blankj.utilcode.util.FileUtils;
 import com.landaria.echatsdk.core.utils.JsonUtils;
-import com.landaria.echatsdk.core.utils.LogUtils;
-import com.landaria.echatsdk.core.utils.SDCardUtils;
-import com.landaria.echatsdk.core.utils.StringUtils;
-import com.landaria.echatsdk.core.utils.ThreadUtils;
-import com.landaria.echatsdk.core.utils.Utils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.SDCardUtils;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.ThreadUtils;
+import com.blankj.utilcode.util.Utils;
 import com.landaria.echatsdk.core.utils.UtilsBridge;
-import com.landaria.echatsdk.core.utils.ZipUtils;
+import com.blankj.utilcode.util.ZipUtils;
 import com.landaria.echatsdk.datalib.LogDataBase;
 import com.landaria.echatsdk.datalib.entity.LogModel;
 import com.landaria.echatsdk.sdk.pro.LogDao;
@@ -254,7 +254,7 @@ public final class CrashUtils {
                 List<File> files = new ArrayList<>();
                 // Collects log files whose names start with the stored log prefix. The crash file
                 // itself is added after them.
-                files.addAll(FileUtils.listFilesInDirWithFilter(LogUtils.getFileDirPath(), new FileFilter() {
+                files.addAll(FileUtils.listFilesInDirWithFilter(LogUtils.getConfig().getDir(), new FileFilter() {
                     @Override
                     public boolean accept(File pathname) {
                         if (pathname != null && pathname.getName().startsWith(model.getLogPath())) {

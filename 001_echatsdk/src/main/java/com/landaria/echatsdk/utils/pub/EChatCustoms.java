@@ -5,8 +5,8 @@ import android.util.Log;
 
 import com.landaria.echatsdk.core.OnePaces;
 import com.landaria.echatsdk.core.utils.ProcessManager;
-import com.landaria.echatsdk.core.utils.RegexUtils;
-import com.landaria.echatsdk.core.utils.StringUtils;
+import com.blankj.utilcode.util.RegexUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.landaria.echatsdk.utils.pub.imageloader.EChatImageLoader;
 import com.landaria.echatsdk.utils.pub.imageloader.EChatImageUtils;
 import com.landaria.echatsdk.utils.pub.webview.OverrideWebViewSetting;

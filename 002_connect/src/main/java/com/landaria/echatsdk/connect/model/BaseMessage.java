@@ -2,7 +2,7 @@ package com.landaria.echatsdk.connect.model;
 
 import android.text.TextUtils;
 
-import com.landaria.echatsdk.core.utils.GsonUtils;
+import com.blankj.utilcode.util.GsonUtils;
 
 @SuppressWarnings("unused")
 public abstract class BaseMessage implements Model {

@@ -1,6 +1,6 @@
 package com.landaria.echatsdk.logs.net;
 
-import com.landaria.echatsdk.core.utils.ThrowableUtils;
+import com.blankj.utilcode.util.ThrowableUtils;
 import com.landaria.echatsdk.core.utils.UrlUtils;
 import com.landaria.echatsdk.logs.FakeFailInterceptor;
 import com.landaria.echatsdk.utils.ClientInformationInterceptor;

@@ -25,7 +25,7 @@ import com.landaria.echatsdk.agentweb.AgentWebConfig;
 import com.landaria.echatsdk.core.EChatCore;
 import com.landaria.echatsdk.core.OnePaces;
 import com.landaria.echatsdk.core.base.BaseActivity;
-import com.landaria.echatsdk.core.utils.AppUtils;
+import com.blankj.utilcode.util.AppUtils;
 
 import com.landaria.echatsdk.sdk.pro.ServiceBooter;
 import com.landaria.echatsdk.sdk.pro.ConfigMissingWarning;

@@ -17,7 +17,7 @@ import com.landaria.echatsdk.core.EChatCore;
 import com.landaria.echatsdk.core.OnePaces;
 import com.landaria.echatsdk.core.activity.CommonActivity;
 import com.landaria.echatsdk.core.activity.CommonActivityTitleView;
-import com.landaria.echatsdk.core.utils.AppUtils;
+import com.blankj.utilcode.util.AppUtils;
 import com.landaria.echatsdk.sdk.pro.ServiceBooter;
 import com.landaria.echatsdk.sdk.pro.EChatTitleView;
 import com.landaria.echatsdk.sdk.pro.ConfigMissingWarning;

@@ -17,7 +17,7 @@ import com.landaria.echatsdk.agentweb.DefaultWebClient;
 import com.landaria.echatsdk.agentweb.IAgentWebSettings;
 import com.landaria.echatsdk.agentweb.WebChromeClient;
 import com.landaria.echatsdk.core.base.mvp.BaseView;
-import com.landaria.echatsdk.core.utils.LogUtils;
+import com.blankj.utilcode.util.LogUtils;
 import com.landaria.echatsdk.sdk.pro.EChatWebSettings;
 import com.landaria.echatsdk.sdk.pro.DebugControl;
 

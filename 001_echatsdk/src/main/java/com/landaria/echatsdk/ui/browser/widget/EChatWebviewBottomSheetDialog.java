@@ -30,7 +30,7 @@ import com.landaria.echatsdk.agentweb.DefaultWebClient;
 import com.landaria.echatsdk.agentweb.IAgentWebSettings;
 import com.landaria.echatsdk.agentweb.PermissionInterceptor;
 import com.landaria.echatsdk.agentweb.WebChromeClient;
-import com.landaria.echatsdk.core.utils.GsonUtils;
+import com.blankj.utilcode.util.GsonUtils;
 import com.landaria.echatsdk.sdk.pro.DebugFlags;
 import com.landaria.echatsdk.sdk.pro.EChatWebSettings;
 import com.landaria.echatsdk.ui.common.NoChatJavaScriptBridge;

@@ -12,8 +12,8 @@ import android.view.View;
 import com.echat.jzvd.JZMediaManager;
 import com.echat.jzvd.JZVideoPlayerStandard;
 import com.landaria.echatsdk.R;
-import com.landaria.echatsdk.core.utils.LogUtils;
-import com.landaria.echatsdk.core.utils.RomUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.RomUtils;
 import com.landaria.echatsdk.ui.video.VideoPlayerActivity;
 
 import java.lang.ref.WeakReference;

@@ -3,7 +3,7 @@ package com.landaria.echatsdk.utils.pub.notification;
 import android.util.SparseArray;
 
 import com.landaria.echatsdk.core.EChatCore;
-import com.landaria.echatsdk.core.utils.ReflectUtils;
+import com.blankj.utilcode.util.ReflectUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
