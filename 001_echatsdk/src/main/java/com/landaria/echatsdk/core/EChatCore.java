@@ -41,7 +41,7 @@ import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.NetworkUtils;
 import com.blankj.utilcode.util.ObjectUtils;
 import com.landaria.echatsdk.core.utils.ProcessManager;
-import com.blankj.utilcode.util.RegexUtils;
+import com.landaria.echatsdk.core.utils.RegexUtils;
 import com.blankj.utilcode.util.ScreenUtils;
 import com.blankj.utilcode.util.ThreadUtils;
 import com.blankj.utilcode.util.ThrowableUtils;
@@ -73,7 +73,7 @@ import com.landaria.echatsdk.sdk.pro.ChatRepository;
 import com.landaria.echatsdk.sdk.pro.CachingFileDataSource;
 import com.landaria.echatsdk.sdk.pro.ConfigMessageRepository;
 import com.landaria.echatsdk.sdk.pro.DataMigration;
-import com.landaria.echatsdk.sdk.pro.DebugControl;
+import com.landaria.echatsdk.sdk.pro.DebugFlags;
 import com.landaria.echatsdk.sdk.pro.EChatUtils;
 import com.landaria.echatsdk.sdk.pro.FileRepository;
 import com.landaria.echatsdk.sdk.pro.H5DataRepository;
@@ -84,7 +84,7 @@ import com.landaria.echatsdk.sdk.pro.MessageRepositoryImpl2;
 import com.landaria.echatsdk.sdk.pro.ServiceBooter;
 import com.landaria.echatsdk.sdk.pro.StaffRepository2;
 import com.landaria.echatsdk.sdk.pro.StringConcatUtils;
-import com.landaria.echatsdk.sdk.pro.SyncManager;
+import com.landaria.echatsdk.sdk.pro.ChatRoamManager;
 import com.landaria.echatsdk.sdk.pro.TalkDataSourceImpl;
 import com.landaria.echatsdk.sdk.pro.TalkRepository;
 import com.landaria.echatsdk.sdk.pro.ValidatingChatDataSource;
@@ -121,7 +121,7 @@ import org.json.JSONObject;
  * database and connection. Other processes read the multi-process prefs, or ask the chat process
  * through EChatDataSharedHelper.
  */
-public class EChatCore extends BaseCore implements ICore, SyncManager.SettingsCallback {
+public class EChatCore extends BaseCore implements ICore, ChatRoamManager.SettingsCallback {
     public static final String LOG_TAG = "EChat_Core";
     public static EChatCore instance;
     public boolean initialized = false;
@@ -204,7 +204,7 @@ public class EChatCore extends BaseCore implements ICore, SyncManager.SettingsCa
      */
     public EChatCore() {
         EPermissions.setCheckMode(false);
-        DebugControl.init();
+        DebugFlags.init();
         // init catch crash
         initCrashCatcher();
 
@@ -234,14 +234,14 @@ public class EChatCore extends BaseCore implements ICore, SyncManager.SettingsCa
             resetFailedMedia();
             // register Receiver
             registerChatReceiver();
-            SyncManager.getInstance().setSettingsCallback(this);
+            ChatRoamManager.getInstance().setSettingsCallback(this);
         } else {
             // Core Receiver
             registerCoreReceiver();
         }
 
-        LogManager.setDebug(DebugControl.isDebug());
-        LogManager.setHttpDebug(DebugControl.isHttpDebug());
+        LogManager.setDebug(DebugFlags.isDebug());
+        LogManager.setHttpDebug(DebugFlags.isHttpDebug());
         LogManager.getInstance().setHostUrl(EChatCustoms.getHostUrl()).setInfoSource(new LogManager.InfoSource() {
             @Override
             public String h5Version() {
@@ -273,7 +273,7 @@ public class EChatCore extends BaseCore implements ICore, SyncManager.SettingsCa
     }
 
     public final void logInitStatus() {
-        if (DebugControl.isLogEnabled()) {
+        if (DebugFlags.isLogEnabled()) {
             Log.i(LOG_TAG, "EChat SDK initialization completed \n"
                     + "Current ProcessName -> " + ProcessManager.getInstance().getCurrentProcessName());
         }
@@ -307,7 +307,7 @@ public class EChatCore extends BaseCore implements ICore, SyncManager.SettingsCa
 
     public final void registerForegroundBoot() {
         if (EChatCustoms.isNeverAutoBootService()) {
-            if (DebugControl.isLogEnabled()) {
+            if (DebugFlags.isLogEnabled()) {
                 Log.i(LOG_TAG, "[Service] don't boot service from UI");
             }
         }
@@ -340,7 +340,7 @@ public class EChatCore extends BaseCore implements ICore, SyncManager.SettingsCa
 
             @Override
             public void onBackground(Activity activity) {
-                if (DebugControl.isDebug()) {
+                if (DebugFlags.isDebug()) {
                     Log.i(LOG_TAG, "[Service] app status is background, " + activity);
                 }
             }
@@ -355,7 +355,7 @@ public class EChatCore extends BaseCore implements ICore, SyncManager.SettingsCa
     }
 
     public final void logCrashLogSize() {
-        if (DebugControl.isLogEnabled() && ProcessManager.getInstance().isChatProcess()) {
+        if (DebugFlags.isLogEnabled() && ProcessManager.getInstance().isChatProcess()) {
             ThreadUtils.executeByCachedWithDelay(new ThreadUtils.SimpleTask<Object>() {
                 @Override
                 public Object doInBackground() throws Throwable {
@@ -373,7 +373,7 @@ public class EChatCore extends BaseCore implements ICore, SyncManager.SettingsCa
     }
 
     public final void initCrashCatcher() {
-        if (DebugControl.isLogEnabled()) {
+        if (DebugFlags.isLogEnabled()) {
             Log.i(LOG_TAG, "init catch crash");
         }
         CrashUtils.installDefault();
@@ -399,11 +399,10 @@ public class EChatCore extends BaseCore implements ICore, SyncManager.SettingsCa
     public final void initLogUtils() {
         String logDir = EChatUtils.getLogDir();
         LogUtils.Config config = LogUtils.getConfig()
-                .setLogSwitch(DebugControl.isLogEnabled())
-                .setConsoleSwitch(DebugControl.isLogEnabled())
-                .setLog2FileSwitch(DebugControl.log2File)
-                .setLog2BroadcastSwitch(DebugControl.log2Broadcast)
-                .setSingleTagSwitch(DebugControl.singleTag)
+                .setLogSwitch(DebugFlags.isLogEnabled())
+                .setConsoleSwitch(DebugFlags.isLogEnabled())
+                .setLog2FileSwitch(DebugFlags.log2File)
+                .setSingleTagSwitch(DebugFlags.singleTag)
                 .setFilePrefix(LOG_TAG)
                 .setLogHeadSwitch(false)
                 .setDir(logDir)
@@ -626,7 +625,7 @@ public class EChatCore extends BaseCore implements ICore, SyncManager.SettingsCa
                 boolean isCover = false;
                 List<ChatMessage> list = getMessageRepository()
                         .getMessagesByEchatIds("161", "162", "163");
-                if (DebugControl.isLogEnabled()) {
+                if (DebugFlags.isLogEnabled()) {
                     Log.i(LOG_TAG, "EChat core media handle last die send media fail count:" + list.size());
                 }
                 for (ChatMessage msg : list) {
@@ -848,7 +847,7 @@ public class EChatCore extends BaseCore implements ICore, SyncManager.SettingsCa
                     } else {
                         broadcastLog(Log.ERROR, LOG_TAG, "The verify config failure, please check! "
                                 + ProcessManager.getInstance().getCurrentProcessName());
-                        if (DebugControl.isLogEnabled()) {
+                        if (DebugFlags.isLogEnabled()) {
                             Log.e(LOG_TAG, "verify sdk config: " + GsonUtils.toJson(res));
                         }
                         ready = true;
@@ -885,33 +884,54 @@ public class EChatCore extends BaseCore implements ICore, SyncManager.SettingsCa
      * 是否开启Comtod 模块调试
      */
     public boolean isCometdDebug() {
-        return DebugControl.isCometdDebug();
+        return DebugFlags.isCometdDebug();
     }
 
     public int isHttpBodyDebug() {
-        return DebugControl.getHttpBodyDebug();
+        return DebugFlags.getHttpBodyDebug();
     }
 
     // 是否开启网络请求调试
     public boolean isHttpDebug() {
-        return DebugControl.isHttpDebug();
+        return DebugFlags.isHttpDebug();
     }
 
     // 是否打开Consele 输出
     public boolean isConsoleLog() {
-        return DebugControl.isConsoleLog();
+        return DebugFlags.isConsoleLog();
     }
 
     /**
      * 是否开启Connect 模块调试
      */
     public boolean isConnectDebug() {
-        return DebugControl.isConnectDebug();
+        return DebugFlags.isConnectDebug();
     }
 
     @Override
     public boolean isH5Connected() {
         return isJSConnected();
+    }
+
+    /**
+     * The roam sync's finish status goes to the chat page, so it is sent only while the page is
+     * connected.
+     */
+    @Override
+    public boolean shouldNotifyFinish() {
+        return isH5Connected();
+    }
+
+    /**
+     * Whether the chat connection is open or opening. Only the chat process holds the connection;
+     * other processes ask it.
+     */
+    @Override
+    public boolean isConnected() {
+        if (EChatCoreUtils.isChatProcess()) {
+            return ChatConnector.InstanceHolder.getInstance().isConnecting();
+        }
+        return EChatDataSharedHelper.isConnected();
     }
 
     /**
@@ -964,7 +984,7 @@ public class EChatCore extends BaseCore implements ICore, SyncManager.SettingsCa
         this.platformCompanyId = platformCompanyId;
         this.serverSignature = EChatCoreUtils.getSHA1(serverToken, serverAppId, platformCompanyId.toString());
 
-        if (DebugControl.isLogEnabled()) {
+        if (DebugFlags.isLogEnabled()) {
             Log.i(LOG_TAG, "SDK init configs -> appId: " + this.appId + " ,\nappSecret: "
                     + (TextUtils.isEmpty(appSecret) ? appSecret : "******") + " ,\nserverToken: "
                     + (TextUtils.isEmpty(serverToken) ? serverToken : "******") + " ,serverAppId: "
@@ -1002,7 +1022,7 @@ public class EChatCore extends BaseCore implements ICore, SyncManager.SettingsCa
 
     // the chat activity's state flags 2 or 4 mean it is active
     public boolean isChatActivityActive() {
-        return (ChatActivity.activeFlags & 6) > 0;
+        return (ChatActivity.lifecycleState & 6) > 0;
     }
 
     public void setCurrentCompanyId(long companyId) {
@@ -1039,6 +1059,11 @@ public class EChatCore extends BaseCore implements ICore, SyncManager.SettingsCa
     }
 
     public void setVisitorId2(String visitorId) {
+        saveVisitorId(visitorId, true);
+    }
+
+    @Override
+    public void setVisitorId(String visitorId) {
         saveVisitorId(visitorId, true);
     }
 
@@ -1179,6 +1204,14 @@ public class EChatCore extends BaseCore implements ICore, SyncManager.SettingsCa
     }
 
     /**
+     * The handshake's platformSign.
+     */
+    @Override
+    public String getVisitorKey() {
+        return getServerSignature();
+    }
+
+    /**
      * Returns an empty string for ids of zero or less, never a hash.
      */
     public String getSha1ForCompany(long companyId) {
@@ -1196,7 +1229,7 @@ public class EChatCore extends BaseCore implements ICore, SyncManager.SettingsCa
             String url = groups.get(0);
             hostUrl = url;
             EChatCustoms.setHostUrl(url);
-            if (DebugControl.isLogEnabled()) {
+            if (DebugFlags.isLogEnabled()) {
                 LogUtils.wTag(LOG_TAG, StringConcatUtils.concat("update host url：", url));
             }
             getSharedPrefs().edit().putString("extra_websocket_load_url", url).commit();
@@ -1252,7 +1285,7 @@ public class EChatCore extends BaseCore implements ICore, SyncManager.SettingsCa
                     ThreadUtils.executeByIo(new ThreadUtils.Task<Integer>() {
                         @Override
                         public Integer doInBackground() throws Throwable {
-                            ChatDao staffDao = getDatabase().getStaffDao();
+                            ChatDao staffDao = getDatabase().getChatDao();
                             Log.e("EChat_SS", "8.  DB handle visitorId -> " + visitorId);
                             return staffDao.updateHideByVisitor(visitorId, 1);
                         }
@@ -1373,7 +1406,7 @@ public class EChatCore extends BaseCore implements ICore, SyncManager.SettingsCa
         } else {
             apiServerHost = getSharedPrefs().getString("kv_api_server_host", "https://eapi.service.example");
         }
-        if (DebugControl.isLogEnabled()) {
+        if (DebugFlags.isLogEnabled()) {
             Log.d(LOG_TAG, "API Server url:" + apiServerHost);
         }
 
@@ -1381,6 +1414,14 @@ public class EChatCore extends BaseCore implements ICore, SyncManager.SettingsCa
             return apiServerHost;
         }
         return "https://" + apiServerHost;
+    }
+
+    /**
+     * The API base URL the tasks build their requests on.
+     */
+    @Override
+    public String getSessionId() {
+        return getApiUrl();
     }
 
     public final void setH5Url(String h5Url) {
@@ -1397,31 +1438,31 @@ public class EChatCore extends BaseCore implements ICore, SyncManager.SettingsCa
     }
 
     public ConfigMessageRepository getSessionRepository() {
-        return ConfigMessageRepository.getInstance(MessageRepositoryImpl2.getInstance(getDatabase().getChatDao()));
+        return ConfigMessageRepository.getInstance(MessageRepositoryImpl2.getInstance(getDatabase().getConfigMessageDao()));
     }
 
     public ValidatingChatDataSource getChatRepository() {
-        return ValidatingChatDataSource.getInstance(ChatRepository.getInstance(getDatabase().getStaffDao()));
+        return ValidatingChatDataSource.getInstance(ChatRepository.getInstance(getDatabase().getChatDao()));
     }
 
     public StaffsRepository getStaffsRepository() {
-        return StaffsRepository.of(StaffRepository2.getInstance(getDatabase().getWaitGetDao()));
+        return StaffsRepository.getInstance(StaffRepository2.getInstance(getDatabase().getStaffDao()));
     }
 
     public CachingFileDataSource getMediaRepository() {
-        return CachingFileDataSource.getInstance(FileRepository.getInstance(getDatabase().getH5DataDao()));
+        return CachingFileDataSource.getInstance(FileRepository.getInstance(getDatabase().getFileDataDao()));
     }
 
     public WaitGetRepository2 getBoxRepository() {
-        return WaitGetRepository2.getInstance(WaitGetRepository.getInstance(getDatabase().getConfigMessageDao()));
+        return WaitGetRepository2.getInstance(WaitGetRepository.getInstance(getDatabase().getWaitGetDao()));
     }
 
     public H5DataRepository getMessageBoxRepository() {
-        return H5DataRepository.getInstance(H5DataStoreImpl.getInstance(getDatabase().getTalkDao()));
+        return H5DataRepository.getInstance(H5DataStoreImpl.getInstance(getDatabase().getH5DataDao()));
     }
 
     public TalkRepository getChatInfoRepository() {
-        return TalkRepository.getInstance(TalkDataSourceImpl.getInstance(getDatabase().getFileDataDao()));
+        return TalkRepository.getInstance(TalkDataSourceImpl.getInstance(getDatabase().getTalkDao()));
     }
 
     @Override
@@ -1525,6 +1566,14 @@ public class EChatCore extends BaseCore implements ICore, SyncManager.SettingsCa
         return LanguageManager.getInstance().getLanguage2();
     }
 
+    /**
+     * The language sent as "lan".
+     */
+    @Override
+    public String getTalkId() {
+        return getLanguage();
+    }
+
     @Override
     public void setWorkOrderToken(WorkOrderToken params) {
         this.workOrderToken = params;
@@ -1595,7 +1644,7 @@ public class EChatCore extends BaseCore implements ICore, SyncManager.SettingsCa
             @Override
             public Boolean doInBackground() throws Throwable {
                 if (EChatCoreUtils.isChatProcess()) {
-                    ChatConnector.Holder.getInstance().abortConnect().destroyConnection();
+                    ChatConnector.InstanceHolder.getInstance().abortConnect().destroyConnection();
                     return true;
                 }
                 return EChatDataSharedHelper.closeConnection();
@@ -1630,14 +1679,14 @@ public class EChatCore extends BaseCore implements ICore, SyncManager.SettingsCa
     @WorkerThread
     public void clearAll() {
         if (EChatCoreUtils.isChatProcess()) {
-            ChatConnector.Holder.getInstance().abortConnect().destroyConnection();
+            ChatConnector.InstanceHolder.getInstance().abortConnect().destroyConnection();
             EChatDatabase database = getDatabase();
-            database.getChatMessageDao().deleteAll();
+            database.getChatMessageDao().deleteAllMessages();
             database.getStaffDao().deleteAll();
-            database.getFileDataDao().deleteAll();
+            database.getFileDataDao().deleteAllFiles();
             database.getChatDao().deleteAll();
             database.getConfigMessageDao().deleteAll();
-            database.getTalkDao().deleteAll();
+            database.getTalkDao().clearAll();
             getSharedPrefs().edit().clear().commit();
             visEvt = null;
             chatParamConfig = new ChatParamConfig();
@@ -1677,7 +1726,7 @@ public class EChatCore extends BaseCore implements ICore, SyncManager.SettingsCa
         if (context == null) {
             context = getApplication().getApplicationContext();
         }
-        ChatActivity.start(context, platformCompanyId.longValue(), 0, params, config);
+        ChatActivity.launch(context, platformCompanyId.longValue(), 0, params, config);
     }
 
     public void openChat(Context context, ChatParamConfig params, ExtraParamConfig config) {
@@ -1733,7 +1782,7 @@ public class EChatCore extends BaseCore implements ICore, SyncManager.SettingsCa
                 // Binding requires a live connection, checked in the chat process or through the
                 // shared helper from others.
                 if (EChatCoreUtils.isChatProcess()) {
-                    isConnect = ChatConnector.Holder.getInstance().isConnecting();
+                    isConnect = ChatConnector.InstanceHolder.getInstance().isConnecting();
                 } else {
                     isConnect = EChatDataSharedHelper.isConnected();
                 }
@@ -1849,11 +1898,11 @@ public class EChatCore extends BaseCore implements ICore, SyncManager.SettingsCa
      * its own message.
      */
     public void switchRoute(String echatTag, final StatusCallback callback) {
-        if (!ChatConnector.Holder.getInstance().isConnecting()) {
+        if (!ChatConnector.InstanceHolder.getInstance().isConnecting()) {
             notifyStatus(callback, false, "The connection is disconnect");
             return;
         }
-        Chat chat = getChatRepository().getChat(getVisitorId(), getPlatformCompanyId().longValue());
+        Chat chat = getChatRepository().findByVisitorAndCompany(getVisitorId(), getPlatformCompanyId().longValue());
         if (chat == null) {
             notifyStatus(callback, false, "No Chat");
             return;
@@ -1867,7 +1916,7 @@ public class EChatCore extends BaseCore implements ICore, SyncManager.SettingsCa
             message.setChatLaunchFrom("0");
             message.setCompanyId(getPlatformCompanyId());
             message.setChangeRoute(1);
-            ChatConnector.Holder.getInstance().sendMessage(message, new IConnectManager.SendCallback() {
+            ChatConnector.InstanceHolder.getInstance().sendMessage(message, new IConnectManager.SendCallback() {
                 @Override
                 public void onStatus(boolean status, String statusMsg) {
                     notifyStatus(callback, status, statusMsg);
@@ -1886,7 +1935,7 @@ public class EChatCore extends BaseCore implements ICore, SyncManager.SettingsCa
             callback.onStatus(false, "VisEvt cannot be empty");
             return;
         }
-        ThreadUtils.executeByIo(new SendVisEvtTask(this, platformId, visEvt, callback));
+        ThreadUtils.executeByIo(new VisitorEventTask(this, platformId, visEvt, callback));
     }
 
     public void sendTextMessage(final Long platformCompanyId, @NonNull String content, @NonNull final StatusCallback callback) {
@@ -1897,7 +1946,7 @@ public class EChatCore extends BaseCore implements ICore, SyncManager.SettingsCa
             callback.onStatus(false, "The content cannot be empty");
             return;
         }
-        ThreadUtils.executeByIo(new SendTextTask(this, platformCompanyId, content, callback));
+        ThreadUtils.executeByIo(new SendMessageTask(this, platformCompanyId, content, callback));
     }
 
     /**
@@ -1950,29 +1999,29 @@ public class EChatCore extends BaseCore implements ICore, SyncManager.SettingsCa
     public boolean clearInternalImages() {
         // Records of type 1 are removed before the files, so the repository never points at a
         // deleted image.
-        getMediaRepository().deleteByType(1);
+        getMediaRepository().deleteFilesByType(1);
         return FileUtils.deleteAllInDir(EChatMediaUtils.getImageDstFilePath());
     }
 
     public Long getInternalImagesSize() {
-        return FileUtils.getSizeLength(EChatMediaUtils.getImageDstFilePath());
+        return FileUtils.getLength(EChatMediaUtils.getImageDstFilePath());
     }
 
     public boolean clearInternalVideos() {
         // Same order as clearInternalImages, for records of type 3 and the video directory.
-        getMediaRepository().deleteByType(3);
+        getMediaRepository().deleteFilesByType(3);
         return FileUtils.deleteAllInDir(EChatCoreUtils.getVideoDstFilePath());
     }
 
     public Long getInternalVideosSize() {
-        return FileUtils.getSizeLength(EChatCoreUtils.getVideoDstFilePath());
+        return FileUtils.getLength(EChatCoreUtils.getVideoDstFilePath());
     }
 
     public void remoteBind(String pushInfo, @NonNull StatusCallback callback) {
         if (callback == null) {
             throw new IllegalArgumentException("The callback must be not null");
         }
-        ThreadUtils.executeByIo(new RemoteBindTask(this, pushInfo, callback));
+        ThreadUtils.executeByIo(new LoginTask(this, pushInfo, callback));
     }
 
     public void registerUserChangeStatus(OnUserStatusChangedListener listener) {
@@ -2105,20 +2154,20 @@ public class EChatCore extends BaseCore implements ICore, SyncManager.SettingsCa
     public void setPushInfo(String pushInfo) {
         if (!EChatCoreUtils.isChatProcess()) {
             this.pushInfo = pushInfo;
-            if (DebugControl.isLogEnabled()) {
+            if (DebugFlags.isLogEnabled()) {
                 Log.i(LOG_TAG, "EChat SDK PushInfo refresh to UI process");
             }
             EChatDataSharedHelper.refreshPushInfo(pushInfo);
             return;
         }
-        if (DebugControl.isLogEnabled()) {
+        if (DebugFlags.isLogEnabled()) {
             Log.i(LOG_TAG, "EChat SDK PushInfo handle -> " + pushInfo);
         }
         this.pushInfo = pushInfo;
         remoteBind(pushInfo, new StatusCallback() {
             @Override
             public void onStatus(boolean status, String statusMsg) {
-                if (DebugControl.isLogEnabled()) {
+                if (DebugFlags.isLogEnabled()) {
                     Log.i(LOG_TAG, "PushInfo remote bind metaData <-> pushInfo: " + status + ", " + statusMsg);
                 }
             }
@@ -2189,10 +2238,18 @@ public class EChatCore extends BaseCore implements ICore, SyncManager.SettingsCa
         }
     }
 
+    /**
+     * The requested screen orientation of the SDK's screens.
+     */
+    @Override
+    public int getScreenType() {
+        return getOrientation();
+    }
+
     @WorkerThread
     public int getAllUnreadCount() {
         if (EChatCoreUtils.isChatProcess()) {
-            return getChatRepository().getAllUnreadCount(getVisitorId());
+            return getChatRepository().sumUnreadCount(getVisitorId());
         } else {
             return EChatDataSharedHelper.getAllUnreadCount(getVisitorId());
         }

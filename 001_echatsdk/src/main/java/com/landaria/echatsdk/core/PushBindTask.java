@@ -3,7 +3,7 @@ package com.landaria.echatsdk.core;
 import android.util.Log;
 
 import com.blankj.utilcode.util.ThreadUtils;
-import com.landaria.echatsdk.sdk.pro.AccountManager;
+import com.landaria.echatsdk.sdk.pro.VipMetaDataManager;
 import com.landaria.echatsdk.utils.pub.datashare.EChatDataSharedHelper;
 
 /**
@@ -34,7 +34,7 @@ public class PushBindTask extends ThreadUtils.Task<Object> {
         } else {
             // The account is bound and the visitor id cleared before the remote bind, so that call
             // sees the new identity.
-            AccountManager.getInstance().bindUser(uid, metaData);
+            VipMetaDataManager.getInstance().bindUser(uid, metaData);
             core.setVisitorId2(null);
             if (core.pushInfo != null) {
                 // From here the outcome is reported by RemoteBindCallback, not by this task.

@@ -27,7 +27,7 @@ class SendMessageParams extends HashMap<String, String> {
             // The sign is computed from the same companyId put above. Both must change together.
             put("platformSign", EChatCoreUtils.getSHA1(serverToken, serverAppId, task.companyId.toString()));
         } else {
-            put("companyId", EChatCore.getCompanyIdOf(task.core).toString());
+            put("companyId", EChatCore.getPlatformCompanyIdOf(task.core).toString());
         }
         put("appId", task.core.getCompanyKey());
         put("appSecret", task.core.getAppKey());

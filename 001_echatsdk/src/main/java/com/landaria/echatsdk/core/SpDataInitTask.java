@@ -5,7 +5,7 @@ import android.util.Log;
 import com.landaria.echatsdk.connect.ConnectManager;
 import com.landaria.echatsdk.core.utils.ProcessManager;
 import com.blankj.utilcode.util.ThreadUtils;
-import com.landaria.echatsdk.sdk.pro.DebugControl;
+import com.landaria.echatsdk.sdk.pro.DebugFlags;
 
 /**
  * Loads cached values from shared preferences into the core on a background thread.
@@ -54,7 +54,7 @@ public class SpDataInitTask extends ThreadUtils.SimpleTask<Object> {
 
     @Override
     public void onSuccess(Object result) {
-        if (DebugControl.isLogEnabled()) Log.i("EChat_Core", "init SP data successful");
+        if (DebugFlags.isLogEnabled()) Log.i("EChat_Core", "init SP data successful");
     }
 
     @Override

@@ -9,7 +9,7 @@ class UpdateMetaDataParams extends HashMap<String, String> {
     public UpdateMetaDataParams(final UpdateMetaDataTask task) {
         super();
         this.task = task;
-        put("companyId", String.valueOf(EChatCore.getCompanyIdOf(task.core)));
+        put("companyId", String.valueOf(EChatCore.getPlatformCompanyIdOf(task.core)));
         put("appId", EChatCore.getAppIdOf(task.core));
         put("appSecret", task.core.getAppKey());
         // metaData is URL-encoded here. URLEncoder.encode throws on null metaData.

@@ -24,7 +24,7 @@ class VisitorEventParams extends HashMap<String, String> {
             final String serverAppId = EChatCore.getServerAppIdOf(task.core);
             put("platformSign", EChatCoreUtils.getSHA1(serverToken, serverAppId, task.companyId.toString()));
         } else {
-            put("companyId", EChatCore.getCompanyIdOf(task.core).toString());
+            put("companyId", EChatCore.getPlatformCompanyIdOf(task.core).toString());
         }
         put("appId", task.core.getCompanyKey());
         put("appSecret", task.core.getAppKey());

@@ -207,7 +207,7 @@ public class CCContentProvider extends ContentProvider {
                 debugCursor.addRow(new Object[]{"All", DebugFlags.isLogEnabled()});
                 debugCursor.addRow(new Object[]{"File", DebugFlags.fileDebug});
                 debugCursor.addRow(new Object[]{"Websocket", DebugFlags.websocketDebug});
-                debugCursor.addRow(new Object[]{"Connect", DebugFlags.websocketDebug});
+                debugCursor.addRow(new Object[]{"Connect", DebugFlags.connectDebug});
                 EChatCore core = EChatCore.getInstance();
                 debugCursor.addRow(new Object[]{"Broadcast", core.isCometdDebug()});
                 debugCursor.addRow(new Object[]{"HTTP", DebugFlags.httpDebug});

@@ -15,15 +15,15 @@ import com.landaria.echatsdk.sdk.pro.H5DataDao;
 import com.landaria.echatsdk.sdk.pro.H5DataDaoImpl;
 import com.landaria.echatsdk.sdk.pro.ChatDao;
 import com.landaria.echatsdk.sdk.pro.ChatDaoImpl;
-import com.landaria.echatsdk.sdk.pro.FileDao;
-import com.landaria.echatsdk.sdk.pro.FileDaoImpl;
+import com.landaria.echatsdk.sdk.pro.FileDataDao;
+import com.landaria.echatsdk.sdk.pro.FileDataDaoImpl;
 import com.landaria.echatsdk.sdk.pro.WaitGetDao;
 import com.landaria.echatsdk.sdk.pro.WaitGetDaoImpl;
 import com.landaria.echatsdk.sdk.pro.ChatMessageDao;
 import com.landaria.echatsdk.sdk.pro.ChatMessageDaoImpl;
 import com.landaria.echatsdk.sdk.pro.StaffDao;
 import com.landaria.echatsdk.sdk.pro.StaffDaoImpl;
-import com.landaria.echatsdk.sdk.pro.ConfigMessageDao;
+import com.landaria.echatsdk.sdk.pro.MessageDao;
 import com.landaria.echatsdk.sdk.pro.ConfigMessageDaoImpl;
 import com.landaria.echatsdk.sdk.pro.TalkDao;
 import com.landaria.echatsdk.sdk.pro.TalkDaoImpl;
@@ -42,7 +42,7 @@ public final class EChatDatabase_Impl extends EChatDatabase {
   // could see a DAO that is not fully constructed.
   public volatile ChatMessageDao messageDao;
 
-  public volatile ConfigMessageDao configDao;
+  public volatile MessageDao configDao;
 
   public volatile ChatDao chatDao;
 
@@ -50,7 +50,7 @@ public final class EChatDatabase_Impl extends EChatDatabase {
 
   public volatile StaffDao staffDao;
 
-  public volatile FileDao fileDao;
+  public volatile FileDataDao fileDao;
 
   public volatile H5DataDao h5DataDao;
 
@@ -377,11 +377,11 @@ public final class EChatDatabase_Impl extends EChatDatabase {
   public Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     _typeConvertersMap.put(ChatMessageDao.class, Collections.<Class<?>>emptyList());
-    _typeConvertersMap.put(ConfigMessageDao.class, Collections.<Class<?>>emptyList());
+    _typeConvertersMap.put(MessageDao.class, Collections.<Class<?>>emptyList());
     _typeConvertersMap.put(ChatDao.class, Collections.<Class<?>>emptyList());
     _typeConvertersMap.put(TalkDao.class, Collections.<Class<?>>emptyList());
     _typeConvertersMap.put(StaffDao.class, Collections.<Class<?>>emptyList());
-    _typeConvertersMap.put(FileDao.class, Collections.<Class<?>>emptyList());
+    _typeConvertersMap.put(FileDataDao.class, Collections.<Class<?>>emptyList());
     _typeConvertersMap.put(H5DataDao.class, Collections.<Class<?>>emptyList());
     _typeConvertersMap.put(WaitGetDao.class, Collections.<Class<?>>emptyList());
     return _typeConvertersMap;
@@ -421,7 +421,7 @@ public final class EChatDatabase_Impl extends EChatDatabase {
   }
 
   @Override
-  public ConfigMessageDao getConfigMessageDao() {
+  public MessageDao getConfigMessageDao() {
     if (configDao != null) {
       return configDao;
     } else {
@@ -477,13 +477,13 @@ public final class EChatDatabase_Impl extends EChatDatabase {
   }
 
   @Override
-  public FileDao getFileDataDao() {
+  public FileDataDao getFileDataDao() {
     if (fileDao != null) {
       return fileDao;
     } else {
       synchronized(this) {
         if(fileDao == null) {
-          fileDao = new FileDaoImpl(this);
+          fileDao = new FileDataDaoImpl(this);
         }
         return fileDao;
       }

@@ -27,7 +27,7 @@ import com.blankj.utilcode.util.ServiceUtils;
 import com.landaria.echatsdk.sdk.pro.ChatConnector;
 import com.landaria.echatsdk.sdk.pro.OnePacesInitializer;
 import com.landaria.echatsdk.sdk.pro.TimeUpdateManager;
-import com.landaria.echatsdk.sdk.pro.DebugControl;
+import com.landaria.echatsdk.sdk.pro.DebugFlags;
 import com.landaria.echatsdk.utils.pub.EChatCustoms;
 import com.landaria.echatsdk.utils.pub.notification.StaticNotification;
 
@@ -70,7 +70,7 @@ public class EChatCoreJobService extends JobService implements NetworkUtils.OnNe
             long startTime = bundle.getLong("extra_start_time");
             // The start time is compared with elapsedRealtime, so whoever schedules the job must
             // store an elapsedRealtime value.
-            if (DebugControl.isLogEnabled()) {
+            if (DebugFlags.isLogEnabled()) {
                 Log.i(TAG, "[Service] Job Service onStartJob: job " + params.getJobId() + ", delay start -> " + (SystemClock.elapsedRealtime() - startTime) + "ms");
             }
         }
@@ -84,11 +84,11 @@ public class EChatCoreJobService extends JobService implements NetworkUtils.OnNe
 
         TimeUpdateManager.getInstance().saveHttpUnreadToDb(true);
 
-        if (DebugControl.isLogEnabled()) {
+        if (DebugFlags.isLogEnabled()) {
             Log.i(TAG, "[Service] Job Service onStartJob: is job background id: " + params.getJobId());
         }
 
-        if (DebugControl.isLogEnabled()) {
+        if (DebugFlags.isLogEnabled()) {
             Log.i(TAG, "[Service] Time Update call checkOrConnect()");
         }
         TimeUpdateManager.SingletonHolder.getInstance().checkDbForOnlineChat();
@@ -109,16 +109,16 @@ public class EChatCoreJobService extends JobService implements NetworkUtils.OnNe
 
         // True asks the scheduler to reschedule: wanted while the time update cycle runs or a
         // connection is opening, never when never-auto-boot is set.
-        boolean needKeepTask = (!TimeUpdateManager.getInstance().isStopped() || ChatConnector.SingletonHolder.getInstance().isConnecting())
+        boolean needKeepTask = (!TimeUpdateManager.getInstance().isStopped() || ChatConnector.InstanceHolder.getInstance().isConnecting())
                 && !EChatCustoms.isNeverAutoBootService();
 
-        if (DebugControl.isDebugEnabled()) {
+        if (DebugFlags.isDebugEnabled()) {
             Log.i(TAG, "[Service] Job Service onStopJob, cycle -> " + !TimeUpdateManager.SingletonHolder.getInstance().isStopped() +
-                    ", open -> " + ChatConnector.SingletonHolder.getInstance().isConnecting() +
+                    ", open -> " + ChatConnector.InstanceHolder.getInstance().isConnecting() +
                     ", never -> " + EChatCustoms.isNeverAutoBootService());
         }
 
-        if (DebugControl.isLogEnabled()) {
+        if (DebugFlags.isLogEnabled()) {
             Log.i(TAG, "[Service] Job Service onStopJob, need keep task -> " + needKeepTask);
         }
 
@@ -155,7 +155,7 @@ public class EChatCoreJobService extends JobService implements NetworkUtils.OnNe
                     }
                 }
                 if (containStaticNoti) {
-                    if (DebugControl.isLogEnabled()) {
+                    if (DebugFlags.isLogEnabled()) {
                         Log.i(TAG, "[Service] Job Service: have static notification, close Fasion Core Service");
                     }
                     //如果有通知,直接停止掉服务
@@ -168,7 +168,7 @@ public class EChatCoreJobService extends JobService implements NetworkUtils.OnNe
                 LogUtils.eTag(TAG, "notification api error", e);
             }
 
-            if (DebugControl.isLogEnabled()) {
+            if (DebugFlags.isLogEnabled()) {
                 Log.i(TAG, "[Service] Job Service: no static notification");
             }
         }
@@ -176,7 +176,7 @@ public class EChatCoreJobService extends JobService implements NetworkUtils.OnNe
 
     @Override
     public void onDestroy() {
-        if (DebugControl.isLogEnabled()) {
+        if (DebugFlags.isLogEnabled()) {
             Log.i(TAG, "[Service] Job Service onDestroy ");
         }
         // The handler runs on the main looper, so its messages must be cleared before the service
@@ -222,7 +222,7 @@ public class EChatCoreJobService extends JobService implements NetworkUtils.OnNe
         @Override
         public void handleMessage(@NonNull Message msg) {
             if (MSG_ALIVE == msg.what) {
-                if (DebugControl.isDebugEnabled()) {
+                if (DebugFlags.isDebugEnabled()) {
                     Log.i(TAG, "[Service] Job alive " + service.hashCode());
                 }
                 // Removing first keeps at most one pending alive tick; after the first one, ticks

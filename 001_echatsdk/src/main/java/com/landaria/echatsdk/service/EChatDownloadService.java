@@ -26,7 +26,7 @@ import com.landaria.echatsdk.download.ResourceRequest;
 import com.landaria.echatsdk.sdk.pro.DownloadFileBridgeHandler;
 import com.landaria.echatsdk.sdk.pro.ParamCache;
 import com.landaria.echatsdk.sdk.pro.ChatMessageRepository;
-import com.landaria.echatsdk.sdk.pro.DebugControl;
+import com.landaria.echatsdk.sdk.pro.DebugFlags;
 
 import java.io.File;
 import java.util.HashMap;
@@ -56,7 +56,7 @@ public class EChatDownloadService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (DebugControl.isDebugEnabled()) {
+        if (DebugFlags.isDebugEnabled()) {
             LogUtils.wTag(TAG, "onStartCommand ", intent, flags, startId);
         }
 
@@ -257,7 +257,7 @@ public class EChatDownloadService extends Service {
                 fileData.setUrl(url);
                 fileData.setFilePath(uri.getPath());
                 fileData.setType(4);
-                EChatCore.getInstance().getMediaRepository().saveFileData(fileData);
+                EChatCore.getInstance().getMediaRepository().insertFile(fileData);
             }
         };
 

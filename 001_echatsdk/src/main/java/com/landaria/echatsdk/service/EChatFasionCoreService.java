@@ -21,7 +21,7 @@ import com.blankj.utilcode.util.NetworkUtils;
 import com.landaria.echatsdk.sdk.pro.ServiceBooter;
 import com.landaria.echatsdk.sdk.pro.OnePacesInitializer;
 import com.landaria.echatsdk.sdk.pro.TimeUpdateManager;
-import com.landaria.echatsdk.sdk.pro.DebugControl;
+import com.landaria.echatsdk.sdk.pro.DebugFlags;
 import com.landaria.echatsdk.utils.pub.EChatCustoms;
 import com.landaria.echatsdk.utils.pub.notification.StaticNotification;
 
@@ -61,7 +61,7 @@ public class EChatFasionCoreService extends Service implements NetworkUtils.OnNe
     public void onCreate() {
         super.onCreate();
 
-        if (DebugControl.isDebugEnabled()) {
+        if (DebugFlags.isDebugEnabled()) {
             Log.i(TAG, "[Service] EChat Core Service is created");
         }
 
@@ -74,7 +74,7 @@ public class EChatFasionCoreService extends Service implements NetworkUtils.OnNe
 
     @Override
     public int onStartCommand(final Intent intent, int flags, int startId) {
-        if (DebugControl.isLogEnabled()) {
+        if (DebugFlags.isLogEnabled()) {
             LogUtils.iTag(TAG, "[Service] EChat Core Service StartCommand intent flags startId", intent, flags, startId);
         }
         final int serviceMode;
@@ -113,7 +113,7 @@ public class EChatFasionCoreService extends Service implements NetworkUtils.OnNe
     @Override
     public void onDestroy() {
         //注意移除Handler消息!!!
-        if (DebugControl.isDebugEnabled()) {
+        if (DebugFlags.isDebugEnabled()) {
             LogUtils.iTag(TAG, "[Service] EChat Core Service onDestroy, handler stop, network unregister");
         }
         // Pending MSG_CHECK_JOB messages are removed before destruction so the handler never boots
@@ -148,7 +148,7 @@ public class EChatFasionCoreService extends Service implements NetworkUtils.OnNe
 
             // A job that is still pending is not booted again; instead it is polled every 500 ms.
             if (isJobRunning()) {
-                if (DebugControl.isLogEnabled()) {
+                if (DebugFlags.isLogEnabled()) {
                     Log.i(TAG, "[Service] Job is running, wait to close, delay 500ms");
                 }
                 handler.sendEmptyMessageDelayed(MSG_CHECK_JOB, 500);
@@ -156,7 +156,7 @@ public class EChatFasionCoreService extends Service implements NetworkUtils.OnNe
                 fastBoot();
             }
         }
-        if (DebugControl.isLogEnabled()) {
+        if (DebugFlags.isLogEnabled()) {
             Log.i(TAG, "[Service] Time Update call checkOrConnect()");
         }
         // The online chat check and unread save run whether or not the job was booted.
@@ -169,11 +169,11 @@ public class EChatFasionCoreService extends Service implements NetworkUtils.OnNe
      */
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public final void fastBoot() {
-        if (DebugControl.isDebugEnabled()) {
+        if (DebugFlags.isDebugEnabled()) {
             Log.i(TAG, "[Service] fastboot Job Service");
         }
         ServiceBooter.bootJobService(this);
-        if (DebugControl.debugEnabled) {
+        if (DebugFlags.debugEnabled) {
             Log.i(TAG, "[Service] fastboot Job Service Over");
         }
     }
@@ -203,14 +203,14 @@ public class EChatFasionCoreService extends Service implements NetworkUtils.OnNe
                         // stops without booting the job.
                         if (++service.waitCount > MAX_WAIT_COUNT) {
                             service.waitCount = 0;
-                            if (DebugControl.isDebugEnabled()) {
+                            if (DebugFlags.isDebugEnabled()) {
                                 Log.i(TAG, "[Service] Job maybe wait start in background");
                             }
                             return;
                         }
                         sendEmptyMessageDelayed(MSG_CHECK_JOB, 500);
                     } else {
-                        if (DebugControl.isDebugEnabled()) {
+                        if (DebugFlags.isDebugEnabled()) {
                             Log.i(TAG, "[Service] Job check - boot");
                         }
                         service.waitCount = 0;

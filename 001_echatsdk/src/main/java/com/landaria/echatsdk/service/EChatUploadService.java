@@ -111,7 +111,7 @@ public class EChatUploadService extends Service {
       if (echatId > 0) {
         String workToken = intent.getStringExtra(EXTRA_TOKEN);
         String nonce = intent.getStringExtra(EXTRA_NONCE);
-        EChatCore.z().a(new WorkOrderToken(workToken, nonce));
+        EChatCore.getInstance().setWorkOrderToken(new WorkOrderToken(workToken, nonce));
         uploadHandler.sendMessage(Message.obtain(uploadHandler, MSG_OTHER_PROCESS_TASK, echatId));
       } else {
         scheduleEventNow(MSG_CHECK_UPLOAD);
@@ -195,19 +195,19 @@ public class EChatUploadService extends Service {
 
     @Override
     public String doInBackground() throws Throwable {
-      ChatMessage chatMessage = EChatCore.z().A().a(EChatCore.z().H(), Long.valueOf(msg.getCompanyId().longValue()), msg.getClientFileId());
+      ChatMessage chatMessage = EChatCore.getInstance().getMessageRepository().getMessageByClientFileId(EChatCore.getInstance().getVisitorId(), Long.valueOf(msg.getCompanyId().longValue()), msg.getClientFileId());
 
       if (DebugFlags.isHttpDebug()) {
         Log.i(LOG_TAG, "Upload LocalMsg -> " + GsonUtils.toJson(msg));
       }
 
-      String uploadTokenUrl = EChatCore.z().b() + "/chatapi/sdkguctf";
+      String uploadTokenUrl = EChatCore.getInstance().getApiUrl() + "/chatapi/sdkguctf";
       if (DebugFlags.httpLog) {
         Log.i(LOG_TAG, "Upload token url -> " + uploadTokenUrl);
       }
       FormBody.Builder paramsBuilder = new FormBody.Builder();
-      paramsBuilder.add("appId", EChatCore.z().c());
-      paramsBuilder.add("appSecret", EChatCore.z().d());
+      paramsBuilder.add("appId", EChatCore.getInstance().getCompanyKey());
+      paramsBuilder.add("appSecret", EChatCore.getInstance().getAppKey());
       // The local file type is mapped to the server's fileType code: 1 → 4, 3 → 1, 4 → 2, anything
       // else → 0.
       if (msg.getFileType() == 1) {
@@ -219,9 +219,9 @@ public class EChatUploadService extends Service {
       } else {
         paramsBuilder.add("fileType", String.valueOf(0));
       }
-      paramsBuilder.add("encryptVId", EChatCore.z().v());
+      paramsBuilder.add("encryptVId", EChatCore.getInstance().getEncryptVid());
 
-      String metaData = EChatCore.z().B();
+      String metaData = EChatCore.getInstance().getMetaData2();
       if (!TextUtils.isEmpty(metaData)) {
         paramsBuilder.add("metaData", metaData);
       }
@@ -238,13 +238,13 @@ public class EChatUploadService extends Service {
 
       // Work-order uploads also send the stored token and nonce.
       if (msg.isOrder()) {
-        WorkOrderToken workOrderToken = EChatCore.z().k();
+        WorkOrderToken workOrderToken = EChatCore.getInstance().getWorkOrderToken();
         paramsBuilder.add("token", workOrderToken.token);
         paramsBuilder.add("nonce", workOrderToken.nonce);
       }
 
       paramsBuilder.add("companyId", String.valueOf(msg.getCompanyId()));
-      paramsBuilder.add("platformSign", EChatCore.z().a(msg.getCompanyId().longValue()));
+      paramsBuilder.add("platformSign", EChatCore.getInstance().getSha1ForCompany(msg.getCompanyId().longValue()));
       paramsBuilder.add("clientFileId", msg.getClientFileId());
 
       RequestBody requestBody = paramsBuilder.build();
@@ -269,7 +269,7 @@ public class EChatUploadService extends Service {
           // and keeps the current one.
           Long maxFileSize = jsonObject.optLong("maxFileSize");
           if (maxFileSize > 0) {
-            UploadConfig.Holder.getInstance().setFileSize(maxFileSize);
+            UploadConfig.InstanceHolder.getInstance().setFileSize(maxFileSize);
           }
 
           // 保存identityKey
@@ -567,10 +567,10 @@ public class EChatUploadService extends Service {
     ThreadUtils.executeByIo(new ThreadUtils.Task<Integer>() {
       @Override
       public Integer doInBackground() throws Throwable {
-        ChatMessage chatMessage = EChatCore.z().A().b(Integer.valueOf(echatId));
+        ChatMessage chatMessage = EChatCore.getInstance().getMessageRepository().getMessageByRowId(Integer.valueOf(echatId));
         LocalMsg msg = ChatMessageHelper.toLocalMsg(chatMessage);
         LogUtils.iTag(LOG_TAG, "添加来自别的进程任务：" + GsonUtils.toJson(msg));
-        UploadConfig.Holder.getInstance().enqueueMsg(msg);
+        UploadConfig.InstanceHolder.getInstance().enqueueMsg(msg);
         return echatId;
       }
 
@@ -673,8 +673,8 @@ public class EChatUploadService extends Service {
       public String doInBackground() throws Throwable {
         // At most 5 uploads run at once. Further messages stay queued until a task finishes and
         // triggers another check.
-        while (UploadConfig.Holder.getInstance().queueSize() > 0 && uploadTasks.size() < 5) {
-          LocalMsg msg = UploadConfig.Holder.getInstance().pollMsg();
+        while (UploadConfig.InstanceHolder.getInstance().queueSize() > 0 && uploadTasks.size() < 5) {
+          LocalMsg msg = UploadConfig.InstanceHolder.getInstance().pollMsg();
           UploadFileTask task = new UploadFileTask(msg);
           uploadTasks.add(task);
           ThreadUtils.executeByIo(task);
@@ -686,7 +686,7 @@ public class EChatUploadService extends Service {
       public void onSuccess(String result) {
         LogUtils.iTag(LOG_TAG, "Check Upload task over!");
         // Nothing is running but messages are still queued, so retry after CHECK_DELAY_MILLIS.
-        if (uploadTasks.size() == 0 && UploadConfig.Holder.getInstance().queueSize() > 0) {
+        if (uploadTasks.size() == 0 && UploadConfig.InstanceHolder.getInstance().queueSize() > 0) {
           scheduleEventDelayed(MSG_CHECK_UPLOAD, CHECK_DELAY_MILLIS);
         }
       }
@@ -764,7 +764,7 @@ public class EChatUploadService extends Service {
     msg.setSendStatus(3);
     chatMessage.setData(GsonUtils.fromJson(msg.toJSONString(), GsonUtils.getMapType(String.class, Object.class)));
     chatMessage.setSendStatus(3);
-    EChatCore.z().A().c(chatMessage);
+    EChatCore.getInstance().getMessageRepository().updateMessage(chatMessage);
     Map<String, Object> map = new HashMap<>();
     map.put("functionName", "uploadStart");
     map.put("value", chatMessage);
@@ -848,7 +848,7 @@ public class EChatUploadService extends Service {
     Runnable runnable = new Runnable() {
       @Override
       public void run() {
-        EChatCore.z().A().c(chatMessage);
+        EChatCore.getInstance().getMessageRepository().updateMessage(chatMessage);
       }
     };
     // On the main thread the storage write moves to an IO task and the success notice waits for
@@ -894,7 +894,7 @@ public class EChatUploadService extends Service {
     Runnable saveRunnable = new Runnable() {
       @Override
       public void run() {
-        EChatCore.z().A().c(chatMessage);
+        EChatCore.getInstance().getMessageRepository().updateMessage(chatMessage);
 
         String lastMsg = I18nRulesUtils.getInstance(Utils.getApp()).handleSendMessage(chatMessage.getData(), true);
         // The chat's last message is updated only when the i18n rule yields non-empty text.
@@ -903,10 +903,10 @@ public class EChatUploadService extends Service {
             Log.i(LOG_TAG, "handleFailureMessage: 发送端 最后一条消息：" + lastMsg);
           }
 
-          Chat chat = EChatCore.z().s().a(EChatCore.z().H(), (long) chatMessage.getCompanyId().intValue());
+          Chat chat = EChatCore.getInstance().getChatRepository().findByVisitorAndCompany(EChatCore.getInstance().getVisitorId(), (long) chatMessage.getCompanyId().intValue());
           chat.setLastMessage(lastMsg);
           chat.updateTm();
-          EChatCore.z().s().b(chat);
+          EChatCore.getInstance().getChatRepository().updateChat(chat);
         }
       }
     };
@@ -949,11 +949,11 @@ public class EChatUploadService extends Service {
       public void run() {
         // The stored message is looked up again by company and clientFileId instead of reusing the
         // one the task loaded.
-        ChatMessage chatMessage = EChatCore.z().A().a(EChatCore.z().H(), Long.valueOf(companyId.longValue()), msg.getClientFileId());
+        ChatMessage chatMessage = EChatCore.getInstance().getMessageRepository().getMessageByClientFileId(EChatCore.getInstance().getVisitorId(), Long.valueOf(companyId.longValue()), msg.getClientFileId());
         msg.setSendStatus(0);
         chatMessage.setData(GsonUtils.fromJson(msg.toJSONString(), GsonUtils.getMapType(String.class, Object.class)));
         chatMessage.setSendStatus(0);
-        EChatCore.z().A().c(chatMessage);
+        EChatCore.getInstance().getMessageRepository().updateMessage(chatMessage);
         notifyUploadFailure(msg);
       }
     };

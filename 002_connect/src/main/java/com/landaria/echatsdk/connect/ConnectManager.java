@@ -26,7 +26,6 @@ import com.landaria.echatsdk.core.utils.JsonUtils;
 import com.blankj.utilcode.util.LogUtils;
 import com.landaria.echatsdk.core.utils.Network204CheckUtils;
 import com.blankj.utilcode.util.ObjectUtils;
-import com.blankj.utilcode.util.ReflectUtils;
 import com.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.ThreadUtils;
 import com.blankj.utilcode.util.ThrowableUtils;
@@ -68,7 +67,7 @@ import org.json.JSONObject;
  * visitor channels and publishes on /service/visitor/event. After failures it moves between the
  * main service and the CDN server list. Timed work runs as messages on the CM handler thread.
  */
-public class ConnectManager implements IConnectManager {
+public class ConnectManager implements IConnectManager<Model> {
     public static final String LOG_TAG = "Vendor_CM";
     public static final int WEBSOCKET_MODE = 1;
     public static final int OKHTTP_WEBSOCKET_MODE = 2;
@@ -474,7 +473,7 @@ public class ConnectManager implements IConnectManager {
      */
     public final void bindDataStreamFactory() {
         try {
-            Constructor<?> constructor = ReflectUtils.accessible(Class.forName("com.landaria.echatsdk.data.DataStreamFactory").getConstructor());
+            Constructor<?> constructor = Class.forName("com.landaria.echatsdk.data.DataStreamFactory").getConstructor();
             dataStreamFactory = (IDataStreamFactory) constructor.newInstance();
         } catch (Exception e) {
             LogUtils.eTag(LOG_TAG, "bindDataStream", e);
@@ -1168,13 +1167,12 @@ public class ConnectManager implements IConnectManager {
     public ConnectManager handShake(HandshakeMessage message, Utils.Supplier<HandshakeMessage> handshakeSupplier) {
         LogUtils.dTag(LOG_TAG, "1. handShake");
         if (client != null) {
-            // A client in a state that HANDSHAKEN implies is left alone. A disconnecting or
-            // disconnected client is aborted and handshaken again. Any other state proceeds, or
-            // throws when debugIllegal is set.
-            if (BayeuxClient.State.HANDSHAKEN.implies(client.getState())) {
-                LogUtils.dTag(LOG_TAG, String.format("1. handshake: is handshaken, status: %s", client.getState().toString()));
+            // A handshook client is left alone. A disconnected client is aborted and handshaken
+            // again. Any other state proceeds, or throws when debugIllegal is set.
+            if (client.isHandshook()) {
+                LogUtils.dTag(LOG_TAG, String.format("1. handshake: is handshaken, status: %s", client.toString()));
                 return this;
-            } else if (client.getState() == BayeuxClient.State.DISCONNECTING || client.getState() == BayeuxClient.State.DISCONNECTED) {
+            } else if (client.isDisconnected()) {
                 client.abort();
             } else if (debugIllegal) {
                 throw new IllegalStateException("cometd client is connecting");
@@ -1242,7 +1240,7 @@ public class ConnectManager implements IConnectManager {
                         // The error text comes from the failure's exception if there is one,
                         // otherwise from the reply's error field.
                         String error = "";
-                        Map<String, Object> failure = message.getFailureAsMap();
+                        Map<String, Object> failure = (Map<String, Object>) message.get("failure");
                         if (failure != null && failure.containsKey("exception")) {
                             Object obj = failure.get("exception");
                             if (obj instanceof Exception) {
@@ -1296,7 +1294,7 @@ public class ConnectManager implements IConnectManager {
             // A handshake call that throws counts as a failure, but schedules no retry and arms no
             // timeout.
             LogUtils.eTag(LOG_TAG, e);
-            LogManager.getInstance().error(LogAction.WEBSOCKET_ERROR, new LogContent(null, null, ThrowableUtils.getSingleStackTrace(ThrowableUtils.getFullStackTraceList(e))));
+            LogManager.getInstance().error(LogAction.WEBSOCKET_ERROR, new LogContent(null, null, ThrowableUtils.getFullStackTrace(e)));
             handshakeFailCount++;
             latch.countDown();
             changeWebsocketStatus(WebsocketStatus.NO_OR_END);
@@ -1544,7 +1542,7 @@ public class ConnectManager implements IConnectManager {
 
         if (EChatCMUtils.isConnectDebug()) {
             if (client != null) {
-                LogUtils.iTag(LOG_TAG, ">> Send Message -> client state: " + client.getState());
+                LogUtils.iTag(LOG_TAG, ">> Send Message -> client state: " + client);
             } else {
                 LogUtils.iTag(LOG_TAG, ">> Send Message -> client is null");
             }
@@ -1625,7 +1623,7 @@ public class ConnectManager implements IConnectManager {
 
         if (EChatCMUtils.isConnectDebug()) {
             if (client != null) {
-                LogUtils.iTag(LOG_TAG, ">> Send Message -> client state: " + client.getState());
+                LogUtils.iTag(LOG_TAG, ">> Send Message -> client state: " + client);
             } else {
                 LogUtils.iTag(LOG_TAG, ">> Send Message -> client is null");
             }

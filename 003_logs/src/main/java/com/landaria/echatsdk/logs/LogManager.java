@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.landaria.echatsdk.core.utils.DeviceInfoManager;
-import com.blankj.utilcode.util.DeviceUtils;
+import com.landaria.echatsdk.core.utils.DeviceUtils;
 import com.landaria.echatsdk.core.utils.EChatCoreUtils;
 import com.landaria.echatsdk.core.utils.GsonNumberFix;
 import com.blankj.utilcode.util.GsonUtils;
@@ -23,7 +23,7 @@ import com.landaria.echatsdk.core.utils.MapDeserializerDoubleFix;
 import com.blankj.utilcode.util.ObjectUtils;
 import com.landaria.echatsdk.core.utils.ProcessManager;
 import com.blankj.utilcode.util.SPUtils;
-import com.blankj.utilcode.util.ScreenUtils;
+import com.landaria.echatsdk.core.utils.ScreenUtils;
 import com.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.ThreadUtils;
 import com.landaria.echatsdk.core.utils.TimeUtils;
@@ -40,6 +40,7 @@ import com.landaria.echatsdk.logs.net.Result;
 import com.landaria.echatsdk.logs.net.TempResult;
 import com.landaria.echatsdk.logs.pub.LogContent;
 import com.landaria.echatsdk.logs.thread.HandlerThreadExecutor;
+import com.landaria.echatsdk.utils.privacy.CrashUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -131,6 +132,12 @@ public class LogManager implements Handler.Callback {
 
     public static void setDebug(boolean debug) {
         LogManager.debug = debug;
+    }
+
+    public static boolean httpDebug = false;
+
+    public static void setHttpDebug(boolean httpDebug) {
+        LogManager.httpDebug = httpDebug;
     }
 
     /**
@@ -632,6 +639,42 @@ public class LogManager implements Handler.Callback {
                 EChatCoreUtils.error(TAG, "[Thread] collectPublicLog onFail-> ", t, true);
             }
         }, delay * 1000);
+    }
+
+    /**
+     * 记录崩溃：在崩溃的线程上写入崩溃日志库（LogDataBase），之后由 uploadCrashLogs 上传
+     */
+    public void collectCrashLog(String crashPath, String logPath, String reason, boolean hasEChat, long time) {
+        CrashUtils.saveCrashToDb(logPath, crashPath, reason, hasEChat, false, time);
+    }
+
+    /**
+     * 上传崩溃日志：先更新配置，配置开启崩溃日志（CLCfg）时再上传
+     */
+    public void uploadCrashLogs() {
+        mExecutor.execute(new ThreadUtils.Task<Object>() {
+            @Override
+            public Object doInBackground() throws Throwable {
+                getPermissionConfig();
+                if (mLogConfig.isCrashLogEnable()) {
+                    CrashUtils.uploadCrashLogsDelayed();
+                }
+                return null;
+            }
+
+            @Override
+            public void onSuccess(Object result) { }
+
+            @Override
+            public void onCancel() {
+                log(TAG, "[Thread] uploadCrashLogs onCancel", false);
+            }
+
+            @Override
+            public void onFail(Throwable t) {
+                EChatCoreUtils.error(TAG, "[Thread] uploadCrashLogs onFail-> ", t, true);
+            }
+        });
     }
 
     /**

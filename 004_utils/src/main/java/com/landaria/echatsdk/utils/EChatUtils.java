@@ -1,6 +1,6 @@
 package com.landaria.echatsdk.utils;
 
-import com.landaria.echatsdk.utils.aes.AesUtils;
+import com.landaria.echatsdk.core.utils.aes.AesUtils;
 
 import java.util.Map;
 

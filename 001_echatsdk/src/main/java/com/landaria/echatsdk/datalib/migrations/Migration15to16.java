@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.room.migration.Migration;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
-import com.landaria.echatsdk.sdk.pro.DebugControl;
+import com.landaria.echatsdk.sdk.pro.DebugFlags;
 
 public class Migration15to16 extends Migration {
     public Migration15to16() {
@@ -24,7 +24,7 @@ public class Migration15to16 extends Migration {
         database.execSQL("CREATE INDEX `index_h5_data_visitor_id_company_id` ON `h5_data` " +
                 "(`visitor_id`, `company_id`)");
 
-        if (DebugControl.isLogEnabled()) {
+        if (DebugFlags.isLogEnabled()) {
             Log.i("EChat_Db", "migrate db from 15 to 16");
         }
     }

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.room.migration.Migration;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
-import com.landaria.echatsdk.sdk.pro.DebugControl;
+import com.landaria.echatsdk.sdk.pro.DebugFlags;
 
 public class Migration16to17 extends Migration {
     public Migration16to17() {
@@ -19,7 +19,7 @@ public class Migration16to17 extends Migration {
         // min_mid 0.
         database.execSQL("ALTER TABLE `chats` ADD COLUMN `min_mid` INTEGER NOT NULL DEFAULT 0");
 
-        if (DebugControl.isLogEnabled()) {
+        if (DebugFlags.isLogEnabled()) {
             Log.i("EChat_Db", "migrate db from 16 to 17");
         }
     }

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.room.migration.Migration;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
-import com.landaria.echatsdk.sdk.pro.DebugControl;
+import com.landaria.echatsdk.sdk.pro.DebugFlags;
 
 public class Migration17to18 extends Migration {
     public Migration17to18() {
@@ -27,7 +27,7 @@ public class Migration17to18 extends Migration {
         // Existing messages get talk_group_id '' rather than null.
         database.execSQL("ALTER TABLE `messages` ADD COLUMN `talk_group_id` TEXT DEFAULT ''");
 
-        if (DebugControl.isLogEnabled()) {
+        if (DebugFlags.isLogEnabled()) {
             Log.i("EChat_Db", "migrate db from 17 to 18");
         }
     }

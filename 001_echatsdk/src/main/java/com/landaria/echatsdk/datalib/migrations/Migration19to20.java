@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.room.migration.Migration;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
-import com.landaria.echatsdk.sdk.pro.DebugControl;
+import com.landaria.echatsdk.sdk.pro.DebugFlags;
 
 public class Migration19to20 extends Migration {
     public Migration19to20() {
@@ -29,7 +29,7 @@ public class Migration19to20 extends Migration {
                 " ON `talk_list` (`visitor_id`, `company_id`)");
         database.execSQL("CREATE INDEX `index_talk_list_chat_id` ON `talk_list` (`chat_id`)");
 
-        if (DebugControl.isLogEnabled()) {
+        if (DebugFlags.isLogEnabled()) {
             Log.i("EChat_Db", "migrate db from 19 to 20");
         }
     }

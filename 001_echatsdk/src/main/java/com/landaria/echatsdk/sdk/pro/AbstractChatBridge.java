@@ -26,7 +26,7 @@ public abstract class AbstractChatBridge extends BaseBridge {
      * 统一获取当前会话的 ChatId
      */
     public long getChatId() {
-        return getChatActivity().getChatId();
+        return getChatActivity().getCompanyId();
     }
 
 }

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import androidx.room.RoomDatabase;
 
+import com.landaria.echatsdk.broadcast.UserStatusReceiver;
 import com.landaria.echatsdk.core.EChatCore;
 import com.blankj.utilcode.util.GsonUtils;
 import com.blankj.utilcode.util.LogUtils;
@@ -30,7 +31,7 @@ public class AnonymousVisitorMerger extends DataStreamHandler {
         if (TextUtils.isEmpty(newVisitorId) || newVisitorId.equals(oldVisitorId)) {
             return;
         }
-        if (DebugConfig.isConnectDebug()) {
+        if (DebugFlags.isConnectDebug()) {
             LogUtils.iTag("EChat_CM", "mt = 923, 匿名转会员, " + "oldVisitorId: " + oldVisitorId + ", newVisitorId: " + newVisitorId);
         }
 
@@ -38,8 +39,8 @@ public class AnonymousVisitorMerger extends DataStreamHandler {
         List<Chat> chatList = EChatCore.getInstance().getChatRepository().findByVisitor(oldVisitorId);
         // All three lists are read before any write, so rows moved to newVisitorId later are not
         // read back here.
-        List<ChatMessage> chatMessages = EChatCore.getInstance().getMessageRepository().findByVisitor(oldVisitorId);
-        List<ConfigMessage> configList = EChatCore.getInstance().getSessionRepository().findByVisitor(oldVisitorId);
+        List<ChatMessage> chatMessages = EChatCore.getInstance().getMessageRepository().getMessagesByVisitor(oldVisitorId);
+        List<ConfigMessage> configList = EChatCore.getInstance().getSessionRepository().findMessagesByVisitor(oldVisitorId);
 
         for (Chat chat : chatList) {
             List<Chat> visitorChatList = EChatCore.getInstance().getChatRepository().findAllByVisitorAndCompany(newVisitorId, chat.getCompanyId());
@@ -70,19 +71,19 @@ public class AnonymousVisitorMerger extends DataStreamHandler {
                 visitorChat.setIcon(chat.getIcon());
                 visitorChat.setTitle(chat.getTitle());
                 visitorChat.setTop(chat.getTop());
-                if (DebugConfig.connectDebug) {
+                if (DebugFlags.connectDebug) {
                     LogUtils.iTag("EChat_CM", "mt = 923, 匿名转会员, 更新匿名Chat数据到会员 " + GsonUtils.toJson(visitorChat));
                 }
                 // The member chat is written before the anonymous row is deleted.
                 EChatCore.getInstance().getChatRepository().insert(visitorChat);
-                if (DebugConfig.connectDebug) {
+                if (DebugFlags.connectDebug) {
                     LogUtils.iTag("EChat_CM", "mt = 923, 匿名转会员, 删除匿名Chat " + GsonUtils.toJson(chat));
                 }
                 EChatCore.getInstance().getChatRepository().deleteChat(chat);
                 // Every further member chat for this company is deleted, leaving one.
                 if (visitorChatList.size() > 1) {
                     visitorChatList.remove(0);
-                    if (DebugConfig.connectDebug) {
+                    if (DebugFlags.connectDebug) {
                         LogUtils.iTag("EChat_CM", "mt = 923, 匿名转会员, 删除多余Chat数据 Size: " + visitorChatList.size());
                     }
                     EChatCore.getInstance().getChatRepository().deleteChats(visitorChatList);
@@ -92,7 +93,7 @@ public class AnonymousVisitorMerger extends DataStreamHandler {
                 chat.setVisitorId(newVisitorId);
                 // Without a member chat, the anonymous row itself is moved to the new visitor id.
                 chat.updateTm();
-                if (DebugConfig.connectDebug) {
+                if (DebugFlags.connectDebug) {
                     LogUtils.iTag("EChat_CM", "mt = 923, 匿名转会员, 更新匿名Chat中的visitorId " + GsonUtils.toJson(chat));
                 }
                 EChatCore.getInstance().getChatRepository().insert(chat);
@@ -104,12 +105,12 @@ public class AnonymousVisitorMerger extends DataStreamHandler {
             //直接修改visitorId即可
             chatMessage.setVisitorId(newVisitorId);
         }
-        EChatCore.getInstance().getMessageRepository().updateMessages(chatMessages);
+        EChatCore.getInstance().getMessageRepository().replaceMessages(chatMessages);
 
         for (ConfigMessage configMessage : configList) {
             // Configs match on company and mt; same rule as chats, but only data, isForward and
             // isPublic are copied.
-            List<ConfigMessage> visitorConfigList = EChatCore.getInstance().getSessionRepository().findByVisitorCompanyAndMt(newVisitorId, configMessage.getCompanyId(), configMessage.getMt());
+            List<ConfigMessage> visitorConfigList = EChatCore.getInstance().getSessionRepository().findMessagesByType(newVisitorId, configMessage.getCompanyId(), configMessage.getMt());
             if (visitorConfigList.size() > 0) {
                 //会员数据已存在 将匿名数据覆盖到会员数据上
                 ConfigMessage visitorConfig = visitorConfigList.get(0);
@@ -117,44 +118,46 @@ public class AnonymousVisitorMerger extends DataStreamHandler {
                 visitorConfig.setIsForward(configMessage.getIsForward());
                 visitorConfig.setIsPublic(configMessage.getIsPublic());
                 visitorConfig.updateTm();
-                if (DebugConfig.connectDebug) {
+                if (DebugFlags.connectDebug) {
                     LogUtils.iTag("EChat_CM", "mt = 923, 匿名转会员, 更新匿名Config数据到会员 " + GsonUtils.toJson(visitorConfig));
                 }
-                EChatCore.getInstance().getSessionRepository().insert(visitorConfig);
-                if (DebugConfig.connectDebug) {
+                EChatCore.getInstance().getSessionRepository().insertMessage(visitorConfig);
+                if (DebugFlags.connectDebug) {
                     LogUtils.iTag("EChat_CM", "mt = 923, 匿名转会员, 删除匿名Config " + GsonUtils.toJson(configMessage));
                 }
                 //删除匿名的 Config
-                EChatCore.getInstance().getSessionRepository().deleteConfig(configMessage);
+                EChatCore.getInstance().getSessionRepository().deleteMessage(configMessage);
                 // Extra member configs for the same company and mt are deleted, leaving one.
                 if (visitorConfigList.size() > 1) {
                     visitorConfigList.remove(0);
-                    if (DebugConfig.connectDebug) {
+                    if (DebugFlags.connectDebug) {
                         LogUtils.iTag("EChat_CM", "mt = 923, 匿名转会员, 删除多余Config数据 " + visitorConfigList.size());
                     }
-                    EChatCore.getInstance().getSessionRepository().deleteConfigs(visitorConfigList);
+                    EChatCore.getInstance().getSessionRepository().deleteMessages(visitorConfigList);
                 }
             } else {
                 //会员数据不存在 修改visitorId
                 configMessage.setVisitorId(newVisitorId);
                 configMessage.updateTm();
-                if (DebugConfig.connectDebug) {
+                if (DebugFlags.connectDebug) {
                     LogUtils.iTag("EChat_CM", "mt = 923, 匿名转会员, 更新匿名Config中的visitorId " + GsonUtils.toJson(configMessage));
                 }
-                EChatCore.getInstance().getSessionRepository().insert(configMessage);
+                EChatCore.getInstance().getSessionRepository().insertMessage(configMessage);
             }
         }
 
         //更新本地缓存到新的visitorId上
         EChatCore.getInstance().setVisitorId2(newVisitorId);
+        // Tells the app's listeners, in whichever process they are, that the visitor is now a member.
+        UserStatusReceiver.sendUserStatusChanged(EChatCore.getInstance().getApplication(), oldVisitorId, newVisitorId);
 
         // The stored visitor id has already switched by here; the unsubscribe call is passed
         // newVisitorId.
-        if (DebugConfig.connectDebug) {
+        if (DebugFlags.connectDebug) {
             LogUtils.iTag("EChat_CM", "mt = 923, 匿名转会员, 数据修改完毕 开始退订");
         }
         //退订旧频道
-        ChatConnector.InstanceHolder.getInstance().unsubscribe(newVisitorId);
+        ChatConnector.InstanceHolder.getInstance().resubscribeChannelForVisitor(newVisitorId);
     }
 
     /**
@@ -174,7 +177,7 @@ public class AnonymousVisitorMerger extends DataStreamHandler {
 
     @Override
     public void onMessage(ClientSessionChannel channel, Map<String, Object> mapData) {
-        if (DebugConfig.isConnectDebug()) {
+        if (DebugFlags.isConnectDebug()) {
             LogUtils.iTag("EChat_CM", "mt = 923, 匿名转会员, " + GsonUtils.toJson(mapData));
         }
         // "bin" is the dedup key; a repeated value is dropped before any database work.
@@ -195,7 +198,7 @@ public class AnonymousVisitorMerger extends DataStreamHandler {
                 }
             });
         } else {
-            if (DebugConfig.connectDebug) {
+            if (DebugFlags.connectDebug) {
                 LogUtils.wTag("EChat_CM", "mt = 923 后端数据异常");
             }
         }

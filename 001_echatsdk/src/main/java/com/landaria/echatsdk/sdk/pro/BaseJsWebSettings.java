@@ -26,7 +26,7 @@ import java.lang.ref.WeakReference;
 /**
  * 负责 WebSettings 配置
  */
-public abstract class BaseJsWebSettings extends AbsAgentWebSettings implements JavaScriptModeCallback {
+public abstract class BaseJsWebSettings extends AbsAgentWebSettings implements ConversationInfo {
     public WeakReference<FragmentActivity> activityRef = null;
     public static final String TAG = "EChatWeb";
     public AgentWeb agentWeb;
@@ -34,7 +34,7 @@ public abstract class BaseJsWebSettings extends AbsAgentWebSettings implements J
     public BaseJsWebSettings(FragmentActivity activity) {
         super();
 
-        if (activity instanceof JavaScriptModeCallback) {
+        if (activity instanceof ConversationInfo) {
             this.activityRef = new WeakReference<>(activity);
         } else {
             final UnsupportedOperationException exception = new UnsupportedOperationException("must implements JavaScriptModeCallback");
@@ -105,26 +105,26 @@ public abstract class BaseJsWebSettings extends AbsAgentWebSettings implements J
     }
 
     @Override
-    public long getLongSetting() {
+    public long getCompanyId() {
         return 0L;
     }
 
     @Override
-    public int getJsMode() {
+    public int getFlags() {
         if (getActivity() != null) {
-            return ((JavaScriptModeCallback) getActivity()).getJsMode();
+            return ((ConversationInfo) getActivity()).getFlags();
         }
         return 0;
     }
 
     @Override
-    public int getJsFeatureLevel() {
+    public int getMode() {
         return 0;
     }
 
 
     public final boolean hasFeature(int flag) {
-        return (flag & getJsMode()) != 0;
+        return (flag & getFlags()) != 0;
     }
 
 

@@ -37,7 +37,7 @@ public class CachingFileDataSource implements FileDataSource {
 
     public static CachingFileDataSource getInstance(FileRepository localDataSource) {
         if (instance == null) {
-            synchronized (RepositoryLock.class) {
+            synchronized (FileDataSource.class) {
                 if (instance == null) {
                     instance = new CachingFileDataSource(localDataSource);
                 }

@@ -13,19 +13,19 @@ public class ChangeCloseBtnHandler extends BaseBridge {
     }
 
     @Override
-    public int getType() {
+    public int getSupportedModes() {
         return 0;
     }
 
     public static final String FUNCTION_NAME = "changeCloseBtnStatus";
 
     @Override
-    public String handleMessage(String message) {
+    public String handle(String message) {
         if (!TextUtils.isEmpty(message)) {
-            // Only "1" sets silent; any other integer clears it. The activity must be a
-            // ChatActivity for the cast to succeed.
+            // Only "1" sets silent, which hides the close button; any other integer shows it. The
+            // activity must be a ChatActivity for the cast to succeed.
             boolean silent = Integer.parseInt(message) == 1;
-            ((ChatActivity) getActivity()).changeCloseBtnStatus(silent);
+            ((ChatActivity) getActivity()).setCloseVisible(!silent);
         }
         return null;
     }

@@ -19,7 +19,7 @@ import com.landaria.echatsdk.core.model.ChatParamConfig;
 import com.landaria.echatsdk.core.utils.DeviceInfoManager;
 import com.landaria.echatsdk.core.utils.JsonUtils;
 import com.landaria.echatsdk.core.utils.Network204CheckUtils;
-import com.blankj.utilcode.util.ScreenUtils;
+import com.landaria.echatsdk.core.utils.ScreenUtils;
 import com.blankj.utilcode.util.Utils;
 import com.landaria.echatsdk.logs.LogManager;
 import com.landaria.echatsdk.logs.db.LogAction;
@@ -45,7 +45,7 @@ public class ChatConnector {
     public static class InstanceHolder {
         public static final ChatConnector instance = new ChatConnector();
 
-        public static ChatConnector get() {
+        public static ChatConnector getInstance() {
             return instance;
         }
     }
@@ -60,7 +60,7 @@ public class ChatConnector {
     }
 
     public static ChatConnector getInstance() {
-        return InstanceHolder.get();
+        return InstanceHolder.getInstance();
     }
 
     /**
@@ -113,6 +113,24 @@ public class ChatConnector {
     }
 
     /**
+     * True once initConnection has built the client; destroyConnection clears it again.
+     */
+    public boolean isInitialized() {
+        return getConnectManager().client != null;
+    }
+
+    /**
+     * Reconnects an initialized connection that is neither handshaking nor handshaken.
+     */
+    @WorkerThread
+    public ChatConnector checkConnection() {
+        if (!isConnecting()) {
+            connect();
+        }
+        return this;
+    }
+
+    /**
      * Connect without updating the user info in the handshake message.
      */
     @WorkerThread
@@ -140,7 +158,7 @@ public class ChatConnector {
     }
 
     @WorkerThread
-    public ChatConnector sendMessage2(Model mesage, IConnectManager.SendCallback sendCallback) {
+    public ChatConnector sendMessage(Model mesage, IConnectManager.SendCallback sendCallback) {
         getConnectManager().sendMessage(mesage, sendCallback);
         return this;
     }
@@ -186,7 +204,7 @@ public class ChatConnector {
     }
 
     @WorkerThread
-    public ChatConnector disconnect2() {
+    public ChatConnector disconnect() {
         getConnectManager().disconnect();
         return this;
     }
@@ -213,7 +231,7 @@ public class ChatConnector {
         return this;
     }
 
-    public ChatConnector registerAckCallback(IConnectManager.AckCallback callback) {
+    public ChatConnector setAckCallback(IConnectManager.AckCallback callback) {
         getConnectManager().setAckCallback(callback);
         return this;
     }

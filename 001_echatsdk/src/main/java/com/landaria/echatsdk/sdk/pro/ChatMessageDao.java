@@ -43,29 +43,29 @@ public interface ChatMessageDao {
     Long countByRawQuery(SupportSQLiteQuery query);
 
     /**
-     * Half-open range [minLimit, upperLimit). For example, 20 and 10 give mids 19 down to 10,
+     * Half-open range [minLimit, upperLimit). For example, 10 and 20 give mids 19 down to 10,
      * newest first. Ties are broken by createTime, then echatId.
      */
     @Query("select * from messages where mid < :upperLimit and mid >= :minLimit and visitorId = :visitorId and companyId = :companyId and show == 1 order by mid DESC, createTime DESC, echatId DESC")
-    List<ChatMessage> getMessagesInRange(Long upperLimit, Long minLimit, String visitorId, Long companyId);
+    List<ChatMessage> getMessagesInRange(Long minLimit, Long upperLimit, String visitorId, Long companyId);
 
     @Query("select * from messages where mid not null and mid >= :startMid and visitorId = :visitorId and companyId = :companyId and show == 1 order by mid DESC, createTime DESC, echatId DESC")
     List<ChatMessage> getMessagesFromMid(Long startMid, String visitorId, Long companyId);
 
     /**
-     * Both bounds are inclusive here: 20 and 10 give mids 20 down to 10.
+     * Both bounds are inclusive here: 10 and 20 give mids 20 down to 10.
      */
     @Query("select * from messages where mid <= :maxMid and mid >= :minMid and visitorId = :visitorId and companyId = :companyId and show == 1 order by mid DESC, createTime DESC, echatId DESC")
-    List<ChatMessage> getMessagesInMidRange(String visitorId, Long maxMid, Long minMid, Long companyId);
+    List<ChatMessage> getMessagesInMidRange(String visitorId, Long companyId, Long minMid, Long maxMid);
 
     /**
      * The descending sort means the limit keeps the highest mids from startMid upward.
      */
     @Query("SELECT * FROM messages where mid >= :startMid and visitorId = :visitorId and companyId = :companyId and show == 1 order by mid DESC, createTime DESC, echatId DESC limit :selectCount")
-    List<ChatMessage> getRecentMessagesFromMid(String visitorId, Long startMid, Long companyId, Integer selectCount);
+    List<ChatMessage> getRecentMessagesFromMid(String visitorId, Long companyId, Long startMid, Integer selectCount);
 
     @Query("SELECT * FROM messages where mid >= :startMid and visitorId = :visitorId and companyId = :companyId and show == 1 order by mid DESC, createTime DESC, echatId DESC")
-    List<ChatMessage> getMessagesFromStartMid(String visitorId, Long startMid, Long companyId);
+    List<ChatMessage> getMessagesFromStartMid(String visitorId, Long companyId, Long startMid);
 
     /**
      * Strictly below mid. With selectCount 20, this returns the 20 messages just before it, for
@@ -147,7 +147,7 @@ public interface ChatMessageDao {
     int updateForwardStatus(int isForward, List<Long> echatIdList);
 
     @Query("select count(echatId) from messages where visitorId = :visitorId and companyId = :companyId and mid < :upperLimit and mid >= :minMid and show = 1 order by mid DESC, createTime DESC, echatId DESC")
-    Integer countMessagesInRange(String visitorId, Long companyId, Long upperLimit, Long minMid);
+    Integer countMessagesInRange(String visitorId, Long companyId, Long minMid, Long upperLimit);
 
     @Query("select mid from messages where visitorId = :visitorId and companyId = :companyId and mid not null order by mid desc limit 1")
     long getLastMidForVisitor(String visitorId, Long companyId);

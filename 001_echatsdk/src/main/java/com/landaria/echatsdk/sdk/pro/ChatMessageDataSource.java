@@ -10,20 +10,20 @@ import java.util.List;
 
 /**
  * Message storage contract. Plain methods return their results directly. The Async methods report
- * through MessageCallback or MessageListCallback, where onError signals failure.
+ * through MessageCallback or MessageListCallback, where onDataNotAvailable signals no data.
  */
 public interface ChatMessageDataSource {
 
     interface MessageCallback {
-        void onResult(ChatMessage message);
+        void onMessageLoaded(ChatMessage message);
 
-        void onError();
+        void onDataNotAvailable();
     }
 
     interface MessageListCallback {
-        void onResult(List<ChatMessage> messages);
+        void onMessagesLoaded(List<ChatMessage> messages);
 
-        void onError();
+        void onDataNotAvailable();
     }
 
     void saveMessage(@NonNull ChatMessage msg);
@@ -52,30 +52,23 @@ public interface ChatMessageDataSource {
 
     List<ChatMessage> getMessagesByEchatIds(String... echatIds);
 
-    List<ChatMessage> loadRecentMessages(Long companyId, String visitorUid, Long limit, Integer offset);
+    List<ChatMessage> loadRecentMessages(Long mid, String visitorUid, Long companyId, Integer limit);
 
-    List<ChatMessage> getMessagesInRange(String visitorUid, Long startMid, Long endMid, Long companyId);
+    List<ChatMessage> getMessagesInRange(String visitorUid, Long companyId, Long startMid, Long endMid);
 
     ChatMessage getMessageByRowId(Integer rowId);
 
-    Long queryMidOffset(String visitorUid, Long startMid, Long endMid, Integer rowId);
+    Long queryMidOffset(String visitorUid, Long companyId, Long mid, Integer limit);
 
-    void loadMessageByBridgeIdAsync(String visitorUid, Long bridgeId, String companyId, @Nullable MessageCallback callback);
+    void loadMessageByBridgeIdAsync(String visitorUid, Long companyId, String bridgeId, @Nullable MessageCallback callback);
 
     ChatMessage getMessageByBridgeId(String visitorUid, Long companyId, String bridgeId);
 
-    /**
-     * The parameter types here are String, Long, Integer in that order. Match call sites by
-     * position and type.
-     */
-    ChatMessage getMessageByRowIdForVisitor(String companyId, Long bridgeId, Integer visitorUid);
+    ChatMessage getMessageByRowIdForVisitor(String visitorUid, Long companyId, Integer rowId);
 
     ChatMessage getMessageByClientFileId(String visitorUid, Long companyId, String fileId);
 
-    /**
-     * startMid is a Long and endMid a String here. Pass arguments by the declared types.
-     */
-    ChatMessage getMessageByIdentityKey(String visitorUid, Long startMid, String endMid);
+    ChatMessage getMessageByIdentityKey(String visitorUid, Long companyId, String identityKey);
 
     void loadAllMessagesAsync(@NonNull MessageListCallback callback);
 
@@ -90,7 +83,7 @@ public interface ChatMessageDataSource {
 
     LiveData<Integer> observeUnreadCount(String visitorUid, Long companyId);
 
-    Integer findRowId(String visitorUid, Long mid, Integer limit);
+    Integer findRowId(String visitorUid, Long companyId, Integer rowId);
 
     long getLatestMid(String visitorUid, Long companyId);
 
@@ -102,5 +95,5 @@ public interface ChatMessageDataSource {
 
     void clearMessages();
 
-    Integer countMessagesInRange(String visitorUid, Long startMid, Long endMid, Long companyId);
+    Integer countMessagesInRange(String visitorUid, Long companyId, Long startMid, Long endMid);
 }

@@ -14,7 +14,7 @@ import java.util.List;
  * clearUnreadCount, clearPositiveUnread, updateHide, deleteAll and the callback forms of
  * insertAllAsync and sumUnreadCount are handed to the executor instead.
  */
-public class ChatRepository extends BackgroundTaskExecutor implements ChatDataSource {
+public class ChatRepository extends AsyncTaskRunner implements ChatDataSource {
 
     public static volatile ChatRepository instance;
 
@@ -55,14 +55,14 @@ public class ChatRepository extends BackgroundTaskExecutor implements ChatDataSo
     public void insertAllAsync(@NonNull final List<Chat> chats, @NonNull final RowIdsCallback callback) {
         // The DAO's returned row ids are passed to the caller's callback unchanged, one id per
         // inserted chat.
-        executeWithCallback(
-                new AsyncRunner.Task<List<Long>>() {
+        runAsync(
+                new AsyncTaskRunner.Task<List<Long>>() {
                     @Override
                     public List<Long> run() {
                         return chatDao.insertAll(chats);
                     }
                 },
-                new AsyncRunner.Callback<List<Long>>() {
+                new AsyncTaskRunner.Callback<List<Long>>() {
                     @Override
                     public void onResult(List<Long> rowIds) {
                         callback.onResult(rowIds);
@@ -178,9 +178,9 @@ public class ChatRepository extends BackgroundTaskExecutor implements ChatDataSo
 
     @Override
     public void clearUnreadCount(@Nullable final String visitorUid, final long companyId) {
-        // Runs through execute() with no callback, so the caller gets no completion signal or
+        // Runs through runAsync() with no callback, so the caller gets no completion signal or
         // result for this write.
-        execute(new AsyncRunner.Task<Object>() {
+        runAsync(new AsyncTaskRunner.Task<Object>() {
             @Override
             public Object run() {
                 chatDao.clearUnreadCount(visitorUid, companyId);
@@ -198,14 +198,14 @@ public class ChatRepository extends BackgroundTaskExecutor implements ChatDataSo
     public void sumUnreadCount(@Nullable final String visitorUid, @NonNull final CountCallback callback) {
         // The callback form of the unread total. Use the int overload below only where a direct
         // DAO query on the calling thread is acceptable.
-        executeWithCallback(
-                new AsyncRunner.Task<Integer>() {
+        runAsync(
+                new AsyncTaskRunner.Task<Integer>() {
                     @Override
                     public Integer run() {
                         return chatDao.sumUnreadCount(visitorUid);
                     }
                 },
-                new AsyncRunner.Callback<Integer>() {
+                new AsyncTaskRunner.Callback<Integer>() {
                     @Override
                     public void onResult(Integer count) {
                         callback.onResult(count);
@@ -227,7 +227,7 @@ public class ChatRepository extends BackgroundTaskExecutor implements ChatDataSo
 
     @Override
     public void clearPositiveUnread(@Nullable final String visitorUid) {
-        execute(new AsyncRunner.Task<Object>() {
+        runAsync(new AsyncTaskRunner.Task<Object>() {
             @Override
             public Object run() {
                 chatDao.clearPositiveUnread(visitorUid);
@@ -238,9 +238,9 @@ public class ChatRepository extends BackgroundTaskExecutor implements ChatDataSo
 
     @Override
     public void updateHide(@Nullable final String visitorUid, final long companyId, final int hide) {
-        // Like clearUnreadCount, this goes through execute() and gives the caller no completion
+        // Like clearUnreadCount, this goes through runAsync() and gives the caller no completion
         // signal.
-        execute(new AsyncRunner.Task<Object>() {
+        runAsync(new AsyncTaskRunner.Task<Object>() {
             @Override
             public Object run() {
                 chatDao.updateHide(visitorUid, companyId, hide);
@@ -251,9 +251,9 @@ public class ChatRepository extends BackgroundTaskExecutor implements ChatDataSo
 
     @Override
     public void deleteAll() {
-        // Unlike deleteChats and deleteChat below, this is queued through execute() and reports no
+        // Unlike deleteChats and deleteChat below, this is queued through runAsync() and reports no
         // row count.
-        execute(new AsyncRunner.Task<Object>() {
+        runAsync(new AsyncTaskRunner.Task<Object>() {
             @Override
             public Object run() {
                 chatDao.deleteAll();

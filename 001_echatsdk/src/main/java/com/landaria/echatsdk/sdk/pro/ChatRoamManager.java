@@ -320,7 +320,7 @@ public class ChatRoamManager {
             return false;
         }
 
-        TalkRepository pRep = EChatCore.getInstance().getTalkRepository();
+        TalkRepository pRep = EChatCore.getInstance().getChatInfoRepository();
         // When hasCurrentTalk(..., 0) is false, the refresh only goes ahead if this visitor
         // already has talks for the company.
         boolean singleTalk = pRep.hasCurrentTalk(chat.getVisitorId(), chat.getCompanyId(), 0);
@@ -332,20 +332,20 @@ public class ChatRoamManager {
             }
         }
         Long companyId = chat.getCompanyId();
-        logSyncText(SYNC_TAG, "[MessageRoam][getLastFullHistory][params] appId -> " + EChatCore.getInstance().getAppId());
+        logSyncText(SYNC_TAG, "[MessageRoam][getLastFullHistory][params] appId -> " + EChatCore.getInstance().getCompanyKey());
         logSyncText(SYNC_TAG, "[MessageRoam][getLastFullHistory][params] appSecret -> ******");
-        logSyncText(SYNC_TAG, "[MessageRoam][getLastFullHistory][params] encryptVId -> " + EChatCore.getInstance().getEncryptVId());
-        logSyncText(SYNC_TAG, "[MessageRoam][getLastFullHistory][params] metaData -> " + EChatCore.getInstance().getMetaData());
+        logSyncText(SYNC_TAG, "[MessageRoam][getLastFullHistory][params] encryptVId -> " + EChatCore.getInstance().getEncryptVid());
+        logSyncText(SYNC_TAG, "[MessageRoam][getLastFullHistory][params] metaData -> " + EChatCore.getInstance().getMetaData2());
         logSyncText(SYNC_TAG, "[MessageRoam][getLastFullHistory][params] companyId -> " + companyId);
         logSyncText(SYNC_TAG, "[MessageRoam][getLastFullHistory][params] pageSize -> 20");
         // No cursor and a null page size, so this asks for the newest page with page size 10.
         Response fullHistoryResponse = requestHistoryListApi(
-                EChatCore.getInstance().getAppId(),
-                EChatCore.getInstance().getAppSecret(),
+                EChatCore.getInstance().getCompanyKey(),
+                EChatCore.getInstance().getAppKey(),
                 String.valueOf(companyId),
-                EChatCore.getInstance().getEncryptVId(),
+                EChatCore.getInstance().getEncryptVid(),
                 null,
-                EChatCore.getInstance().getMetaData(),
+                EChatCore.getInstance().getMetaData2(),
                 null,
                 "[getLastFullHistory]");
 
@@ -449,7 +449,7 @@ public class ChatRoamManager {
         }
 
         // 取出最近的 talk 记录
-        List<Talk> talkList = EChatCore.getInstance().getTalkRepository().getRecentTalks(chat.getEchatId(), 11);
+        List<Talk> talkList = EChatCore.getInstance().getChatInfoRepository().getRecentTalks(chat.getEchatId(), 11);
         if (talkList != null && !talkList.isEmpty()) {
             Talk currentTalk = null;
             int startIndex = 0;
@@ -484,10 +484,10 @@ public class ChatRoamManager {
             String vId = EChatCore.getInstance().getVisitorId();
             String paramList = String.join(",", params);
             Result<Object> objectResult = requestFullMessages(vId,
-                    EChatCore.getInstance().getAppId(),
-                    EChatCore.getInstance().getAppSecret(),
-                    EChatCore.getInstance().getEncryptVId(),
-                    EChatCore.getInstance().getMetaData(),
+                    EChatCore.getInstance().getCompanyKey(),
+                    EChatCore.getInstance().getAppKey(),
+                    EChatCore.getInstance().getEncryptVid(),
+                    EChatCore.getInstance().getMetaData2(),
                     paramList,
                     "20",
                     "[Active-GetFullMessage]");
@@ -519,7 +519,7 @@ public class ChatRoamManager {
                     }
                     // 推送期间暂停转发聊天消息
                     UiMessageUtils.getInstance().send(EChatConstants.HANDLE_FORWARD_CHAT_MESSAGE, false);
-                    List<ChatMessage> messages = EChatCore.getInstance().getChatMessageRepository().loadMessagesFromMid(
+                    List<ChatMessage> messages = EChatCore.getInstance().getMessageRepository().loadMessagesFromMid(
                             vId,
                             chat.getCompanyId(),
                             currentMinMid,
@@ -537,12 +537,12 @@ public class ChatRoamManager {
                             // Only messages with isForward 0 are passed to countByForwardStatus
                             // with status 1.
                             if (message.getIsForward() == 0) {
-                                echatIds.add(message.getEchatId());
+                                echatIds.add((long) message.getEchatId());
                             }
                         }
                         logSyncText(SYNC_TAG, "[MessageRoam][Active-GetFullMessage] forward list size -> " + messages.size());
                         logSyncText(SYNC_TAG, "[MessageRoam][Active-GetFullMessage] need update isForward = 1 size -> " + echatIds.size());
-                        EChatCore.getInstance().getChatMessageRepository().countByForwardStatus(1, echatIds);
+                        EChatCore.getInstance().getMessageRepository().countByForwardStatus(1, echatIds);
                         UiMessageUtils.getInstance().send(EChatConstants.HANDLE_FORWARD_TO_ECHATJS_CONNECT, GsonUtils.toJson(target));
                     }
                     // 恢复允许转发聊天消息
@@ -783,13 +783,13 @@ public class ChatRoamManager {
         // Both flags lead to the same request. They differ only in logging and in how a
         // CODE_FAILED answer is handled.
         if (updateTalkList || refreshHistoryToTalkList) {
-            if (DebugControl.isDebugEnabled()) {
+            if (DebugFlags.isDebugEnabled()) {
                 if (updateTalkList && !refreshHistoryToTalkList) {
                     logSyncText(SYNC_TAG, "[MessageRoam][getHistoryMessageWithRoam] talk_list中间存在断层，执行拉取数据");
                 }
             }
 
-            if (DebugControl.debugEnabled) {
+            if (DebugFlags.debugEnabled) {
                 if (refreshHistoryToTalkList) {
                     logSyncText(SYNC_TAG, "[MessageRoam][getHistoryMessageWithRoam] talk_list已经到了底部，需要拉取更多的history数据");
                 }
@@ -912,10 +912,10 @@ public class ChatRoamManager {
             // method read local data, while an HTTP failure throws.
             Result<Object> objectResult = requestFullMessages(
                     visitorId,
-                    EChatCore.getInstance().getAppId(),
-                    EChatCore.getInstance().getAppSecret(),
-                    EChatCore.getInstance().getEncryptVId(),
-                    EChatCore.getInstance().getMetaData(),
+                    EChatCore.getInstance().getCompanyKey(),
+                    EChatCore.getInstance().getAppKey(),
+                    EChatCore.getInstance().getEncryptVid(),
+                    EChatCore.getInstance().getMetaData2(),
                     paramList,
                     "30",
                     "[getHistoryMessageWithRoam]"
@@ -966,10 +966,10 @@ public class ChatRoamManager {
             if (params.size() > 0) {
                 String paramList = String.join(",", params);
                 Result<Object> objectResult = requestFullMessages(visitorId,
-                        EChatCore.getInstance().getAppId(),
-                        EChatCore.getInstance().getAppSecret(),
-                        EChatCore.getInstance().getEncryptVId(),
-                        EChatCore.getInstance().getMetaData(),
+                        EChatCore.getInstance().getCompanyKey(),
+                        EChatCore.getInstance().getAppKey(),
+                        EChatCore.getInstance().getEncryptVid(),
+                        EChatCore.getInstance().getMetaData2(),
                         paramList,
                         "30",
                         "[getHistoryMessageWithRoam]"
@@ -1016,12 +1016,12 @@ public class ChatRoamManager {
     ) throws IOException {
         logSyncText(SYNC_TAG, "[MessageRoam]" + method + "[request-talk] " + GsonUtils.toJson(refTalk));
         Response historyListResponse = requestHistoryListApi(
-                EChatCore.getInstance().getAppId(),
-                EChatCore.getInstance().getAppSecret(),
+                EChatCore.getInstance().getCompanyKey(),
+                EChatCore.getInstance().getAppKey(),
                 String.valueOf(companyId),
-                EChatCore.getInstance().getEncryptVId(),
+                EChatCore.getInstance().getEncryptVid(),
                 refTalk != null ? "" + refTalk.getTalkDatetime() : null,
-                EChatCore.getInstance().getMetaData(),
+                EChatCore.getInstance().getMetaData2(),
                 "10",
                 method
         );
@@ -1146,7 +1146,7 @@ public class ChatRoamManager {
         // roamed, and its previous talk is stored or linked. On success the result is an ArrayMap
         // from company id to smallest mid, which callers cast back. CODE_FAILED covers an
         // unsuccessful or empty body and CODE_REQUEST_ERROR an HTTP failure.
-        String url = EChatCore.getInstance().getBaseUrl() + "/chatapi/sdkgtdl";
+        String url = EChatCore.getInstance().getApiUrl() + "/chatapi/sdkgtdl";
         EChatCoreUtils.nativeDebug("[MessageRoam]" + method + " 请求对话完整消息数据 [url] -> " + url);
         logSyncText(SYNC_TAG, "[MessageRoam]" + method + " 请求对话完整消息数据 [url] -> " + url);
         logSyncText(SYNC_TAG, "[MessageRoam]" + method + "[params] appId -> " + appId);
@@ -1190,14 +1190,14 @@ public class ChatRoamManager {
                 if (listResult.getResult() == null || listResult.getResult().isEmpty()) {
                     return Result.error(CODE_FAILED, "[MessageRoam]" + method + " full messages接口，返回result数据为空");
                 }
-                TalkRepository talkRepository = EChatCore.getInstance().getTalkRepository();
+                TalkRepository talkRepository = EChatCore.getInstance().getChatInfoRepository();
                 // 记录每个公司的最小 mid
                 ArrayMap<Long, Long> minMidList = new ArrayMap<>();
                 for (RoamData useRecord : listResult.getResult()) {
                     String talkGroupId = useRecord.getTalkType() + "_" + useRecord.getTalkId();
                     String preTalkGroupId = useRecord.getPreviousTalk();
                     long companyId = useRecord.getCompanyId();
-                    if (DebugControl.isHttpDebug()) {
+                    if (DebugFlags.isHttpDebug()) {
                         logSyncText(SYNC_TAG, "[MessageRoam]" + method + " begin handle companyId_talkType_talkId -> " + useRecord.getCompanyId() + "_" + talkGroupId);
                     }
                     long minMid = 0;
@@ -1227,7 +1227,7 @@ public class ChatRoamManager {
                     minMidList.put(companyId, minMid);
 
 
-                    Chat chat = EChatCore.getInstance().getChatRepository().getChat(visitorId, companyId);
+                    Chat chat = EChatCore.getInstance().getChatRepository().findByVisitorAndCompany(visitorId, companyId);
                     logSyncText(SYNC_TAG, "[MessageRoam]" + method + " talk or preTalk save begin");
                     Talk currentTalk = null;
                     Talk preTalk = parseTalk(preTalkGroupId);
@@ -1304,12 +1304,12 @@ public class ChatRoamManager {
             public String call() throws Exception {
                 Map<String, Object> target = new ArrayMap<>();
                 Map<String, Object> value = new ArrayMap<>();
-                ChatMessageRepository messageRepository = EChatCore.getInstance().getChatMessageRepository();
+                ChatMessageRepository messageRepository = EChatCore.getInstance().getMessageRepository();
                 List<ChatMessage> messages;
                 if (minMid <= 0) {
                     messages = new ArrayList<>();
                 } else {
-                    messages = messageRepository.loadMessagesInRange(visitorId, companyId, minMid, queryMid);
+                    messages = messageRepository.getMessagesInRange(visitorId, companyId, minMid, queryMid);
                 }
                 Collections.reverse(messages);
                 value.put("messages", messages);
@@ -1320,7 +1320,7 @@ public class ChatRoamManager {
                 List<Long> echatIds = new ArrayList<>();
                 for (ChatMessage message : messages) {
                     if (message.getIsForward() == 0) {
-                        echatIds.add(message.getEchatId());
+                        echatIds.add((long) message.getEchatId());
                     }
                 }
                 messageRepository.countByForwardStatus(1, echatIds);
@@ -1343,7 +1343,7 @@ public class ChatRoamManager {
      */
     public boolean isChatActivityForeground() {
         return ActivityUtils.getTopActivity() instanceof ChatActivity &&
-                EChatCore.getInstance().isChatPageVisible();
+                EChatCore.getInstance().isChatActivityActive();
     }
 
     public void setH5InterfaceVersion(int version) {
@@ -1376,9 +1376,9 @@ public class ChatRoamManager {
         // failure reports errorAndStop. An unsuccessful body leaves every flag set for the next
         // run.
         logSyncText(SYNC_TAG, "[MessageSync] start sync task");
-        String url = EChatCore.getInstance().getBaseUrl() + "/chatapi/sdkgccd";
+        String url = EChatCore.getInstance().getApiUrl() + "/chatapi/sdkgccd";
         String visitorId = EChatCore.getInstance().getVisitorId();
-        List<Chat> chatList = EChatCore.getInstance().getChatRepository().getChatsBySyncFlag(visitorId, 1);
+        List<Chat> chatList = EChatCore.getInstance().getChatRepository().findUnsyncedByVisitor(visitorId, 1);
         if (chatList.isEmpty()) {
             logSyncText(SYNC_TAG, "[MessageSync] no sync");
             return;
@@ -1391,18 +1391,18 @@ public class ChatRoamManager {
             companyIds.add(chat.getCompanyId());
         }
         String paramList = String.join(",", params);
-        String metaData = EChatCore.getInstance().getMetaData();
-        String encryptVId = EChatCore.getInstance().getEncryptVId();
+        String metaData = EChatCore.getInstance().getMetaData2();
+        String encryptVId = EChatCore.getInstance().getEncryptVid();
         logSyncText(SYNC_TAG, "[MessageSync] 请求接口 -> " + url);
         EChatCoreUtils.nativeDebug("[MessageSync] 请求接口 -> " + url);
-        logSyncText(SYNC_TAG, "[MessageSync] [params] appId -> " + EChatCore.getInstance().getAppId());
+        logSyncText(SYNC_TAG, "[MessageSync] [params] appId -> " + EChatCore.getInstance().getCompanyKey());
         logSyncText(SYNC_TAG, "[MessageSync] [params] appSecret -> ******");
-        logSyncText(SYNC_TAG, "[MessageSync] [params] encryptVId -> " + EChatCore.getInstance().getEncryptVId());
+        logSyncText(SYNC_TAG, "[MessageSync] [params] encryptVId -> " + EChatCore.getInstance().getEncryptVid());
         logSyncText(SYNC_TAG, "[MessageSync] [params] metaData -> " + metaData);
         logSyncText(SYNC_TAG, "[MessageSync] [params] ${companyId}_${talkType}_${talkId} -> " + paramList);
         FormBody.Builder formBuilder = new FormBody.Builder()
-                .add("appId", EChatCore.getInstance().getAppId())
-                .add("appSecret", EChatCore.getInstance().getAppSecret());
+                .add("appId", EChatCore.getInstance().getCompanyKey())
+                .add("appSecret", EChatCore.getInstance().getAppKey());
         if (TextUtils.isEmpty(paramList) == false) {
             formBuilder.add("params", paramList);
         }
@@ -1421,7 +1421,7 @@ public class ChatRoamManager {
         EChatCoreUtils.nativeDebug("[MessageSync] 请求接口结束");
         if (response.isSuccessful()) {
             String result = response.body().string();
-            if (DebugControl.isHttpDebug()) {
+            if (DebugFlags.isHttpDebug()) {
                 logSyncText(SYNC_TAG, "[MessageSync] api result -> " + result);
             }
             Type type = GsonUtils.getType(Result.class, GsonUtils.getListType(SyncData.class));
@@ -1438,7 +1438,7 @@ public class ChatRoamManager {
                         if (data.getMessage() != null && !data.getMessage().isEmpty()) {
                             syncedCompanyIds.add(companyId);
                             for (Map<String, Object> msgItem : data.getMessage()) {
-                                if (DebugControl.messageLog) {
+                                if (DebugFlags.messageLog) {
                                     logSyncText(SYNC_TAG, "[MessageSync]  handle message -> " + GsonUtils.toJson(msgItem));
                                 }
                                 int mid = EChatCoreUtils.getInt(EChatCoreUtils.getMapValue(msgItem, "mid"));
@@ -1462,7 +1462,7 @@ public class ChatRoamManager {
                             EChatCore.getInstance().getDatabase().runInTransaction(new Runnable() {
                                 @Override
                                 public void run() {
-                                    EChatCore.getInstance().getChatRepository().updateSyncMid(visitorId, companyId, (long) syncMinMid);
+                                    EChatCore.getInstance().getChatRepository().updateMinMid(visitorId, companyId, (long) syncMinMid);
                                 }
                             });
                             // The flag stays true until consumeCompanyRoamFlag reads it, unless
@@ -1489,7 +1489,7 @@ public class ChatRoamManager {
                         // ids are passed again.
                         if (!syncedCompanyIds.isEmpty()) {
                             logSyncText(SYNC_TAG, "[MessageSync] clear need sync flags -> " + GsonUtils.toJson(syncedCompanyIds));
-                            EChatCore.getInstance().getChatRepository().updateSyncFlag(visitorId, 0, syncedCompanyIds);
+                            EChatCore.getInstance().getChatRepository().updateNeedSyncForCompanies(visitorId, 0, syncedCompanyIds);
                             LogManager.getInstance().collectLog(LogAction.MESSAGE_SYNC, new LogContent("hasSync"));
                         }
                     }
@@ -1499,7 +1499,7 @@ public class ChatRoamManager {
                     // An empty result list clears the sync flag of every company that was asked
                     // for.
                     if (!companyIds.isEmpty()) {
-                        EChatCore.getInstance().getChatRepository().updateSyncFlag(visitorId, 0, companyIds);
+                        EChatCore.getInstance().getChatRepository().updateNeedSyncForCompanies(visitorId, 0, companyIds);
                     }
                 }
             }
@@ -1535,7 +1535,7 @@ public class ChatRoamManager {
         talk.setIsRoam(0);
         talk.setTalkDatetime(talkDatetime);
 
-        TalkRepository talkRepository = EChatCore.getInstance().getTalkRepository();
+        TalkRepository talkRepository = EChatCore.getInstance().getChatInfoRepository();
         // Existing rows come from getRoamingTalks(chatId, 0, 1), and the first one is treated as
         // the stored open talk.
         List<Talk> currentList = talkRepository.getRoamingTalks(chat.getEchatId(), 0, 1);
@@ -1582,17 +1582,17 @@ public class ChatRoamManager {
 
     @WorkerThread
     public void removeIncompleteTalks(String visitorId) {
-        EChatCore.getInstance().getTalkRepository().setCurrentByVisitor(visitorId, 1);
+        EChatCore.getInstance().getChatInfoRepository().setCurrentByVisitor(visitorId, 1);
     }
 
     @WorkerThread
     public void removeIncompleteTalksExcluding(String visitorId, List<Long> excludeCompanyIdList) {
-        EChatCore.getInstance().getTalkRepository().setCurrentExcludingCompanies(visitorId, excludeCompanyIdList, 1);
+        EChatCore.getInstance().getChatInfoRepository().setCurrentExcludingCompanies(visitorId, excludeCompanyIdList, 1);
     }
 
     @WorkerThread
     public void removeIncompleteTalksForCompany(String visitorId, Long companyId) {
-        EChatCore.getInstance().getTalkRepository().setCurrentByVisitorCompany(visitorId, companyId, 1);
+        EChatCore.getInstance().getChatInfoRepository().setCurrentByVisitorCompany(visitorId, companyId, 1);
     }
 
     /**
@@ -1638,14 +1638,14 @@ public class ChatRoamManager {
      */
     public static void logSync(String tag, String msg) {
         // Logs only when debug is enabled.
-        if (DebugControl.isDebugEnabled()) {
-            EChatCoreUtils.log(tag, msg, DebugControl.consoleLog);
+        if (DebugFlags.isDebugEnabled()) {
+            EChatCoreUtils.log(tag, msg, DebugFlags.consoleLog);
         }
     }
 
     public static void logSyncPriority(int priority, String tag, String msg) {
-        if (DebugControl.isDebugEnabled()) {
-            EChatCoreUtils.log(priority, tag, msg, DebugControl.consoleLog);
+        if (DebugFlags.isDebugEnabled()) {
+            EChatCoreUtils.log(priority, tag, msg, DebugFlags.consoleLog);
         }
     }
 
@@ -1662,7 +1662,7 @@ public class ChatRoamManager {
         }
         method = "[MessageRoam] [active-ws-" + method + "] ";
         logSync(SYNC_TAG, method + "start, history -> " + GsonUtils.toJson(historyList));
-        TalkRepository talkRepository = EChatCore.getInstance().getTalkRepository();
+        TalkRepository talkRepository = EChatCore.getInstance().getChatInfoRepository();
         List<Talk> currentTalkList = talkRepository.getTalksByChatId(chat.getEchatId());
         List<Talk> insertTalkList = new ArrayList<>();
         List<String> localTalkGroupIdList = new ArrayList<>();
@@ -1709,11 +1709,11 @@ public class ChatRoamManager {
         logSyncText(SYNC_TAG, "[MessageRoam][getHistoryMessageWithRoam] [method] companyId   -> " + companyId);
         logSyncText(SYNC_TAG, "[MessageRoam][getHistoryMessageWithRoam] [method] queryMid    -> " + queryMid);
         logSyncText(SYNC_TAG, "[MessageRoam][getHistoryMessageWithRoam] [method] selectCount -> " + selectCount);
-        TalkRepository talkRepository = EChatCore.getInstance().getTalkRepository();
-        ChatRepository chatRepository = EChatCore.getInstance().getChatRepository();
-        ChatMessageRepository messageRepository = EChatCore.getInstance().getChatMessageRepository();
+        TalkRepository talkRepository = EChatCore.getInstance().getChatInfoRepository();
+        ValidatingChatDataSource chatRepository = EChatCore.getInstance().getChatRepository();
+        ChatMessageRepository messageRepository = EChatCore.getInstance().getMessageRepository();
         List<Talk> localTalkList = talkRepository.getTalksByVisitorCompany(visitorId, companyId);
-        Chat chat = chatRepository.getChat(visitorId, companyId.longValue());
+        Chat chat = chatRepository.findByVisitorAndCompany(visitorId, companyId.longValue());
         // With no local talks, the history list is pulled without a cursor. An empty answer
         // (CODE_FAILED) falls back to local messages, and other failures throw. localTalkList
         // stays the empty snapshot, so the scan below finds nothing and loadHistoryWithRoam
@@ -1728,7 +1728,7 @@ public class ChatRoamManager {
                 throw new IOException(result.getErrorMsg());
             }
             logSyncText(SYNC_TAG, "[MessageRoam][getHistoryMessageWithRoam] localTalkList isEmpty, refreshHistoryToTalkList success \n  删除删除 min_Mid / max_Mid 为 null/talkDataTime <=0 同时 isCurrent = 0的数据");
-            talkRepository.deleteIncompleteTalks(chat.getEchatId());
+            talkRepository.deleteTalksByChatId(chat.getEchatId());
         }
         Talk currentTalk = null;
         boolean needUpdate = false;
@@ -1764,7 +1764,7 @@ public class ChatRoamManager {
                 throw new IOException(result.getErrorMsg());
             }
             logSyncText(SYNC_TAG, "[MessageRoam][getHistoryMessageWithRoam] localTalkList isEmpty, refreshHistoryToTalkList success\n  删除删除 min_Mid / max_Mid 为 null/talkDataTime <=0 同时 isCurrent = 0的数据");
-            talkRepository.deleteIncompleteTalks(chat.getEchatId());
+            talkRepository.deleteTalksByChatId(chat.getEchatId());
         }
         return loadHistoryWithRoam(talkRepository, messageRepository, chat, visitorId, companyId, queryMid, selectCount, 0, null);
     }
@@ -1786,7 +1786,7 @@ public class ChatRoamManager {
                 Map<String, Object> value = new ArrayMap<>();
 
                 List<ChatMessage> messages = EChatCore.getInstance()
-                        .getChatMessageRepository()
+                        .getMessageRepository()
                         .loadRecentMessages(mid, visitorId, companyId, selectCount);
                 Collections.reverse(messages);
                 if (messages.size() > 0) {
@@ -1812,7 +1812,7 @@ public class ChatRoamManager {
                 List<Long> echatIds = new ArrayList<>();
                 for (ChatMessage message : messages) {
                     if (message.getIsForward() == 0) {
-                        echatIds.add(message.getEchatId());
+                        echatIds.add((long) message.getEchatId());
                     }
                 }
                 // Only a load with mid not above zero records the last unforwarded id and the
@@ -1825,8 +1825,8 @@ public class ChatRoamManager {
                     ForwardChatStatusUseCase.setUnreadCount(0);
                 }
 
-                EChatCore.getInstance().getChatMessageRepository().countByForwardStatus(1, echatIds);
-                EChatCore.getInstance().getChatRepository().updateChatForwarded(visitorId, companyId);
+                EChatCore.getInstance().getMessageRepository().countByForwardStatus(1, echatIds);
+                EChatCore.getInstance().getChatRepository().clearUnreadCount(visitorId, companyId);
                 return GsonUtils.toJson(target);
             }
         });
@@ -1904,7 +1904,7 @@ public class ChatRoamManager {
                                 if (companyId <= 0 && !isChatActivityForeground()) {
                                     logSyncText(SYNC_TAG, "[MessageRoam][active-ws-694]无正在对话公司，忽略主动漫游");
                                 } else {
-                                    Chat chat = EChatCore.getInstance().getChatRepository().getChat(visitorId, companyId);
+                                    Chat chat = EChatCore.getInstance().getChatRepository().findByVisitorAndCompany(visitorId, companyId);
                                     if (!pullLastFullHistoryOn(ChatRoamManager.this, chat)) {
                                         // 无需后续处理，重置状态
                                         setCurrentEventOn(ChatRoamManager.this, 0);
@@ -1972,13 +1972,13 @@ public class ChatRoamManager {
                                                 String pageSize,
                                                 String method) throws IOException {
         String message = "[MessageRoam]" + method + " 全量HistoryList-Api ";
-        String url = EChatCore.getInstance().getBaseUrl() + "/chatapi/sdkgtl";
+        String url = EChatCore.getInstance().getApiUrl() + "/chatapi/sdkgtl";
         logSyncText(SYNC_TAG, message + "请求中 url -> " + url);
         EChatCoreUtils.nativeDebug(message + "请求中 url -> " + url);
-        logSyncText(SYNC_TAG, message + "[params] appId -> " + EChatCore.getInstance().getAppId());
+        logSyncText(SYNC_TAG, message + "[params] appId -> " + EChatCore.getInstance().getCompanyKey());
         logSyncText(SYNC_TAG, message + "[params] appSecret -> ******");
-        logSyncText(SYNC_TAG, message + "[params] encryptVId -> " + EChatCore.getInstance().getEncryptVId());
-        logSyncText(SYNC_TAG, message + "[params] metaData -> " + EChatCore.getInstance().getMetaData());
+        logSyncText(SYNC_TAG, message + "[params] encryptVId -> " + EChatCore.getInstance().getEncryptVid());
+        logSyncText(SYNC_TAG, message + "[params] metaData -> " + EChatCore.getInstance().getMetaData2());
         logSyncText(SYNC_TAG, message + "[params] companyId -> " + companyIds);
         logSyncText(SYNC_TAG, message + "[params] talkGroupDatetime -> " + talkGroupDatetime);
         logSyncText(SYNC_TAG, message + "[params] pageSize -> " + "20");

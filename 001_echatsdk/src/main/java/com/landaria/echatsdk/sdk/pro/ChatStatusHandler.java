@@ -19,14 +19,14 @@ import org.cometd.bayeux.client.ClientSessionChannel;
  * Handles mt 690 chat-status pushes. It makes the local chat rows match the set of chats the
  * server reports as open.
  */
-public class ChatStatusHandler extends BaseChannelListener {
+public class ChatStatusHandler extends DataStreamHandler {
     @Override
     public void onMessage(ClientSessionChannel clientSessionChannel, Message message) {
         if (DebugFlags.isConnectDebug()) {
             LogUtils.iTag("EChat_CM", "mt = 690 handle ChatStatus", GsonUtils.toJson(message));
         }
         MT690ChatStatusMessage chatStatusMessage =
-            GsonUtils.toBean(message.getDataAsMap(), MT690ChatStatusMessage.class);
+            GsonUtils.fromJson(GsonUtils.toJson(message.getDataAsMap()), MT690ChatStatusMessage.class);
         String visitorInfoId = EChatCore.getInstance().getVisitorId();
         ChatRoamManager roamManager = ChatRoamManager.getInstance();
         int needSyncHistory = chatStatusMessage.getNewDevice();
@@ -44,7 +44,7 @@ public class ChatStatusHandler extends BaseChannelListener {
             if (DebugFlags.connectLogEnabled) {
                 LogUtils.iTag("EChat_CM", "mt = 690 No chat opened and reset chat status");
             }
-            List<Chat> chatList = EChatCore.getInstance().getChatRepository().getChatsByVisitor(EChatCore.getInstance().getVisitorId());
+            List<Chat> chatList = EChatCore.getInstance().getChatRepository().findByVisitor(EChatCore.getInstance().getVisitorId());
             for (Chat chat : chatList) {
                 companyList.add(chat.getCompanyId());
                 chat.setNeedSync(0);
@@ -64,7 +64,7 @@ public class ChatStatusHandler extends BaseChannelListener {
             boolean needTS = EChatCore.getInstance().isVip();
             for (MT690ChatStatusMessage.ChatInfo chatInfo : chatStatusMessage.getCurrentChatInfoList()) {
                 Chat chat =
-                        EChatCore.getInstance().getChatRepository().findChat(visitorInfoId, chatInfo.getCompanyId());
+                        EChatCore.getInstance().getChatRepository().findByVisitorAndCompany(visitorInfoId, chatInfo.getCompanyId());
                 boolean isNew = chat == null;
                 if (isNew) {
                     chat = new Chat();
@@ -85,10 +85,10 @@ public class ChatStatusHandler extends BaseChannelListener {
                 chat.setTalkId(chatInfo.getTalkId());
                 chat.setTalkType(chatInfo.getTalkType());
                 if (isNew) {
-                    long chatId = EChatCore.getInstance().getChatRepository().insertChat(chat);
+                    long chatId = EChatCore.getInstance().getChatRepository().insert(chat);
                     // Set after the insert because it is derived from the row id that insertChat
                     // returns.
-                    chat.setEchatId(resolveEchatId(chatId));
+                    chat.setEchatId(toInt(chatId));
                     Log.i("EChat_CM", "mt = 690 save new chat chatId -> " + (chatId) + ", companyId -> " + chatInfo.getCompanyId());
                 } else {
                     EChatCore.getInstance().getChatRepository().updateChat(chat);
@@ -104,7 +104,7 @@ public class ChatStatusHandler extends BaseChannelListener {
             // In this branch companyList holds exactly the companies in this message, because the
             // reset branch above did not run.
             if (!companyList.isEmpty()) {
-                EChatCore.getInstance().getChatRepository().resetChatStatus(visitorInfoId, 0,
+                EChatCore.getInstance().getChatRepository().updateStatusExcludingCompanies(visitorInfoId, 0,
                         0, 0L,
                         companyList);
                 roamManager.removeIncompleteTalksExcluding(visitorInfoId, companyList);

@@ -44,7 +44,7 @@ public class ChatStatusMessageHandler extends DataStreamHandler {
             if (firstTime) {
                 EChatCore.getInstance().getChatRepository().insert(chat);
             } else {
-                EChatCore.getInstance().getChatRepository().update(chat);
+                EChatCore.getInstance().getChatRepository().updateChat(chat);
             }
 
             LogUtils.iTag("EChat_CM", "mt = 605 update chat status");

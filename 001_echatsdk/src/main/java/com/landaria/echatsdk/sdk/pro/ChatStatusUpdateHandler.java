@@ -46,7 +46,7 @@ public class ChatStatusUpdateHandler extends DataStreamHandler {
             if (firstTime) {
                 EChatCore.getInstance().getChatRepository().insert(chat);
             } else {
-                EChatCore.getInstance().getChatRepository().update(chat);
+                EChatCore.getInstance().getChatRepository().updateChat(chat);
             }
 
             LogUtils.iTag("EChat_CM", "mt = 610 update chat status");

@@ -48,7 +48,7 @@ public class ChatSyncCallable implements Callable<String> {
         List<Long> ids = new ArrayList<>();
         for (ChatMessage chatMessage : forwardDataList) {
             if (chatMessage.getIsForward() == 0) {
-                ids.add(chatMessage.getEchatId());
+                ids.add((long) chatMessage.getEchatId());
             }
         }
         messageRepository.countByForwardStatus(1, ids);

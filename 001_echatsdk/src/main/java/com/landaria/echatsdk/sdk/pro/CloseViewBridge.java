@@ -19,7 +19,7 @@ public class CloseViewBridge extends BaseBridge {
     }
 
     @Override
-    public String execute(String data) {
+    public String handle(String data) {
         // finish() must run on the UI thread. execute returns null right away, before the activity
         // is actually closed.
         ThreadUtils.runOnUiThread(new Runnable() {
@@ -38,7 +38,7 @@ public class CloseViewBridge extends BaseBridge {
     }
 
     @Override
-    public int getFlags() {
+    public int getSupportedModes() {
         return 0;
     }
 

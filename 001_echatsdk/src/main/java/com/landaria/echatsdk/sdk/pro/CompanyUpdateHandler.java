@@ -23,7 +23,7 @@ import org.cometd.bayeux.client.ClientSessionChannel;
  * 公司数据更新
  */
 @SuppressWarnings("unchecked")
-public class CompanyUpdateHandler extends BaseMessageHandler {
+public class CompanyUpdateHandler extends DataStreamHandler {
 
 
     @Override
@@ -74,7 +74,7 @@ public class CompanyUpdateHandler extends BaseMessageHandler {
      * and updated, and any others are deleted.
      */
     public final void updateConfigMessage(Map<String, Object> data, Long companyId) {
-        final List<ConfigMessage> messages = EChatCore.getInstance().getSessionRepository().queryMessages(
+        final List<ConfigMessage> messages = EChatCore.getInstance().getSessionRepository().findMessagesByType(
             EChatCore.getInstance().getVisitorId(),
             companyId,
             "649"
@@ -138,7 +138,7 @@ public class CompanyUpdateHandler extends BaseMessageHandler {
      */
     public final void updateCompanyInfo(Long companyId, String companyName, String companyLogo) {
         final ValidatingChatDataSource chatRepository = EChatCore.getInstance().getChatRepository();
-        Chat chat = chatRepository.findChat(EChatCore.getInstance().getVisitorId(), companyId);
+        Chat chat = chatRepository.findByVisitorAndCompany(EChatCore.getInstance().getVisitorId(), companyId);
         if (chat == null) {
             chat = new Chat();
             chat.setVisitorId(EChatCore.getInstance().getVisitorId());
@@ -155,7 +155,7 @@ public class CompanyUpdateHandler extends BaseMessageHandler {
             chat.setIcon(companyLogo);
         }
 
-        chatRepository.saveChat(chat);
+        chatRepository.insert(chat);
         if (DebugFlags.isConnectDebug()) {
             LogUtils.iTag("EChat_CM", "[DEBUG] mt = 649 更新公司信息");
         }

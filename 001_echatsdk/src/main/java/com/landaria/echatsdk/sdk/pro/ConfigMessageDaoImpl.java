@@ -25,7 +25,7 @@ import java.util.concurrent.Callable;
  * maps every column back onto a fresh ConfigMessage.
  */
 @SuppressWarnings("unchecked")
-public final class ConfigMessageDaoImpl implements ConfigMessageDao {
+public final class ConfigMessageDaoImpl implements MessageDao {
   public final RoomDatabase __db;
 
   public final EntityInsertionAdapter<ConfigMessage> __insertionAdapterOfConfigMessage;

@@ -116,12 +116,12 @@ public class ConfigMessageRepository implements MessageRepository {
     }
 
     @Override
-    public int countMessage(ConfigMessage message) {
-        return dataSource.countMessage(message);
+    public int deleteMessage(ConfigMessage message) {
+        return dataSource.deleteMessage(message);
     }
 
     @Override
-    public int countMessages(List<ConfigMessage> messages) {
-        return dataSource.countMessages(messages);
+    public int deleteMessages(List<ConfigMessage> messages) {
+        return dataSource.deleteMessages(messages);
     }
 }

@@ -41,7 +41,7 @@ public class ConfigSyncCallable implements Callable<String> {
         List<Long> ids = new ArrayList<>();
         for (ConfigMessage configMessage : forwardDataList) {
             if (configMessage.getIsForward() == 0) {
-                ids.add(configMessage.getEchatId());
+                ids.add((long) configMessage.getEchatId());
             }
         }
         if (!ids.isEmpty()) {

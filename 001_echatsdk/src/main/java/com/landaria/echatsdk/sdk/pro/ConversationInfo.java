@@ -1,28 +1,29 @@
 package com.landaria.echatsdk.sdk.pro;
 
 /**
- * Read-only view of a conversation. The id may be local or server-side, so compare ids only with
- * ids of the same kind.
+ * What a page host (the chat screen, the browsers) tells its web settings and its JS bridge: the
+ * company it talks to, the bridge functions its page may use and the way it plays media.
  */
 public interface ConversationInfo {
     /**
-     * 本地ID or 服务器Id
+     * 当前会话的公司 Id
      *
-     * @return Id
+     * @return companyId, 0 when unknown
      */
-    long getId();
+    long getCompanyId();
 
     /**
-     * 获取当前正在进行的会话状态
+     * Bit mask of the bridge functions (and JS features) the page may use; a handler whose bits
+     * are not all in it is not reached.
      *
-     * @return 状态
+     * @return flags
      */
-    int getStatus();
+    int getFlags();
 
     /**
-     * 同步状态
+     * 播放模式, for example VideoBridgeHandler.MODE_DOWNLOAD or MODE_PLAYER
      *
-     * @return 1 需要同步，0不需要
+     * @return mode
      */
-    int getSyncState();
+    int getMode();
 }

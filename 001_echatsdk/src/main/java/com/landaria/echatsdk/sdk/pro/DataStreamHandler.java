@@ -300,7 +300,7 @@ abstract public class DataStreamHandler extends BaseDataStream
     public final void forwardMessage(int bin, String mt,  Long companyId, Map<String, Object> data) {
         logDataStream(data);
         // 在对话界面顶部，转发消息
-        if (EChatCore.isChatActivityOnTop() && !isMessageDeduplicate(bin))
+        if (EChatCore.isChatTop() && !isMessageDeduplicate(bin))
         {
             // 只转发当前公司消息或强制转发的消息
             if (EChatCore.getInstance().getCurrentCompanyId() == companyId || isForceForward(bin))
@@ -354,13 +354,13 @@ abstract public class DataStreamHandler extends BaseDataStream
         // 通用的配置消息
         if (companyId != 0L)
         {
-            List<ConfigMessage> messages = EChatCore.getInstance().getSessionRepository().findConfigMessages(visitorId, companyId, mt);
+            List<ConfigMessage> messages = EChatCore.getInstance().getSessionRepository().findMessagesByType(visitorId, companyId, mt);
             if (messages.size() > 0) {
                 ConfigMessage configMessage = messages.get(0);
                 configMessage.setData(data);
                 configMessage.setIsForward(forwardFlag);
                 configMessage.updateTm();
-                EChatCore.getInstance().getSessionRepository().updateConfigMessage(configMessage);
+                EChatCore.getInstance().getSessionRepository().updateMessage(configMessage);
                 if (DebugFlags.isLogEnabled()) {
                     LogUtils.iTag("EChat_CM","[EndDataStream] override config message mt = " + mt
                             + ", deduplicate = " + (forwardFlag != 0));
@@ -372,7 +372,7 @@ abstract public class DataStreamHandler extends BaseDataStream
                     if (DebugFlags.isLogEnabled()) {
                         LogUtils.iTag("EChat_CM","[EndDataStream] clear more config message, size = " + deleteMessages.size() + ", All size = " + messages.size());
                     }
-                    EChatCore.getInstance().getSessionRepository().deleteConfigMessages(deleteMessages);
+                    EChatCore.getInstance().getSessionRepository().deleteMessages(deleteMessages);
                 }
             } else {
                 if (DebugFlags.isLogEnabled()) {
@@ -382,10 +382,10 @@ abstract public class DataStreamHandler extends BaseDataStream
                 ConfigMessage configMessage = new ConfigMessage(EChatCore.getInstance().getVisitorId(), companyId, data, mt);
                 configMessage.setIsForward(forwardFlag);
                 configMessage.updateTm();
-                EChatCore.getInstance().getSessionRepository().insertConfigMessage(configMessage);
+                EChatCore.getInstance().getSessionRepository().insertMessage(configMessage);
             }
         }
-        else if (EChatCore.isChatActivityOnTop() && isForceForward(bin) && isRealTimeForward(bin) && forwardFlag == 0){ // 公司id为0的配置消息
+        else if (EChatCore.isChatTop() && isForceForward(bin) && isRealTimeForward(bin) && forwardFlag == 0){ // 公司id为0的配置消息
             ConfigMessage configMessage = new ConfigMessage(EChatCore.getInstance().getVisitorId(), 0L, data, mt);
             configMessage.updateTm();
 
@@ -529,7 +529,7 @@ abstract public class DataStreamHandler extends BaseDataStream
 
                 boolean isMessageBoxTop = ActivityUtils.getTopActivity() instanceof MessageBoxActivity;
                 // 在对话框顶部
-                boolean isActivityTop = EChatCore.isChatActivityOnTop();
+                boolean isActivityTop = EChatCore.isChatTop();
                 // 需要推送通知
                 if (isPushNotification(bin) && isRealTimeForward(bin)) {
 
@@ -632,7 +632,7 @@ abstract public class DataStreamHandler extends BaseDataStream
                     chatRepository.updateChat(chat);
                 }
             } else {
-                if (EChatCore.isChatActivityOnTop()
+                if (EChatCore.isChatTop()
                         && isRealTimeForward(bin) && isForceForward(bin)) {
                     if (DebugFlags.isLogEnabled()) {
                         LogUtils.iTag("EChat_CM", "[EndDataStream] general message force forward mt = " + mt + ", mid = " + mid + ", bin = " + bin);
@@ -674,7 +674,7 @@ abstract public class DataStreamHandler extends BaseDataStream
     public final I18nRulesUtils.Result<String, String, Integer, Integer> buildNotificationContent(Long companyId, Map<String, Object> data) {
         // 获取对应客服
         String staffId = toText(getMapValue(data, "staffId"));
-        Staff staff = EChatCore.getInstance().getStaffsRepository().findStaff(companyId, staffId);
+        Staff staff = EChatCore.getInstance().getStaffsRepository().getStaff(companyId, staffId);
 
         // The copy lets the nickname be added for the template without changing the caller's map.
         Map<String, Object> payload = new HashMap<>(data);
@@ -744,25 +744,25 @@ abstract public class DataStreamHandler extends BaseDataStream
             // Legacy config rows need a non-zero companyId and a non-empty mt. isForward is always
             // 0 here, whatever the bin.
             if (companyId != 0L && !TextUtils.isEmpty(mt)) {
-                List<ConfigMessage> messages = EChatCore.getInstance().getSessionRepository().findConfigMessages(EChatCore.getInstance().getVisitorId(), companyId, mt);
+                List<ConfigMessage> messages = EChatCore.getInstance().getSessionRepository().findMessagesByType(EChatCore.getInstance().getVisitorId(), companyId, mt);
                 if (messages.size() > 0) {
                     ConfigMessage configMessage = messages.get(0);
                     configMessage.setData(data);
                     configMessage.setIsForward(0);
                     configMessage.updateTm();
-                    EChatCore.getInstance().getSessionRepository().updateConfigMessage(configMessage);
+                    EChatCore.getInstance().getSessionRepository().updateMessage(configMessage);
                     if (messages.size() > 1) {
                         // Matches beyond the first are deleted one at a time, keeping one row per
                         // visitor, company and mt.
                         for (int i = 1; i < messages.size(); i++) {
-                            EChatCore.getInstance().getSessionRepository().deleteConfigMessage(messages.get(i));
+                            EChatCore.getInstance().getSessionRepository().deleteMessage(messages.get(i));
                         }
                     }
                 } else {
                     ConfigMessage configMessage = new ConfigMessage(EChatCore.getInstance().getVisitorId(), companyId, data, mt);
                     configMessage.setIsForward(0);
                     configMessage.updateTm();
-                    EChatCore.getInstance().getSessionRepository().insertConfigMessage(configMessage);
+                    EChatCore.getInstance().getSessionRepository().insertMessage(configMessage);
                 }
             }
         } else {
@@ -796,7 +796,7 @@ abstract public class DataStreamHandler extends BaseDataStream
             // four values stay null.
             if (saveMessage || forward || (bin & 2) > 0) {
                 // 获取对应客服
-                Staff staff = EChatCore.getInstance().getStaffsRepository().findStaff(Long.valueOf(companyId.longValue()), staffId);
+                Staff staff = EChatCore.getInstance().getStaffsRepository().getStaff(Long.valueOf(companyId.longValue()), staffId);
 
                 Map<String, Object> payload = new HashMap<>(data);
                 if (staff != null && !TextUtils.isEmpty(staff.getStaffNickName())) {
@@ -840,7 +840,7 @@ abstract public class DataStreamHandler extends BaseDataStream
                 EChatCore.getInstance().getMessageRepository().saveMessage(chatMessage);
                 EChatCore.getInstance().getChatRepository().updateHide(chatMessage.getVisitorId(), chatMessage.getCompanyId(), 0);
 
-            } else if (forward && EChatCore.isChatActivityOnTop()) { // 只需要实时转发，不需要存储
+            } else if (forward && EChatCore.isChatTop()) { // 只需要实时转发，不需要存储
                 // 处理转发
                 chatMessage = new ChatMessage();
                 chatMessage.setVisitorId(EChatCore.getInstance().getVisitorId());
@@ -883,7 +883,7 @@ abstract public class DataStreamHandler extends BaseDataStream
             if (saveMessage) {
                 // 如果消息列表在前台，不显示推送通知
                 boolean isMessageBoxTop = ActivityUtils.getTopActivity() instanceof MessageBoxActivity;
-                boolean isActivityTop = EChatCore.isChatActivityOnTop();
+                boolean isActivityTop = EChatCore.isChatTop();
                 // 需要推送通知才显示
                 if (lastMessage && forward) {
                     int newCount = 0;

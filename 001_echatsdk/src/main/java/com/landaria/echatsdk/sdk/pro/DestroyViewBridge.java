@@ -19,7 +19,7 @@ public class DestroyViewBridge extends BaseBridge {
     }
 
     @Override
-    public int getBridgeType() {
+    public int getSupportedModes() {
         return 0;
     }
 

@@ -40,7 +40,7 @@ public class DownloadFileBridgeHandler extends BaseBridge {
     }
 
     @Override
-    public String handleCall(String data) {
+    public String handle(String data) {
         if (DebugFlags.isDebugEnabled()) {
             LogUtils.iTag("EChat_Bridge", TextFormatter.concat("[DEBUG] DownloadFile h5 params: ", data));
         }
@@ -78,7 +78,7 @@ public class DownloadFileBridgeHandler extends BaseBridge {
 
         // The host activity must implement ConversationInfo; otherwise the cast throws out of
         // handleCall.
-        long conversationId = ((ConversationInfo) getActivity()).getId();
+        long conversationId = ((ConversationInfo) getActivity()).getCompanyId();
         startDownload(
                 conversationId,
                 identityKey,
@@ -91,7 +91,7 @@ public class DownloadFileBridgeHandler extends BaseBridge {
     }
 
     @Override
-    public int getHandlerType() {
+    public int getSupportedModes() {
         return 0;
     }
 

@@ -3,8 +3,8 @@ package com.landaria.echatsdk.sdk.pro;
 import android.app.Activity;
 
 /**
- * What a bridge needs from its host: the Activity, JS calls, a string handle entry point and a
- * function number.
+ * What a bridge needs from its host: the Activity, JS calls, a string handle entry point and the
+ * mode bits the page must hold to reach it.
  */
 public interface EChatBridgeHost extends ActivityResultListener {
 
@@ -37,5 +37,5 @@ public interface EChatBridgeHost extends ActivityResultListener {
 
     String handle(String message);
 
-    int getFunctionNumber();
+    int getSupportedModes();
 }

@@ -187,6 +187,13 @@ public class EChatUtils {
         return parentPath + File.separator + "EChat";
     }
 
+    /**
+     * The folder of the SDK's log files, inside the cache folder.
+     */
+    public static String getLogDir() {
+        return getCachePath() + File.separator + "log";
+    }
+
     public static String getLanguageTag(final Context context) {
         Locale locale = LanguageUtils.getContextLanguage(context);
         StringBuilder builder = new StringBuilder();

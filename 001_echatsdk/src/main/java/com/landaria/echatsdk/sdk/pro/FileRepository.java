@@ -22,13 +22,13 @@ public class FileRepository implements FileDataSource {
     }
 
     /**
-     * Double-checked singleton locked on RepositoryLock.class, the same monitor
+     * Double-checked singleton locked on FileDataSource.class, the same monitor
      * CachingFileDataSource uses. fileDao only matters on the first call, and later arguments are
      * ignored.
      */
     public static FileRepository getInstance(@NonNull FileDataDao fileDao) {
         if (instance == null) {
-            synchronized (RepositoryLock.class) {
+            synchronized (FileDataSource.class) {
                 if (instance == null) {
                     instance = new FileRepository(fileDao);
                 }

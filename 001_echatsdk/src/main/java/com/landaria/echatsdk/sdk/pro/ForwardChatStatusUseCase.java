@@ -59,7 +59,7 @@ public class ForwardChatStatusUseCase {
                 Chat chat = EChatCore.getInstance().getChatRepository().findByVisitorAndCompany(visitorId, companyId);
                 // The database count depends on the last stored lastMessageRowId, so that value
                 // must be set before this runs.
-                Integer noForwardCount = EChatCore.getInstance().getMessageRepository().countUpToRowId(
+                Integer noForwardCount = EChatCore.getInstance().getMessageRepository().findRowId(
                         visitorId,
                         companyId,
                         ForwardChatStatusUseCase.getLastMessageRowId()

@@ -19,7 +19,7 @@ public class ForwardConfigCallable implements Callable<String> {
 
     @Override
     public String call() throws Exception {
-        List<ConfigMessage> messages = EChatCore.getInstance().getSessionRepository().getConfigMessages(task.visitorId, task.companyId);
+        List<ConfigMessage> messages = EChatCore.getInstance().getSessionRepository().findMessages(task.visitorId, task.companyId);
         HashMap<String, Object> data = new HashMap<>();
         data.put("functionName", "forwardConfigMessage");
 
@@ -32,12 +32,12 @@ public class ForwardConfigCallable implements Callable<String> {
         List<Long> ids = new ArrayList<>();
         for (ConfigMessage message : messages) {
             if (message.getIsForward() == 0) {
-                ids.add(message.getEchatId());
+                ids.add((long) message.getEchatId());
             }
         }
 
         if (!ids.isEmpty()) {
-            int count = EChatCore.getInstance().getSessionRepository().updateForwardState(1, ids);
+            int count = EChatCore.getInstance().getSessionRepository().setForward(1, ids);
             if (DebugFlags.isLogEnabled()) {
                 LogUtils.iTag("EChat_Bridge", "[JSBridge] config message setForward 1, count -> " + count);
             }

@@ -42,7 +42,7 @@ public class ForwardHistoryCallable implements Callable<String> {
                 // Messages with show 0 are removed here. Because of that they are also left out of
                 // echatIds below, which iterates the filtered list.
                 if (message.getShow() == 0) {
-                    if (DebugControl.isDebugEnabled()) {
+                    if (DebugFlags.isDebugEnabled()) {
                         LogUtils.iTag("EChat_Bridge", "[JSBridge] GetChatMessage H5 no need this msg", GsonUtils.toJson(message));
                     }
 
@@ -59,14 +59,14 @@ public class ForwardHistoryCallable implements Callable<String> {
         for (ChatMessage message : chatMessages) {
             if (message.getIsForward() == 0) {
 
-                echatIds.add(message.getEchatId());
+                echatIds.add((long) message.getEchatId());
             }
         }
 
         // The unread marker is recorded only for the newest page (mid <= 0). Older pages reset the
         // count to 0.
         if (echatIds.size() > 0 && task.mid <= 0) {
-            if (DebugControl.isLogEnabled()) {
+            if (DebugFlags.isLogEnabled()) {
                 LogUtils.iTag("EChat_Bridge", "ForwardChatStatusUseCase -> " + GsonUtils.toJson(echatIds) + ", count -> " + echatIds.size());
             }
 

@@ -38,13 +38,13 @@ public class GetChatMessageBridge extends BaseBridge {
     }
 
     @Override
-    public int getFlags() {
+    public int getSupportedModes() {
         return 128;
     }
 
     @Override
-    public String execute(String data) {
-        if (DebugControl.isDebugEnabled()) {
+    public String handle(String data) {
+        if (DebugFlags.isDebugEnabled()) {
             LogUtils.iTag("EChat_Bridge", "[JSBridge] GetChatMessage: " + data);
         }
 
@@ -67,7 +67,7 @@ public class GetChatMessageBridge extends BaseBridge {
 
         // Where the H5 interface is supported, the roam-aware path runs; otherwise the local
         // transaction-based forward task runs.
-        if (SyncManager.getInstance().isH5InterfaceSupported()) {
+        if (ChatRoamManager.getInstance().isH5InterfaceSupported()) {
             fetchChatMessagesV1(visitorId, companyId, mid, selectCount);
         } else {
             queueForwardTask(visitorId, companyId, mid, selectCount);
@@ -77,18 +77,18 @@ public class GetChatMessageBridge extends BaseBridge {
     }
 
     public final void fetchChatMessagesV1(String visitorId, Long companyId, Long mid, int selectCount) {
-        if (DebugControl.isDebugEnabled()) {
+        if (DebugFlags.isDebugEnabled()) {
             LogUtils.iTag("EChat_Bridge", "getChatMessage -> V1 support message roam, mid ->" + mid);
         }
 
         ThreadUtils.executeByIo(new ThreadUtils.Task<String>() {
             @Override
-            public String doInBackground() {
+            public String doInBackground() throws Throwable {
                 String param;
 
                 // Roaming is used only when the user is VIP, roaming is enabled and the H5
                 // interface is supported. Otherwise history always comes from the local store.
-                if (EChatCore.getInstance().isVip() && SyncManager.getInstance().isRoamEnabled() && SyncManager.getInstance().isH5InterfaceSupported()) {
+                if (EChatCore.getInstance().isVip() && ChatRoamManager.getInstance().isRoamEnabled() && ChatRoamManager.getInstance().isH5InterfaceSupported()) {
                     // A mid of 0 or below means the newest page, which is served locally while the
                     // roam sync fills in history.
                     if (mid <= 0L) {
@@ -97,11 +97,11 @@ public class GetChatMessageBridge extends BaseBridge {
                         // 首次拉取最新消息时触发一次漫游同步
                         if (!messageRoamed) {
                             messageRoamed = true;
-                            SyncManager.getInstance().requestRoamSync();
+                            ChatRoamManager.getInstance().requestRoamSync();
                         }
                     } else {
                         // A positive mid asks for messages older than that mid from roam history.
-                        param = SyncManager.getInstance().loadRoamHistoryMessages(visitorId, companyId, mid, selectCount);
+                        param = ChatRoamManager.getInstance().getHistoryMessageWithRoam(visitorId, companyId, mid, selectCount);
                     }
                 } else {
                     param = fetchMessagesLocal(visitorId, companyId, mid, selectCount);
@@ -162,7 +162,7 @@ public class GetChatMessageBridge extends BaseBridge {
 
     @WorkerThread
     public final String fetchMessagesLocal(String visitorId, Long companyId, Long mid, int selectCount) {
-        return SyncManager.getInstance().queryLocalMessagesJson(visitorId, companyId, mid, selectCount);
+        return ChatRoamManager.getInstance().queryLocalMessagesJson(visitorId, companyId, mid, selectCount);
     }
 
     public final void queueForwardTask(String visitorId, Long companyId, Long mid, int selectCount) {

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /**
  * 获取配置消息
  */
-public class GetConfigMessageHandler extends BaseJsHandler {
+public class GetConfigMessageHandler extends BaseBridge {
     public static final String FUNCTION_NAME = "getConfigMessage";
 
     public GetConfigMessageHandler(Activity activity, AgentWeb agentWeb) {
@@ -25,16 +25,16 @@ public class GetConfigMessageHandler extends BaseJsHandler {
 
 
     @Override
-    public int getBridgeType() {
+    public int getSupportedModes() {
         return 64;
     }
 
     @Override
-    public String handleRequest(String data) {
+    public String handle(String data) {
         // 参数 -> {visitorId, companyId}，结果以 forwardConfigMessage 回调给页面
 
         if (DebugFlags.isDebugEnabled()) {
-            LogUtils.iTag("EChat_Bridge", StringUtil.concat("[JSBridge] GetConfigMessage: ", data));
+            LogUtils.iTag("EChat_Bridge", StringConcatUtils.concat("[JSBridge] GetConfigMessage: ", data));
         }
 
         if (TextUtils.isEmpty(data)) {

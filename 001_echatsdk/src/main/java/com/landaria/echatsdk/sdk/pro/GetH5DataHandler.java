@@ -25,14 +25,14 @@ public class GetH5DataHandler extends AbstractChatBridge {
     }
 
     @Override
-    public String execute(String params) {
+    public String handle(String params) {
         // Work runs on an IO thread, so execute returns null at once and the page gets its answer
         // later through callJSFunction.
         ThreadUtils.executeByIo(new ThreadUtils.Task<String>() {
             @Override
             public String doInBackground() throws Throwable {
                 String uid = EChatCore.getInstance().getVisitorId();
-                H5Data repositoryValue = EChatCore.getInstance().getMessageBoxRepository().queryByVisitorAndCompany(
+                H5Data repositoryValue = EChatCore.getInstance().getMessageBoxRepository().query(
                         uid, getChatId());
 
                 Map<String, Object> data = new HashMap<>();
@@ -73,7 +73,7 @@ public class GetH5DataHandler extends AbstractChatBridge {
     }
 
     @Override
-    public int getCallbackType() {
+    public int getSupportedModes() {
         // Single-bit value, 1 << 9 = 512.
         return 1 << 9;
     }

@@ -16,7 +16,7 @@ public class GetInterfaceVersionHandler extends BaseBridge {
     }
 
     @Override
-    public String execute(String params) {
+    public String handle(String params) {
 
         JSONObject data = new JSONObject();
         try {
@@ -29,7 +29,7 @@ public class GetInterfaceVersionHandler extends BaseBridge {
     }
 
     @Override
-    public int getCallbackType() {
+    public int getSupportedModes() {
         return 0;
     }
 }

@@ -31,7 +31,7 @@ public class GetStaffInfoHandler extends BaseBridge {
     }
 
     @Override
-    public String execute(String params) {
+    public String handle(String params) {
         // Null or empty params get no reply at all, not even the null forwardStaffInfo used on
         // failure.
         if (TextUtils.isEmpty(params)) {
@@ -47,7 +47,7 @@ public class GetStaffInfoHandler extends BaseBridge {
             @Override
             public String doInBackground() throws Throwable {
 
-                List<?> staffs = EChatCore.getInstance().getStaffsRepository().findByCompany(companyId);
+                List<?> staffs = EChatCore.getInstance().getStaffsRepository().getStaffsByCompany(companyId);
 
                 Map<String, Object> data = new HashMap<>();
                 data.put("functionName", "forwardStaffInfo");
@@ -84,7 +84,7 @@ public class GetStaffInfoHandler extends BaseBridge {
     }
 
     @Override
-    public int getCallbackType() {
+    public int getSupportedModes() {
         return 0;
     }
 }

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * 获取当前访客 ID
  */
-public class GetVisitorIdBridge extends BaseJsHandler {
+public class GetVisitorIdBridge extends BaseBridge {
 
     /**
      * 函数名称
@@ -27,7 +27,7 @@ public class GetVisitorIdBridge extends BaseJsHandler {
     }
 
     @Override
-    public String execute(String json) {
+    public String handle(String json) {
         JSONObject jsonObject = JsonUtils.fromJson(json);
         String callback = jsonObject.optString("callback");
         sendVisitorInfo(callback);
@@ -36,7 +36,7 @@ public class GetVisitorIdBridge extends BaseJsHandler {
     }
 
     @Override
-    public int getFlags() {
+    public int getSupportedModes() {
         return 1;
     }
 

@@ -33,7 +33,7 @@ public class ImageUploadSuccessHandler extends ChatMessageHelper {
 
     @Override
     public void onMessage(ClientSessionChannel channel, Map<String, Object> data) {
-        MT865ImageUploadSuccessfulMessage uploadSuccessPush = GsonUtils.toBean(data, MT865ImageUploadSuccessfulMessage.class);
+        MT865ImageUploadSuccessfulMessage uploadSuccessPush = GsonUtils.fromJson(GsonUtils.toJson(data), MT865ImageUploadSuccessfulMessage.class);
         ChatMessage entity;
         ImageLocalMsg localMsg;
         Map<String, Object> msgData;
@@ -59,10 +59,10 @@ public class ImageUploadSuccessHandler extends ChatMessageHelper {
         // A clientFileId that differs from fileIdentity is the lookup key; an empty one, or one
         // equal to fileIdentity, falls back to the identity key.
         if (!TextUtils.isEmpty(uploadSuccessPush.getClientFileId()) && !uploadSuccessPush.getClientFileId().equals(uploadSuccessPush.getFileIdentity())) {
-            entity = EChatCore.getInstance().getMessageRepository().findByVisitorAndClientFileId(
+            entity = EChatCore.getInstance().getMessageRepository().getMessageByClientFileId(
                     visitorId, uploadSuccessPush.getCompanyId(), uploadSuccessPush.getClientFileId());
         } else {
-            entity = EChatCore.getInstance().getMessageRepository().findByVisitorAndIdentityKey(
+            entity = EChatCore.getInstance().getMessageRepository().getMessageByIdentityKey(
                     visitorId, uploadSuccessPush.getCompanyId(), uploadSuccessPush.getFileIdentity());
         }
         if (entity != null) {

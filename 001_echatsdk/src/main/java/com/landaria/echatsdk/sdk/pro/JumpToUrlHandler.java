@@ -31,7 +31,7 @@ public class JumpToUrlHandler extends BaseBridge {
     }
 
     @Override
-    public int getMode() {
+    public int getSupportedModes() {
         return 0;
     }
 

@@ -19,7 +19,7 @@ public class LeaveStartMessageHandler extends DataStreamHandler {
 
     @Override
     public void onMessage(ClientSessionChannel channel, Message message) {
-        MT677LeaveStartMessage leaveStartMessage = GsonUtils.toBean(message.getDataAsMap(),
+        MT677LeaveStartMessage leaveStartMessage = GsonUtils.fromJson(GsonUtils.toJson(message.getDataAsMap()),
                 MT677LeaveStartMessage.class);
 
         long companyId = leaveStartMessage.getCompanyId();

@@ -44,7 +44,7 @@ public class LocalMediaBridge extends BaseBridge {
     }
 
     @Override
-    public String handleH5Params(String params) {
+    public String handle(String params) {
         if (DebugFlags.isDebugEnabled()) {
             LogUtils.iTag("EChat_Bridge", StringConcatUtils.concat("[DEBUG] handle h5 params: ", params));
         }
@@ -57,8 +57,8 @@ public class LocalMediaBridge extends BaseBridge {
             return null;
         }
         ChatMessageRepository messageRepository = EChatCore.getInstance().getMessageRepository();
-        // The hosting activity must implement ConversationHost, or this cast throws.
-        long chatId = ((ConversationHost) getActivity()).getConversationId();
+        // The hosting activity must implement ConversationInfo, or this cast throws.
+        long chatId = ((ConversationInfo) getActivity()).getCompanyId();
         ChatMessage message =
                 messageRepository.getMessageByClientFileId(EChatCore.getInstance().getVisitorId(), chatId,
                         msgUniId);
@@ -80,7 +80,7 @@ public class LocalMediaBridge extends BaseBridge {
     }
 
     @Override
-    public int getBridgeType() {
+    public int getSupportedModes() {
         return 0;
     }
 
@@ -116,7 +116,7 @@ public class LocalMediaBridge extends BaseBridge {
         ThreadUtils.executeByIo(new ThreadUtils.Task<String>() {
             @Override
             public String doInBackground() throws Throwable {
-                ((ConversationHost) getActivity()).getConversationId();
+                ((ConversationInfo) getActivity()).getCompanyId();
                 imageMsg.setSendStatus(2);
                 // This aliases chatMessage, so the caller's object itself is changed.
                 ChatMessage temp = chatMessage;

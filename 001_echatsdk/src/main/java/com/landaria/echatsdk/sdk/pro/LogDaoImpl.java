@@ -65,7 +65,7 @@ public final class LogDaoImpl implements LogDao {
                     stmt.bindString(5, value.getErrorMessage());
                 }
 
-                // Booleans are stored as 1 or 0. getLogsByUploadState binds isUpload the same way,
+                // Booleans are stored as 1 or 0. findByUploadStatus binds isUpload the same way,
                 // so the two must change together.
                 stmt.bindLong(6, value.isHasEChat() ? 1L : 0L);
                 stmt.bindLong(7, value.isUpload() ? 1L : 0L);
@@ -216,7 +216,7 @@ public final class LogDaoImpl implements LogDao {
     }
 
     @Override
-    public List<LogModel> getLogsByUploadState(boolean isUpload) {
+    public List<LogModel> findByUploadStatus(boolean isUpload) {
         // isUpload is compared as 1 or 0, matching how both adapters store it.
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * from logs WHERE isUpload = ?", 1);
         query.bindLong(1, isUpload ? 1L : 0L);

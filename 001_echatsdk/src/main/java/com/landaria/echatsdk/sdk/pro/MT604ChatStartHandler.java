@@ -16,7 +16,7 @@ public class MT604ChatStartHandler extends DataStreamHandler {
 
     @Override
     public void onMessage(ClientSessionChannel channel, Message message) {
-        MT604ChatStartMessage chatStartMessage = GsonUtils.toBean(message.getDataAsMap(), MT604ChatStartMessage.class);
+        MT604ChatStartMessage chatStartMessage = GsonUtils.fromJson(GsonUtils.toJson(message.getDataAsMap()), MT604ChatStartMessage.class);
 
         int staffId = chatStartMessage.getStaffId();
         long companyId = chatStartMessage.getCompanyId();
@@ -24,7 +24,7 @@ public class MT604ChatStartHandler extends DataStreamHandler {
         chatStartMessage.getTalkType();
 
         if (!isMessageDeduplicate(chatStartMessage.getBin()) && companyId > 0) {
-            Chat chat = EChatCore.getInstance().getChatRepository().findChat(EChatCore.getInstance().getVisitorId(), companyId);
+            Chat chat = EChatCore.getInstance().getChatRepository().findByVisitorAndCompany(EChatCore.getInstance().getVisitorId(), companyId);
             boolean isNewChat = false;
 
             if (chat == null) {
@@ -47,7 +47,7 @@ public class MT604ChatStartHandler extends DataStreamHandler {
             chat.setHide(0);
 
             if (isNewChat) {
-                long echatId = EChatCore.getInstance().getChatRepository().insertChat(chat);
+                long echatId = EChatCore.getInstance().getChatRepository().insert(chat);
                 chat.setEchatId(toInt(echatId));
                 Log.i("EChat_CM", "mt = 604 save new chat chatId -> " + echatId + ", companyId -> " + chat.getCompanyId());
             } else {
@@ -63,7 +63,7 @@ public class MT604ChatStartHandler extends DataStreamHandler {
         //保存客服信息
         if (chatStartMessage.getStaffDetailInfo() != null) {
             MT604ChatStartMessage.StaffInfo staffInfo = chatStartMessage.getStaffDetailInfo();
-            Staff staff = EChatCore.getInstance().getStaffsRepository().findStaff(EChatCore.getInstance().getPlatformCompanyId(), chatStartMessage.getStaffId() + "");
+            Staff staff = EChatCore.getInstance().getStaffsRepository().getStaff(EChatCore.getInstance().getPlatformCompanyId(), chatStartMessage.getStaffId() + "");
 
             if (staff == null) {
                 staff = new Staff();

@@ -27,7 +27,7 @@ import java.util.List;
  * Opens the map picker once location permission is granted, then posts the chosen place back to
  * the page through callEchatJs.
  */
-public class MapLocationHandler extends BaseJsHandler {
+public class MapLocationHandler extends BaseBridge {
 
     public static final String FUNCTION_NAME = "map";
 
@@ -63,7 +63,7 @@ public class MapLocationHandler extends BaseJsHandler {
     }
 
     @Override
-    public int getCallbackType() {
+    public int getSupportedModes() {
         return 0;
     }
 

@@ -39,10 +39,10 @@ public interface MessageRepository {
     List<ConfigMessage> findMessagesByVisitor(@NonNull String visitorId);
     // 清空消息
     void clearMessages();
-    // 统计消息
-    int countMessage(ConfigMessage message);
-    // 统计消息集合
-    int countMessages(List<ConfigMessage> messages);
+    // 删除消息
+    int deleteMessage(ConfigMessage message);
+    // 删除消息集合
+    int deleteMessages(List<ConfigMessage> messages);
 
     // 消息集合加载回调
     interface MessageListCallback{

@@ -15,9 +15,9 @@ import java.util.List;
 
 /**
  * Chat message repository over ChatMessageDao. Plain methods run on the caller's thread, and the
- * *Async methods hand their work to the AsyncDaoHandler helpers.
+ * *Async methods hand their work to the AsyncTaskRunner helpers.
  */
-public class MessageRepositoryImpl extends AsyncDaoHandler implements ChatMessageDataSource {
+public class MessageRepositoryImpl extends AsyncTaskRunner implements ChatMessageDataSource {
 
     /**
      * Volatile so the double-checked getInstance never sees a partly built instance.
@@ -53,24 +53,24 @@ public class MessageRepositoryImpl extends AsyncDaoHandler implements ChatMessag
     }
 
     @Override
-    public void insertMessage(@NonNull final ChatMessage message) {
+    public void saveMessage(@NonNull final ChatMessage message) {
         ObjectUtils.requireNonNull(message);
         messageDao.insertMessage(message);
     }
 
     @Override
-    public void insertMessages(@NonNull List<ChatMessage> messages) {
+    public void saveMessages(@NonNull List<ChatMessage> messages) {
         ObjectUtils.requireNonNull(messages);
         messageDao.insertMessages(messages);
     }
 
     @Override
-    public void insertMessageAsync(@NonNull final ChatMessage message) {
+    public void insertMessage(@NonNull final ChatMessage message) {
         ObjectUtils.requireNonNull(message);
 
         // Fire-and-forget: no callback is given, so the caller is not told when the insert
         // finishes or fails.
-        runAsync(new DbTaskRunner.BackgroundTask<Object>() {
+        runAsync(new AsyncTaskRunner.Task<Object>() {
             @Override
             public Object run() {
                 getMessageDao(MessageRepositoryImpl.this).insertMessage(message);
@@ -86,33 +86,33 @@ public class MessageRepositoryImpl extends AsyncDaoHandler implements ChatMessag
     }
 
     @Override
-    public void deleteMessages(@NonNull List<ChatMessage> message) {
+    public void replaceMessages(@NonNull List<ChatMessage> message) {
         messageDao.updateMessages(message);
     }
 
     @Override
-    public void setForwardAsync(final int isForward, final List<Long> echatIdList) {
-        // The result of updateForwardStatus is only logged and never returned to the caller.
-        executeWithCallback(new DbTaskRunner.BackgroundTask<Integer>() {
+    public void updateForwardStatus(final int isForward, final List<Long> echatIdList) {
+        // The result of the DAO's updateForwardStatus is only logged and never returned to the caller.
+        runAsync(new AsyncTaskRunner.Task<Integer>() {
             @Override
             public Integer run() {
                 return getMessageDao(MessageRepositoryImpl.this).updateForwardStatus(isForward, echatIdList);
             }
-        }, new DbTaskRunner.TaskCallback<Integer>() {
+        }, new AsyncTaskRunner.Callback<Integer>() {
             @Override
             public void onResult(Integer result) {
-                Log.i("EChat_Db", "setForwardAsync result -> " + result);
+                Log.i("EChat_Db", "updateForwardStatus result -> " + result);
             }
         });
     }
 
     @Override
-    public Integer setForward(int isForward, List<Long> echatIdList) {
+    public Integer countByForwardStatus(int isForward, List<Long> echatIdList) {
         return messageDao.updateForwardStatus(isForward, echatIdList);
     }
 
     @Override
-    public List<ChatMessage> getMessagesFromMid(String visitorId, Long companyId, Long mid, Integer count) {
+    public List<ChatMessage> loadMessagesFromMid(String visitorId, Long companyId, Long mid, Integer count) {
         // A null, zero or negative count means no limit, so every message from mid onwards is
         // returned.
         if (count == null || count <= 0) {
@@ -128,7 +128,7 @@ public class MessageRepositoryImpl extends AsyncDaoHandler implements ChatMessag
      * mid 40, size 20 keeps mids 39 down to 20, so MIN is 20 and the range 20..40 is loaded.
      */
     @Override
-    public List<ChatMessage> getRecentMessages(Long mid, String visitorId, Long companyId, Integer size) {
+    public List<ChatMessage> loadRecentMessages(Long mid, String visitorId, Long companyId, Integer size) {
         StringBuilder builder = new StringBuilder();
         List<Object> args = new ArrayList<>();
         builder.append("select MIN(mid) from (");
@@ -184,11 +184,11 @@ public class MessageRepositoryImpl extends AsyncDaoHandler implements ChatMessag
     }
 
     /**
-     * Same inner query as getRecentMessages, but mid and size are always bound as given, with no
+     * Same inner query as loadRecentMessages, but mid and size are always bound as given, with no
      * null, zero or default handling. Returns null when no visible row matches.
      */
     @Override
-    public Long getMinMidBefore(String visitorId, Long companyId, Long mid, Integer size) {
+    public Long queryMidOffset(String visitorId, Long companyId, Long mid, Integer size) {
         StringBuilder builder = new StringBuilder();
         List<Object> args = new ArrayList<>();
         builder.append("select MIN(mid) from (");
@@ -219,11 +219,11 @@ public class MessageRepositoryImpl extends AsyncDaoHandler implements ChatMessag
 
 
     @Override
-    public void queryMessagesAsync(final Integer rowId, final String visitorId, final Long companyId, final Integer count, @NonNull final MessageListCallback callback) {
+    public void loadMessagesAsync(final Integer rowId, final String visitorId, final Long companyId, final Integer count, @NonNull final MessageListCallback callback) {
 
         ObjectUtils.requireNonNull(callback);
 
-        executeWithCallback(new DbTaskRunner.BackgroundTask<List<ChatMessage>>() {
+        runAsync(new AsyncTaskRunner.Task<List<ChatMessage>>() {
             @Override
             public List<ChatMessage> run() {
                 if (rowId == null) {
@@ -232,14 +232,14 @@ public class MessageRepositoryImpl extends AsyncDaoHandler implements ChatMessag
                     return getMessageDao(MessageRepositoryImpl.this).getRecentMessagesBelowMid(rowId, visitorId, companyId, count);
                 }
             }
-        }, new DbTaskRunner.TaskCallback<List<ChatMessage>>() {
+        }, new AsyncTaskRunner.Callback<List<ChatMessage>>() {
             @Override
             public void onResult(List<ChatMessage> messages) {
-                // An empty result goes to onEmpty, so onMessages always gets at least one message.
+                // An empty result goes to onDataNotAvailable, so onMessagesLoaded always gets at least one message.
                 if (messages.isEmpty()) {
-                    callback.onEmpty();
+                    callback.onDataNotAvailable();
                 } else {
-                    callback.onMessages(messages);
+                    callback.onMessagesLoaded(messages);
                 }
             }
         });
@@ -251,7 +251,7 @@ public class MessageRepositoryImpl extends AsyncDaoHandler implements ChatMessag
     }
 
     @Override
-    public List<ChatMessage> getMessagesByIds(String... ids) {
+    public List<ChatMessage> getMessagesByEchatIds(String... ids) {
         return messageDao.getMessagesBySendStatusAndEts(ids);
     }
 
@@ -277,48 +277,48 @@ public class MessageRepositoryImpl extends AsyncDaoHandler implements ChatMessag
     }
 
     @Override
-    public void queryMessageAsync(
+    public void loadMessageByBridgeIdAsync(
             final String visitorId,
             final Long companyId,
             final String bridgeId,
             @Nullable final MessageCallback messageCallback) {
         ObjectUtils.requireNonNull(messageCallback);
 
-        executeWithCallback(new DbTaskRunner.BackgroundTask<ChatMessage>() {
+        runAsync(new AsyncTaskRunner.Task<ChatMessage>() {
             @Override
             public ChatMessage run() {
                 return getMessageDao(MessageRepositoryImpl.this).getMessageByBridgeId(visitorId, companyId, bridgeId);
             }
-        }, new DbTaskRunner.TaskCallback<ChatMessage>() {
+        }, new AsyncTaskRunner.Callback<ChatMessage>() {
             @Override
             public void onResult(ChatMessage message) {
-                // No message for the bridgeId is reported through onEmpty.
+                // No message for the bridgeId is reported through onDataNotAvailable.
                 if (message == null) {
-                    messageCallback.onEmpty();
+                    messageCallback.onDataNotAvailable();
                 } else {
-                    messageCallback.onMessage(message);
+                    messageCallback.onMessageLoaded(message);
                 }
             }
         });
     }
 
     @Override
-    public void loadMessages(@NonNull final MessageListCallback callback) {
+    public void loadAllMessagesAsync(@NonNull final MessageListCallback callback) {
         ObjectUtils.requireNonNull(callback);
 
-        executeWithCallback(new DbTaskRunner.BackgroundTask<List<ChatMessage>>() {
+        runAsync(new AsyncTaskRunner.Task<List<ChatMessage>>() {
             @Override
             public List<ChatMessage> run() {
                 return getMessageDao(MessageRepositoryImpl.this).getAllMessages();
             }
-        }, new DbTaskRunner.TaskCallback<List<ChatMessage>>() {
+        }, new AsyncTaskRunner.Callback<List<ChatMessage>>() {
             @Override
             public void onResult(List<ChatMessage> messages) {
-                // As in queryMessagesAsync, an empty list goes to onEmpty instead of onMessages.
+                // As in loadMessagesAsync, an empty list goes to onDataNotAvailable instead of onMessagesLoaded.
                 if (messages.isEmpty()) {
-                    callback.onEmpty();
+                    callback.onDataNotAvailable();
                 } else {
-                    callback.onMessages(messages);
+                    callback.onMessagesLoaded(messages);
                 }
             }
         });
@@ -335,32 +335,32 @@ public class MessageRepositoryImpl extends AsyncDaoHandler implements ChatMessag
     }
 
     @Override
-    public LiveData<Integer> observeCount(String visitorId, Long companyId) {
+    public LiveData<Integer> observeUnreadCount(String visitorId, Long companyId) {
         return messageDao.countVisibleMessagesLiveData(visitorId, companyId);
     }
 
     @Override
-    public Integer countUpToRowId(String visitorId, Long companyId, Integer rowId) {
+    public Integer findRowId(String visitorId, Long companyId, Integer rowId) {
         return messageDao.countVisibleMessagesAfter(visitorId, companyId, rowId);
     }
 
     @Override
-    public List<ChatMessage> getMessagesByCompany(String visitorId, Long companyId) {
+    public List<ChatMessage> getMessagesForVisitor(String visitorId, Long companyId) {
         return messageDao.getVisibleMessagesAsc(visitorId, companyId);
     }
 
     @Override
-    public long countMessages(String visitorId, Long companyId) {
+    public long getLatestMid(String visitorId, Long companyId) {
         return messageDao.getLastMidForVisitor(visitorId, companyId);
     }
 
     @Override
-    public Long getLatestMid(String visitorId) {
+    public Long getLatestCreateTime(String visitorId) {
         return messageDao.getLastCreateTime(visitorId);
     }
 
     @Override
-    public int countByMessageType(String visitorId, Long companyId, String mt) {
+    public int deleteByMessageType(String visitorId, Long companyId, String mt) {
         return messageDao.deleteMessagesByMt(visitorId, companyId, mt);
     }
 
@@ -372,7 +372,7 @@ public class MessageRepositoryImpl extends AsyncDaoHandler implements ChatMessag
     @Override
     public void clearMessages() {
         // Runs in the background, so messages may still be present right after this returns.
-        runAsync(new DbTaskRunner.BackgroundTask<Object>() {
+        runAsync(new AsyncTaskRunner.Task<Object>() {
             @Override
             public Object run() {
                 getMessageDao(MessageRepositoryImpl.this).deleteAllMessages();
@@ -382,12 +382,12 @@ public class MessageRepositoryImpl extends AsyncDaoHandler implements ChatMessag
     }
 
     @Override
-    public Integer countBetweenMids(String visitorId, Long companyId, Long startMid, Long endMid) {
+    public Integer countMessagesInRange(String visitorId, Long companyId, Long startMid, Long endMid) {
         return messageDao.countMessagesInRange(visitorId, companyId, startMid, endMid);
     }
 
     @Override
-    public List<ChatMessage> getMessagesBetweenMids(String visitorId, Long companyId, Long startMid, Long endMid) {
+    public List<ChatMessage> getMessagesInRange(String visitorId, Long companyId, Long startMid, Long endMid) {
         return messageDao.getMessagesInMidRange(visitorId, companyId, startMid, endMid);
     }
 }

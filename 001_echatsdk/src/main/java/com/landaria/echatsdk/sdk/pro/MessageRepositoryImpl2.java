@@ -14,7 +14,7 @@ import java.util.List;
  * 消息数据仓库
  *
  */
-public class MessageRepositoryImpl2 extends AsyncDaoHandler implements MessageRepository {
+public class MessageRepositoryImpl2 extends AsyncTaskRunner implements MessageRepository {
     // 单例实例
     public static volatile MessageRepositoryImpl2 INSTANCE;
     // 消息数据访问对象
@@ -48,16 +48,16 @@ public class MessageRepositoryImpl2 extends AsyncDaoHandler implements MessageRe
     public void saveMessage(@NonNull ConfigMessage message) {
         ObjectUtils.requireNonNull(message);
         // Runs on the caller's thread; updateMessage does the same replace in the background.
-        messageDao.replace(message);
+        messageDao.updateConfig(message);
     }
 
     @Override
     public void updateMessage(@NonNull final ConfigMessage message) {
         // Returns before the write happens; no result or error reaches the caller.
-        executeAsync(new TaskRunner.BackgroundTask<Object>() {
+        runAsync(new AsyncTaskRunner.Task<Object>() {
             @Override
             public Object run() {
-                getMessageDao(MessageRepositoryImpl2.this).replace(message);
+                getMessageDao(MessageRepositoryImpl2.this).updateConfig(message);
                 return null;
             }
         });
@@ -65,13 +65,13 @@ public class MessageRepositoryImpl2 extends AsyncDaoHandler implements MessageRe
 
     @Override
     public void setForwardAsync(final int forward, final List<Long> echatIdList){
-        executeWithCallback(new TaskRunner.BackgroundTask<Integer>() {
+        runAsync(new AsyncTaskRunner.Task<Integer>() {
             @Override
             public Integer run() {
                 // The row count is only logged, never returned to the caller.
-                return getMessageDao(MessageRepositoryImpl2.this).updateForward(forward, echatIdList);
+                return getMessageDao(MessageRepositoryImpl2.this).updateForwardState(forward, echatIdList);
             }
-        }, new TaskRunner.TaskCallback<Integer>() {
+        }, new AsyncTaskRunner.Callback<Integer>() {
             @Override
             public void onResult(Integer result) {
                 Log.i("EChat_Db", "setForwardAsync result -> " + result);
@@ -81,7 +81,7 @@ public class MessageRepositoryImpl2 extends AsyncDaoHandler implements MessageRe
 
     @Override
     public Integer setForward(int forward, List<Long> echatIdList) {
-        return messageDao.updateForward(forward, echatIdList);
+        return messageDao.updateForwardState(forward, echatIdList);
     }
 
     @Override
@@ -91,20 +91,20 @@ public class MessageRepositoryImpl2 extends AsyncDaoHandler implements MessageRe
 
     @Override
     public void insertMessages(@NonNull List<ConfigMessage> messages) {
-        messageDao.replaceAll(messages);
+        messageDao.updateConfigs(messages);
     }
 
     @Override
     public void loadMessages(@NonNull final MessageListCallback callback) {
         ObjectUtils.requireNonNull(callback);
-        executeWithCallback(
-                new TaskRunner.BackgroundTask<List<ConfigMessage>>() {
+        runAsync(
+                new AsyncTaskRunner.Task<List<ConfigMessage>>() {
                     @Override
                     public List<ConfigMessage> run() {
                         return getMessageDao(MessageRepositoryImpl2.this).findAll();
                     }
                 },
-                new TaskRunner.TaskCallback<List<ConfigMessage>>() {
+                new AsyncTaskRunner.Callback<List<ConfigMessage>>() {
                     @Override
                     public void onResult(List<ConfigMessage> messages) {
                         // An empty result goes to onEmpty, so onLoaded only ever receives a
@@ -124,30 +124,30 @@ public class MessageRepositoryImpl2 extends AsyncDaoHandler implements MessageRe
         // A null visitor id or company id fails here, before reaching the DAO.
         ObjectUtils.requireNonNull(uid);
         ObjectUtils.requireNonNull(companyId);
-        return messageDao.findMessages(uid, companyId);
+        return messageDao.findConfigs(uid, companyId);
     }
 
     @Override
     public LiveData<List<ConfigMessage>> observeMessages(@NonNull String uid, @NonNull Long companyId) {
         ObjectUtils.requireNonNull(uid);
         ObjectUtils.requireNonNull(companyId);
-        return messageDao.observeMessages(uid, companyId);
+        return messageDao.observeNotForwarded(uid, companyId);
     }
 
     @Override
     public List<ConfigMessage> findMessagesByType(@NonNull String uid, @NonNull Long companyId, @NonNull String mt) {
-        return messageDao.findMessagesByType(uid, companyId, mt);
+        return messageDao.findConfigsByType(uid, companyId, mt);
     }
 
     @Override
     public List<ConfigMessage> findMessagesByVisitor(@NonNull String uid) {
-        return messageDao.findMessagesByVisitor(uid);
+        return messageDao.findByVisitorId(uid);
     }
 
     @Override
     public void clearMessages() {
         // deleteAll runs in the background, so the call returns before the rows are gone.
-        executeAsync(new TaskRunner.BackgroundTask<Object>() {
+        runAsync(new AsyncTaskRunner.Task<Object>() {
             @Override
             public Object run() {
                 getMessageDao(MessageRepositoryImpl2.this).deleteAll();
@@ -157,12 +157,12 @@ public class MessageRepositoryImpl2 extends AsyncDaoHandler implements MessageRe
     }
 
     @Override
-    public int countMessage(ConfigMessage message) {
-        return messageDao.countMessage(message);
+    public int deleteMessage(ConfigMessage message) {
+        return messageDao.deleteConfig(message);
     }
 
     @Override
-    public int countMessages(List<ConfigMessage> messages) {
-        return messageDao.countMessages(messages);
+    public int deleteMessages(List<ConfigMessage> messages) {
+        return messageDao.deleteConfigs(messages);
     }
 }

@@ -6,7 +6,7 @@ import com.blankj.utilcode.util.LogUtils;
 import org.cometd.bayeux.Message;
 import org.cometd.bayeux.client.ClientSessionChannel;
 
-public class Mt694ChannelListener extends BaseChannelListener {
+public class Mt694ChannelListener extends DataStreamHandler {
     public static final String TAG = "mt694";
 
     /**

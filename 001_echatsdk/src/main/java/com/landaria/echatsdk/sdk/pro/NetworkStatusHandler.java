@@ -15,7 +15,7 @@ import com.blankj.utilcode.util.Utils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class NetworkStatusHandler extends BaseJsHandler {
+public class NetworkStatusHandler extends BaseBridge {
   public static final String FUNCTION_NAME = "checkNetworkStatus";
   /**
    * This callback is registered on the shared Network204CheckUtils instance in the constructor and
@@ -46,7 +46,7 @@ public class NetworkStatusHandler extends BaseJsHandler {
    */
   @Override
   @SuppressLint("MissingPermission")
-  public String checkNetwork(String arg0) {
+  public String handle(String arg0) {
     // An empty argument becomes {}, so neither pingIp nor url is set and the default asynchronous
     // 204 check runs.
     JSONObject arg = TextUtils.isEmpty(arg0) ? new JSONObject() : JsonUtils.fromJson(arg0);
@@ -105,7 +105,7 @@ public class NetworkStatusHandler extends BaseJsHandler {
   }
 
   @Override
-  public int getType() {
+  public int getSupportedModes() {
     return 0;
   }
 

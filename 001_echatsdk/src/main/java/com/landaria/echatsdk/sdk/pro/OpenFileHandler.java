@@ -39,7 +39,7 @@ public class OpenFileHandler extends BaseBridge {
     }
 
     @Override
-    public String execute(String params) {
+    public String handle(String params) {
         if (DebugFlags.isDebugEnabled()) {
             LogUtils.iTag("EChat_Bridge", "[DEBUG] OpenFile h5 params: " + params);
         }
@@ -100,7 +100,7 @@ public class OpenFileHandler extends BaseBridge {
     }
 
     @Override
-    public int getCallbackType() {
+    public int getSupportedModes() {
         return 0;
     }
 

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 /**
  * 打开Url JSBridge
  */
-public class OpenUrlBridge extends BaseJsHandler {
+public class OpenUrlBridge extends BaseBridge {
 
     /**
      * 函数名称
@@ -33,7 +33,7 @@ public class OpenUrlBridge extends BaseJsHandler {
     }
 
     @Override
-    public String execute(String json) {
+    public String handle(String json) {
         if (DebugFlags.isDebugEnabled()) {
             LogUtils.iTag("EChat_Bridge", "[DEBUG] OpenUrl: " + json);
         }
@@ -108,7 +108,7 @@ public class OpenUrlBridge extends BaseJsHandler {
     }
 
     @Override
-    public int getFlags() {
+    public int getSupportedModes() {
         return 0;
     }
 

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * 打开Websocket JSBridge
  */
-public class OpenWebsocketBridge extends BaseJsHandler {
+public class OpenWebsocketBridge extends BaseBridge {
 
     /**
      * 函数名称
@@ -24,7 +24,7 @@ public class OpenWebsocketBridge extends BaseJsHandler {
     }
 
     @Override
-    public String execute(String json) {
+    public String handle(String json) {
         if (DebugFlags.isDebugEnabled()) {
             LogUtils.iTag("EChat_Bridge", "[DEBUG] OpenWebsocket: " + json);
         }
@@ -70,7 +70,7 @@ public class OpenWebsocketBridge extends BaseJsHandler {
     }
 
     @Override
-    public int getFlags() {
+    public int getSupportedModes() {
         return 0;
     }
 

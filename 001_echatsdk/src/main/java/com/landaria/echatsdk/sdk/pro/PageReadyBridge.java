@@ -39,7 +39,7 @@ public class PageReadyBridge extends BaseBridge implements IConnectManager.Webso
     public boolean chatStatusForwarded = false;
 
     @Override
-    public int getBridgeId() {
+    public int getSupportedModes() {
         return 16;
     }
 
@@ -68,7 +68,7 @@ public class PageReadyBridge extends BaseBridge implements IConnectManager.Webso
 
     @SuppressLint("MissingPermission")
     @Override
-    public String handlePageReady(final String params) {
+    public String handle(final String params) {
         // Empty params leave the H5 interface version unchanged.
         if (!TextUtils.isEmpty(params)) {
             JSONObject jsonObject = JsonUtils.fromJson(params);

@@ -45,14 +45,14 @@ public class PreviewImageBridge extends BaseBridge {
     }
 
     @Override
-    public int getBridgeType() {
+    public int getSupportedModes() {
         return 2;
     }
 
     @Override
     public String handle(String data) {
         // The raw payload is logged only when debug mode is on.
-        if (DebugControl.isDebugEnabled()) {
+        if (DebugFlags.isDebugEnabled()) {
             LogUtils.iTag("EChat_Bridge", "[DEBUG] PreviewImage: " + data);
         }
 
@@ -169,7 +169,7 @@ public class PreviewImageBridge extends BaseBridge {
                             newFileData.setIdentityKey(image.getIdentityKey());
                             newFileData.setUrl(image.getSourceImg());
                             newFileData.setType(1);
-                            cachingFileDataSource.save(newFileData);
+                            cachingFileDataSource.insertFile(newFileData);
                         }
                     }
                 }

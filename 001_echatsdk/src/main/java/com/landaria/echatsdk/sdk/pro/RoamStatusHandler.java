@@ -22,7 +22,7 @@ public class RoamStatusHandler extends DataStreamHandler {
         if (DebugFlags.isDebugEnabled()) {
             LogUtils.iTag("EChat_CM","[mt = 611] 处理注册对话后的消息漫游相关数据");
         }
-        MT611RoamStatusMessage roamStatusMessage = GsonUtils.toBean(message.getDataAsMap(), MT611RoamStatusMessage.class);
+        MT611RoamStatusMessage roamStatusMessage = GsonUtils.fromJson(GsonUtils.toJson(message.getDataAsMap()), MT611RoamStatusMessage.class);
 
         String uid = EChatCore.getInstance().getVisitorId();
         long companyId = roamStatusMessage.getCompanyId();

@@ -19,7 +19,7 @@ public class RobotStartMessageHandler extends DataStreamHandler {
 
     @Override
     public void onMessage(ClientSessionChannel clientSessionChannel, Message message) {
-        MT687RobotStartMessage statusMessage = GsonUtils.toBean(message.getDataAsMap(), MT687RobotStartMessage.class);
+        MT687RobotStartMessage statusMessage = GsonUtils.fromJson(GsonUtils.toJson(message.getDataAsMap()), MT687RobotStartMessage.class);
 
         long companyId = statusMessage.getCompanyId();
         // A duplicate bin returns here, before any chat write and before the base handler sees the
@@ -34,7 +34,7 @@ public class RobotStartMessageHandler extends DataStreamHandler {
             String talkId = statusMessage.getTalkId();
             statusMessage.getTalkType();
             Long mid = statusMessage.getMid();
-            Chat chat = EChatCore.getInstance().getChatRepository().getChat(EChatCore.getInstance().getVisitorId(), companyId);
+            Chat chat = EChatCore.getInstance().getChatRepository().findByVisitorAndCompany(EChatCore.getInstance().getVisitorId(), companyId);
             boolean isNew = chat == null;
             if (isNew) {
                 chat = new Chat();
@@ -55,7 +55,7 @@ public class RobotStartMessageHandler extends DataStreamHandler {
             //save
             if (isNew) {
                 // The row id returned by the insert is written back onto the chat through toInt.
-                long chatId = EChatCore.getInstance().getChatRepository().insertChat(chat);
+                long chatId = EChatCore.getInstance().getChatRepository().insert(chat);
                 chat.setEchatId(toInt(chatId));
                 Log.i("EChat_CM", "mt = 687 save new chat chatId -> " + chatId + ", companyId -> " + chat.getCompanyId());
             } else {

@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Lets the page detect that it runs inside the SDK WebView. The answer is returned directly as
  * JSON.
  */
-public class SdkWebviewFlagHandler extends BaseJsHandler {
+public class SdkWebviewFlagHandler extends BaseBridge {
 
 
     public static final String FUNCTION_NAME = "isSDKWebview";
@@ -22,7 +22,7 @@ public class SdkWebviewFlagHandler extends BaseJsHandler {
     }
 
     @Override
-    public int getCallbackType() {
+    public int getSupportedModes() {
         return 0;
     }
 

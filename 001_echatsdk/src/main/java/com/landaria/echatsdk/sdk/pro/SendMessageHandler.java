@@ -29,7 +29,7 @@ public class SendMessageHandler extends BaseBridge {
     }
 
     @Override
-    public int getType() {
+    public int getSupportedModes() {
         return 32;
     }
 
@@ -37,7 +37,7 @@ public class SendMessageHandler extends BaseBridge {
 
     @SuppressLint("DefaultLocale")
     @Override
-    public String handleMessage(String message) {
+    public String handle(String message) {
         // An empty message does nothing and returns null.
         if (TextUtils.isEmpty(message)) {
             return null;

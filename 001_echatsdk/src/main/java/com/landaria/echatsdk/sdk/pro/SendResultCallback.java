@@ -90,7 +90,7 @@ public class SendResultCallback extends DataStreamHandler {
             return;
         }
         if (!isResend) { //If you are not re-sending, you need to put it in db.
-            Chat chat = EChatCore.getInstance().getChatRepository().getChat(visitorId, msg.getCompanyId());
+            Chat chat = EChatCore.getInstance().getChatRepository().findByVisitorAndCompany(visitorId, msg.getCompanyId());
             // The group id is "talkType_talkId", e.g. type 2 and id "abc" give "2_abc". It is set
             // only when the type is positive and the id is non-empty.
             if (chat != null && chat.getTalkType() > 0 && !TextUtils.isEmpty(chat.getTalkId())) {
@@ -98,8 +98,8 @@ public class SendResultCallback extends DataStreamHandler {
             }
             // Each stored failure takes the next mid for this visitor and company and the next
             // createTime for the visitor. The mid is narrowed to int.
-            long mid = EChatCore.getInstance().getMessageRepository().getNextMid(msg.getVisitorId(), Long.valueOf(msg.getCompanyId().intValue()));
-            Long echatId = EChatCore.getInstance().getMessageRepository().getNextCreateTime(msg.getVisitorId());
+            long mid = EChatCore.getInstance().getMessageRepository().getLatestMid(msg.getVisitorId(), Long.valueOf(msg.getCompanyId().intValue()));
+            Long echatId = EChatCore.getInstance().getMessageRepository().getLatestCreateTime(msg.getVisitorId());
             // Data is stored as a String-to-Object map built from the stripped payload.
             msg.setData(GsonUtils.fromJson(GsonUtils.toJson(data), GsonUtils.getMapType(String.class , Object.class)));
             msg.setIsForward(1);
@@ -151,9 +151,9 @@ public class SendResultCallback extends DataStreamHandler {
         }
         // Lookup keys are the current visitor, companyId and bridgeMsgId. With no match the
         // database is left untouched, but the UI is still notified below.
-        ChatMessage repositoryMessage = EChatCore.getInstance().getMessageRepository().findByBridgeMsgId(visitorId, companyId, bridgeMsgId);
+        ChatMessage repositoryMessage = EChatCore.getInstance().getMessageRepository().getMessageByBridgeId(visitorId, companyId, bridgeMsgId);
         if (repositoryMessage != null) {
-            Chat chat = EChatCore.getInstance().getChatRepository().getChat(visitorId, repositoryMessage.getCompanyId());
+            Chat chat = EChatCore.getInstance().getChatRepository().findByVisitorAndCompany(visitorId, repositoryMessage.getCompanyId());
             if (chat != null && chat.getTalkType() > 0 && !TextUtils.isEmpty(chat.getTalkId())) {
                 repositoryMessage.setTalkGroupId(chat.getTalkType() + "_" + chat.getTalkId());
             }

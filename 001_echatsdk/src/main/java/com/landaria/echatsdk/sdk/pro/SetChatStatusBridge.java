@@ -23,8 +23,8 @@ public class SetChatStatusBridge extends BaseBridge {
     }
 
     @Override
-    public String handleSetChatStatus(String data) {
-        if (DebugControl.isDebugEnabled()) {
+    public String handle(String data) {
+        if (DebugFlags.isDebugEnabled()) {
             LogUtils.iTag("EChat_Bridge", StringConcatUtils.concat("[DEBUG] SetChatStatus: ", data));
         }
         if (TextUtils.isEmpty(data)) {
@@ -39,7 +39,7 @@ public class SetChatStatusBridge extends BaseBridge {
         // checked.
         if (!TextUtils.isEmpty(EChatCore.getInstance().getEncryptVid())
                 && (TextUtils.isEmpty(visitorId) || !visitorId.equals(EChatCore.getInstance().getVisitorId()) || companyId == 0)) {
-            if (DebugControl.debugEnabled)
+            if (DebugFlags.debugEnabled)
                 LogUtils.iTag("EChat_Bridge",
                         String.format("[DEBUG] SetChatStatus 拒绝处理 visitorId: %s, local: %s, companyId: %d", visitorId, EChatCore.getInstance().getVisitorId(), companyId));
             return null;
@@ -56,7 +56,7 @@ public class SetChatStatusBridge extends BaseBridge {
 
             @Override
             public void onSuccess(String result) {
-                if (DebugControl.isDebugEnabled()) {
+                if (DebugFlags.isDebugEnabled()) {
                     LogUtils.iTag("EChat_Bridge", StringConcatUtils.concat("[DEBUG] SetChatStatus: result -> ", result));
                 }
             }
@@ -75,7 +75,7 @@ public class SetChatStatusBridge extends BaseBridge {
     }
 
     @Override
-    public int getType() {
+    public int getSupportedModes() {
         return 0;
     }
 }

@@ -32,7 +32,7 @@ public class SetExtraMessageBridge extends BaseBridge {
     }
 
     @Override
-    public int getFunctionNumber() {
+    public int getSupportedModes() {
         return 256;
     }
 
@@ -44,7 +44,7 @@ public class SetExtraMessageBridge extends BaseBridge {
      */
     @Override
     public String handle(String params) {
-        if (DebugConfig.isDebugEnabled()) {
+        if (DebugFlags.isDebugEnabled()) {
             LogUtils.iTag("EChat_Bridge", TextFormatter.concat("[DEBUG] SetExtraMessage: ", params));
         }
         if (TextUtils.isEmpty(params)) {
@@ -58,7 +58,7 @@ public class SetExtraMessageBridge extends BaseBridge {
         // non-zero company; otherwise the check is skipped.
         if (!TextUtils.isEmpty(EChatCore.getInstance().getEncryptVid())
                 && (TextUtils.isEmpty(visitorId) || !visitorId.equals(EChatCore.getInstance().getVisitorId()) || companyId == 0)) {
-            if (DebugConfig.debugEnabled) {
+            if (DebugFlags.debugEnabled) {
                 LogUtils.iTag("EChat_Bridge", String.format("[DEBUG] SetExtraMessage 拒绝处理 visitorId: %s, local: %s, companyId: %d", visitorId, EChatCore.getInstance().getVisitorId(), companyId));
             }
             return null;
@@ -75,9 +75,9 @@ public class SetExtraMessageBridge extends BaseBridge {
                 // rowId takes precedence over bridgeMsgId; with neither, or with no matching row,
                 // nothing is updated.
                 if (rowId != 0) {
-                    message = EChatCore.getInstance().getMessageRepository().findByRowId(visitorId, Long.valueOf(companyId), Integer.valueOf(rowId));
+                    message = EChatCore.getInstance().getMessageRepository().getMessageByRowIdForVisitor(visitorId, Long.valueOf(companyId), Integer.valueOf(rowId));
                 } else if (!TextUtils.isEmpty(bridgeMsgId)) {
-                    message = EChatCore.getInstance().getMessageRepository().findByBridgeMsgId(visitorId, Long.valueOf(companyId), bridgeMsgId);
+                    message = EChatCore.getInstance().getMessageRepository().getMessageByBridgeId(visitorId, Long.valueOf(companyId), bridgeMsgId);
                 } else {
                     return null;
                 }
@@ -100,7 +100,7 @@ public class SetExtraMessageBridge extends BaseBridge {
 
             @Override
             public void onSuccess(String result) {
-                if (DebugConfig.isDebugEnabled()) {
+                if (DebugFlags.isDebugEnabled()) {
                     LogUtils.iTag("EChat_Bridge", TextFormatter.concat("[SetExtraMessage]: result -> ", result));
                 }
             }

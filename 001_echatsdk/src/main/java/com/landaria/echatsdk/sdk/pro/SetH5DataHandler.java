@@ -12,7 +12,7 @@ import com.landaria.echatsdk.datalib.entity.H5Data;
 /**
  * Stores the page's value for the current visitor and chat on an IO thread.
  */
-public class SetH5DataHandler extends JsBridgeHandler {
+public class SetH5DataHandler extends AbstractChatBridge {
 
     public static final String FUNCTION_NAME = "setH5Data";
 
@@ -79,7 +79,7 @@ public class SetH5DataHandler extends JsBridgeHandler {
     }
 
     @Override
-    public int getCallbackType() {
+    public int getSupportedModes() {
         return 1024;
     }
 }

@@ -8,7 +8,7 @@ import com.landaria.echatsdk.ui.chat.ChatActivity;
 /**
  * Passes the logo value from the page, unchanged and possibly null, to the chat screen.
  */
-public class SetLogoHandler extends BaseJsHandler {
+public class SetLogoHandler extends BaseBridge {
 
     public static final String FUNCTION_NAME = "setLogo";
 
@@ -21,14 +21,14 @@ public class SetLogoHandler extends BaseJsHandler {
 
         // Any host other than ChatActivity ignores the call silently.
         if (getActivity() instanceof ChatActivity) {
-            ((ChatActivity) getActivity()).setLogo(value);
+            ((ChatActivity) getActivity()).setSubtitleText(value);
         }
 
         return null;
     }
 
     @Override
-    public int getCallbackType() {
+    public int getSupportedModes() {
         return 0;
     }
 }

@@ -9,7 +9,7 @@ import com.landaria.echatsdk.ui.chat.ChatActivity;
 
 import org.json.JSONObject;
 
-public class SetShopEnterHandler extends BaseJsHandler {
+public class SetShopEnterHandler extends BaseBridge {
 
     public static final String FUNCTION_NAME = "setShopEnter";
 
@@ -33,14 +33,14 @@ public class SetShopEnterHandler extends BaseJsHandler {
         String openUrl = json.optString("openUrl");
         // Any host other than ChatActivity drops the parsed values.
         if (getActivity() instanceof ChatActivity) {
-            ((ChatActivity) getActivity()).setShopEnter(imageUrl, openUrl);
+            ((ChatActivity) getActivity()).showUrl(imageUrl, openUrl);
         }
 
         return null;
     }
 
     @Override
-    public int getCallbackType() {
+    public int getSupportedModes() {
         return 0;
     }
 }

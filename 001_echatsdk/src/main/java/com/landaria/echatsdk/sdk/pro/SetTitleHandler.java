@@ -28,7 +28,7 @@ public class SetTitleHandler extends BaseBridge {
     }
 
     @Override
-    public int getMode() {
+    public int getSupportedModes() {
         return 0;
     }
 
@@ -36,7 +36,7 @@ public class SetTitleHandler extends BaseBridge {
     public final void setTitle(String data) {
         // If the host is not a ChatActivity, the title is dropped without error.
         if (getActivity() instanceof ChatActivity) {
-            ((ChatActivity) getActivity()).setChatTitle((CharSequence) data);
+            ((ChatActivity) getActivity()).setTitleText((CharSequence) data);
         }
     }
 

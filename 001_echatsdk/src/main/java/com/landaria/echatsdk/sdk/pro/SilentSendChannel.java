@@ -19,7 +19,7 @@ public class SilentSendChannel extends DataStreamHandler {
     @Override
     public void send(ClientSession session, String channel, Message.Mutable messageMap) {
         // 静默处理
-        if (DebugConfig.isConnectDebug()) {
+        if (DebugFlags.isConnectDebug()) {
             LogUtils.iTag("EChat_CM", "et = 154 not to save");
         }
     }

@@ -235,7 +235,7 @@ public final class StaffDaoImpl implements StaffDao {
      * true. If several rows match, only the first row the cursor returns is used.
      */
     @Override
-    public Staff getStaff(Long companyId, String staffId) {
+    public Staff getStaffByCompanyAndId(Long companyId, String staffId) {
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("select * from staffs where companyId = ? and staffId = ?", 2);
         int index = 1;
         if (companyId == null) {

@@ -21,7 +21,7 @@ public class StaffInfoMessageHandler extends DataStreamHandler {
     @Override
     public void onMessage(ClientSessionChannel clientSessionChannel, Message message) {
         LogUtils.iTag("EChat_CM", "DataStream mt = 689 save in staffs");
-        MT689StaffInfoMessage statusMessage = GsonUtils.toBean(message.getDataAsMap(), MT689StaffInfoMessage.class);
+        MT689StaffInfoMessage statusMessage = GsonUtils.fromJson(GsonUtils.toJson(message.getDataAsMap()), MT689StaffInfoMessage.class);
 
         List<MT689StaffInfoMessage.StaffInfo> staffInfoList = statusMessage.getStaffInfoList();
         // A null or empty list writes nothing. This handler does no dedup check and never calls

@@ -8,10 +8,10 @@ import com.landaria.echatsdk.datalib.entity.Staff;
 import java.util.List;
 
 /**
- * Writes go through runTask on the background executor and return before the DAO call finishes.
+ * Writes go through runAsync on the background executor and return before the DAO call finishes.
  * Reads call the DAO directly on the caller's thread.
  */
-public class StaffRepository2 extends BackgroundTaskExecutor implements StaffRepository {
+public class StaffRepository2 extends AsyncTaskRunner implements StaffRepository {
 
     public static volatile StaffRepository2 instance;
 
@@ -41,10 +41,10 @@ public class StaffRepository2 extends BackgroundTaskExecutor implements StaffRep
 
         // The staff object is captured by reference, so changes the caller makes before the task
         // runs reach the insert.
-        runTask(new TaskRunner.Task<Object>() {
+        runAsync(new AsyncTaskRunner.Task<Object>() {
             @Override
             public Object run() {
-                staffDao.insertStaff(staff);
+                staffDao.insert(staff);
 
                 return null;
             }
@@ -55,10 +55,10 @@ public class StaffRepository2 extends BackgroundTaskExecutor implements StaffRep
     public void saveStaffs(@NonNull final List<Staff> staffs) {
         ObjectUtils.requireNonNull(staffs);
 
-        runTask(new TaskRunner.Task<Object>() {
+        runAsync(new AsyncTaskRunner.Task<Object>() {
             @Override
             public Object run() {
-                staffDao.insertStaffs(staffs);
+                staffDao.insertAll(staffs);
 
                 return null;
             }
@@ -70,17 +70,17 @@ public class StaffRepository2 extends BackgroundTaskExecutor implements StaffRep
         // Only this read rejects a null id; getStaff passes its arguments through unchecked.
         ObjectUtils.requireNonNull(companyId);
 
-        return staffDao.getStaffsByCompany(companyId);
+        return staffDao.getStaffsByCompanyId(companyId);
     }
 
     @Override
     public Staff getStaff(@NonNull Long companyId, @NonNull String staffId) {
-        return staffDao.getStaff(companyId, staffId);
+        return staffDao.getStaffByCompanyAndId(companyId, staffId);
     }
 
     @Override
     public void clearStaff() {
-        runTask(new TaskRunner.Task<Object>() {
+        runAsync(new AsyncTaskRunner.Task<Object>() {
             @Override
             public Object run() {
                 staffDao.deleteAll();

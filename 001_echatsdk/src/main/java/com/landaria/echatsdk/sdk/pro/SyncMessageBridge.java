@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * 同步消息 适用于配置消息和聊天消息
  */
-public class SyncMessageBridge extends BaseJsHandler {
+public class SyncMessageBridge extends BaseBridge {
 
     /**
      * 函数名称
@@ -26,7 +26,7 @@ public class SyncMessageBridge extends BaseJsHandler {
     }
 
     @Override
-    public String execute(String json) {
+    public String handle(String json) {
         if (TextUtils.isEmpty(json)) {
             return null;
         }
@@ -43,7 +43,7 @@ public class SyncMessageBridge extends BaseJsHandler {
     }
 
     @Override
-    public int getFlags() {
+    public int getSupportedModes() {
         return 2048;
     }
 

@@ -28,7 +28,7 @@ public class SyncMessageHandler extends AbstractChatBridge {
     }
 
     @Override
-    public String handleRequest(String data) {
+    public String handle(String data) {
         if (TextUtils.isEmpty(data)) {
             sendErrorCallback(0, "参数错误");
             return null;
@@ -47,7 +47,7 @@ public class SyncMessageHandler extends AbstractChatBridge {
     }
 
     @Override
-    public int getBridgeType() {
+    public int getSupportedModes() {
         return 0;
     }
 

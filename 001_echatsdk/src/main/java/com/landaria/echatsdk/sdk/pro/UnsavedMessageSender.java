@@ -15,7 +15,7 @@ public class UnsavedMessageSender extends DataStreamHandler {
      */
     @Override
     public void send(ClientSession clientSession, String et, Message.Mutable data) {
-        if(DebugControl.isConnectDebug()){
+        if(DebugFlags.isConnectDebug()){
             LogUtils.iTag("EChat_CM", "et = 152 not to save");
         }
 

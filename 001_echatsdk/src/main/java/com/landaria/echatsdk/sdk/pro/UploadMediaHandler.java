@@ -30,7 +30,7 @@ import com.landaria.echatsdk.core.utils.JsonUtils;
 import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.ObjectUtils;
 import com.blankj.utilcode.util.PathUtils;
-import com.blankj.utilcode.util.RomUtils;
+import com.landaria.echatsdk.core.utils.RomUtils;
 import com.blankj.utilcode.util.ThreadUtils;
 import com.landaria.echatsdk.core.utils.TimeUtils;
 import com.blankj.utilcode.util.ToastUtils;
@@ -67,7 +67,7 @@ import org.json.JSONObject;
 /**
  * @Description 工单上传/聊天发送图片视频的功能
  */
-public class UploadMediaHandler extends BaseJsHandler {
+public class UploadMediaHandler extends BaseBridge {
     public static final String FUNCTION_UPLOAD_MEDIA = "uploadMedia";
     public static final String HUAWEI_GALLERY_PACKAGE = "com.android.gallery3d";
     public static final int DEFAULT_TYPE = 1;
@@ -138,7 +138,7 @@ public class UploadMediaHandler extends BaseJsHandler {
             // The external DCIM directory is used only when external storage is enabled and the
             // check chose it (status 2). Otherwise a DCIM folder under internal files is used. The
             // current millis in the name keep earlier shots from being overwritten.
-            if (EChatCore.getInstance().isExternalStorageEnabled() && status == 2) {
+            if (EChatCore.getInstance().isStorageWriteDeclared() && status == 2) {
                 cameraImagePath = PathUtils.getExternalAppDcimPath() + File.separator + "DCIM_" + System.currentTimeMillis() + ".jpg";
             } else {
                 cameraImagePath = PathUtils.getInternalAppFilesPath() + File.separator + "DCIM" + File.separator + "DCIM_" + System.currentTimeMillis() + ".jpg";
@@ -224,7 +224,7 @@ public class UploadMediaHandler extends BaseJsHandler {
                 .gridExpectedSize(
                         getActivity().getResources().getDimensionPixelSize(R.dimen.grid_expected_size))
                 .thumbnailScale(0.85f)
-                .restrictOrientation(EChatCore.getInstance().getScreenOrientation())
+                .restrictOrientation(EChatCore.getInstance().getOrientation())
                 .originalEnable(true)//强制启用原图按钮
                 .autoHideToolbarOnSingleTap(true)
                 .imageEngine(new GeneralImageEngine())
@@ -290,7 +290,7 @@ public class UploadMediaHandler extends BaseJsHandler {
     }
 
     @Override
-    public String handleJsMessage(String msg) {
+    public String handle(String msg) {
         if (DebugFlags.isDebugEnabled()) {
             LogUtils.iTag("EChat_Bridge", "[DEBUG] UploadMedia: " + msg);
         }
@@ -343,7 +343,7 @@ public class UploadMediaHandler extends BaseJsHandler {
     }
 
     @Override
-    public int getHandlerType() {
+    public int getSupportedModes() {
         return 8;
     }
 
@@ -368,11 +368,11 @@ public class UploadMediaHandler extends BaseJsHandler {
         } else {
             // When storage permission is disabled in the SDK config, onDenied is called without
             // asking. requestMedia then opens the system picker.
-            if (!EChatCore.getInstance().isStoragePermissionEnabled()) {
+            if (!EChatCore.getInstance().isStorageReadDeclared()) {
                 p.onDenied();
                 return;
             }
-            final String[] permissions = EPermissionHelper.getEChatStoragePermissions(activity, EChatCore.getInstance().isExternalStorageEnabled());
+            final String[] permissions = EPermissionHelper.getEChatStoragePermissions(activity, EChatCore.getInstance().isStorageWriteDeclared());
             EPermissions.with(activity)
                     .permission(permissions)
                     .interceptor(new RealPermissionInterceptor(getActivity()))
@@ -761,9 +761,9 @@ public class UploadMediaHandler extends BaseJsHandler {
     }
 
     public final void sendVideoPath(String videoPath, String thumbnail) {
-        // The host activity must implement CompanyIdProvider, or this cast throws on the calling
+        // The host activity must implement ConversationInfo, or this cast throws on the calling
         // thread.
-        final long companyId = ((CompanyIdProvider) getActivity()).getCompanyId();
+        final long companyId = ((ConversationInfo) getActivity()).getCompanyId();
         VideoLocalMsg videoLocalMsg = new VideoLocalMsg();
 
         if (!TextUtils.isEmpty(thumbnail)) {
@@ -785,7 +785,7 @@ public class UploadMediaHandler extends BaseJsHandler {
     }
 
     public final void sendVideoUri(Uri videoUri, String thumbnail) {
-        final long companyId = ((CompanyIdProvider) getActivity()).getCompanyId();
+        final long companyId = ((ConversationInfo) getActivity()).getCompanyId();
         VideoLocalMsg videoLocalMsg = new VideoLocalMsg();
         if (!TextUtils.isEmpty(thumbnail)) {
             videoLocalMsg.setLocalThumbnailName(new File(thumbnail).getName());
@@ -816,7 +816,7 @@ public class UploadMediaHandler extends BaseJsHandler {
         ThreadUtils.executeByIo(new ThreadUtils.Task<ChatMessage>() {
             @Override
             public ChatMessage doInBackground() throws Throwable {
-                ChatMessageRepository messageDao = EChatCore.getInstance().getChatMessageRepository();
+                ChatMessageRepository messageDao = EChatCore.getInstance().getMessageRepository();
 
                 long createTime = 0;
                 // Reuses the visitor's latest createTime when it is positive. When it is null or
@@ -919,7 +919,7 @@ public class UploadMediaHandler extends BaseJsHandler {
         ThreadUtils.executeByIo(new ThreadUtils.Task<ChatMessage>() {
             @Override
             public ChatMessage doInBackground() throws Throwable {
-                ChatMessageRepository messageDao = EChatCore.getInstance().getChatMessageRepository();
+                ChatMessageRepository messageDao = EChatCore.getInstance().getMessageRepository();
 
                 long createTime = 0;
                 Long latestCreateTime = messageDao.getLatestCreateTime(imageLocalMsg.getVisitorId());
@@ -930,7 +930,7 @@ public class UploadMediaHandler extends BaseJsHandler {
                 }
                 // Here the activity cast runs on the IO thread, so a host that is not a provider
                 // ends in onFail.
-                long companyId = ((CompanyIdProvider) getActivity()).getCompanyId();
+                long companyId = ((ConversationInfo) getActivity()).getCompanyId();
 
                 // Unlike the video path, these fields are filled inside the background task rather
                 // than by the caller.

@@ -37,13 +37,13 @@ public class UploadSuccessMessageHandler extends ChatMessageHelper {
     @Override
     public void onMessage(ClientSessionChannel clientSessionChannel, Map<String, Object> data) {
 
-        if(DebugControl.isConnectDebug()){
+        if(DebugFlags.isConnectDebug()){
             LogUtils.iTag("EChat_CM", "mt = 866 upload video/voice file successful", GsonUtils.toJson(data));
         }
 
         // Updates the local message that matches the uploaded file, or creates a new one when none
         // matches.
-        MT866VideoUploadSuccessfulMessage receive = GsonUtils.toBean(data, MT866VideoUploadSuccessfulMessage.class);
+        MT866VideoUploadSuccessfulMessage receive = GsonUtils.fromJson(GsonUtils.toJson(data), MT866VideoUploadSuccessfulMessage.class);
         long tm;
         // Server time is used only when present and positive; otherwise the device clock. This
         // value feeds createTime only. The payload setTm calls below take the raw server value.
@@ -116,7 +116,7 @@ public class UploadSuccessMessageHandler extends ChatMessageHelper {
                 // instead.
                 chatMessage.setIsForward(1);
                 chatMessage.updateTm();
-                if(DebugControl.messageDebugEnabled){
+                if(DebugFlags.messageDebugEnabled){
                     LogUtils.iTag("EChat_CM", "mt = 866, video msg ,update local data and status, deduplicate -> " + (bin));
                 }
                 if (!bin) {
@@ -154,7 +154,7 @@ public class UploadSuccessMessageHandler extends ChatMessageHelper {
                 chatMessage.setSendStatus(1);
                 chatMessage.setIsForward(1);
                 chatMessage.updateTm();
-                if(DebugControl.messageDebugEnabled){
+                if(DebugFlags.messageDebugEnabled){
                     LogUtils.iTag("EChat_CM", "mt = 866, voice msg ,update local data and status, deduplicate -> " + (bin));
                 }
                 if (!bin) {
@@ -325,7 +325,7 @@ public class UploadSuccessMessageHandler extends ChatMessageHelper {
             }
             // Null only when the switch took the default branch.
             if (chatMessage != null) {
-                if (DebugControl.debugEnabled)
+                if (DebugFlags.debugEnabled)
                     LogUtils.iTag("EChat_CM", "mt = 866, can't match identityKey or clientFileId, deduplicate = " + (bin) + ", et = " + chatMessage.getEt());
                 EChatCore.getInstance().getMessageRepository().saveMessage(chatMessage);
             }

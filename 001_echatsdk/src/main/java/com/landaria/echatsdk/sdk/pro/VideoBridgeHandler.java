@@ -7,9 +7,9 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.echat.jzvd.JZDataSource;
-import com.echat.jzvd.JZVideoPlayer;
-import com.echat.jzvd.JZVideoPlayerStandard;
+import cn.jzvd.JZDataSource;
+import cn.jzvd.Jzvd;
+import cn.jzvd.JzvdMgr;
 import com.landaria.echatsdk.R;
 import com.landaria.echatsdk.agentweb.AgentWeb;
 import com.landaria.echatsdk.core.EChatCore;
@@ -73,7 +73,7 @@ public class VideoBridgeHandler extends BaseBridge implements CustomVideoPlayerS
     }
 
     @Override
-    public String handleCall(String data) {
+    public String handle(String data) {
         try {
             VideoMessage videoMessage = VideoMessage.parseObject(data);
             // Either a remote url or a local path is enough. Only when both are empty does the
@@ -116,7 +116,7 @@ public class VideoBridgeHandler extends BaseBridge implements CustomVideoPlayerS
     }
 
     @Override
-    public int getHandlerType() {
+    public int getSupportedModes() {
         return 4;
     }
 
@@ -168,12 +168,12 @@ public class VideoBridgeHandler extends BaseBridge implements CustomVideoPlayerS
                     }
                 } else {
                     LogUtils.iTag("EChat_Bridge", "[Video] url -> " + url + "\ntitle -> " + videoMessage.getTitle());
-                    // The media interface is static on JZVideoPlayer. It must be chosen before
+                    // The media interface is static on Jzvd. It must be chosen before
                     // startFullscreen, and it applies to every player opened afterwards.
                     if (EChatCustoms.isIJKPlayer()) {
-                        JZVideoPlayer.setMediaInterface(new JZMediaIjkplayer());
+                        Jzvd.setMediaInterface(new JZMediaIjkplayer());
                     } else {
-                        JZVideoPlayer.setMediaInterface(new JZCustomMediaSystem());
+                        Jzvd.setMediaInterface(new JZCustomMediaSystem());
                     }
                     try {
 
@@ -205,12 +205,11 @@ public class VideoBridgeHandler extends BaseBridge implements CustomVideoPlayerS
 
                         // Static value; it has to be set before startFullscreen so the new player
                         // picks it up.
-                        JZVideoPlayer.NORMAL_ORIENTATION = EChatCore.getInstance().getScreenType();
+                        Jzvd.NORMAL_ORIENTATION = EChatCore.getInstance().getScreenType();
 
 
-                        JZVideoPlayer player = JZVideoPlayerStandard.startFullscreen(
-                                getActivity(),
-                                CustomVideoPlayerStandard.class, jzDataSource);
+                        Jzvd.startFullscreen(getActivity(), CustomVideoPlayerStandard.class, jzDataSource);
+                        Jzvd player = JzvdMgr.getCurrentJzvd();
                         // Only the custom player type gets the callback, so onPreDownload fires
                         // only from that player.
                         if (player instanceof CustomVideoPlayerStandard) {
@@ -248,7 +247,7 @@ public class VideoBridgeHandler extends BaseBridge implements CustomVideoPlayerS
 
                 EChatCore.getInstance()
                         .getMediaRepository()
-                        .save(fileData);
+                        .insertFile(fileData);
 
                 return null;
             }
@@ -325,7 +324,7 @@ public class VideoBridgeHandler extends BaseBridge implements CustomVideoPlayerS
 
                     EChatCore.getInstance()
                             .getMediaRepository()
-                            .save(fileData);
+                            .insertFile(fileData);
 
                     LogUtils.iTag("EChat_Bridge", "[Video] save url and key to db, key -> " + key);
                 }
@@ -346,7 +345,7 @@ public class VideoBridgeHandler extends BaseBridge implements CustomVideoPlayerS
 
                 EChatCore.getInstance()
                         .getMediaRepository()
-                        .save(fileData);
+                        .insertFile(fileData);
 
                 return EChatCoreUtils.saveFile2Movies(getActivity(), file.getAbsolutePath(), null, name);
             }

@@ -119,12 +119,12 @@ public class VoiceBridge extends BaseBridge implements IAudioRecordListener, IAu
     }
 
     @Override
-    public int getStatus() {
+    public int getSupportedModes() {
         return 0;
     }
 
     @Override
-    public String handleJsCall(String param) {
+    public String handle(String param) {
         if (DebugFlags.isDebugEnabled()) {
             LogUtils.iTag(TAG, "[DEBUG] Voice h5 params: " + param);
         }
@@ -413,7 +413,7 @@ public class VoiceBridge extends BaseBridge implements IAudioRecordListener, IAu
             @Override
             public String doInBackground() throws Throwable {
 
-                IMessageRepository messageRepository = EChatCore.getInstance().getMessageRepository();
+                ChatMessageRepository messageRepository = EChatCore.getInstance().getMessageRepository();
                 Long localMinTm = messageRepository.getLatestCreateTime(voiceLocalMsg.getVisitorId());
                 // With no earlier message, or a non-positive time, the current time is used as the
                 // create time.

@@ -16,8 +16,8 @@ public class WaitStartMessageListener extends DataStreamHandler {
     @Override
     public void onMessage(ClientSessionChannel clientSessionChannel, final Message message) {
         // The message's data map is mapped onto MT697WaitStartMessage through Gson.
-        MT697WaitStartMessage mt697WaitStartMessage = (MT697WaitStartMessage) GsonUtils.toBean(message.getDataAsMap(), MT697WaitStartMessage.class);
-        String bin = mt697WaitStartMessage.getBin();
+        MT697WaitStartMessage mt697WaitStartMessage = (MT697WaitStartMessage) GsonUtils.fromJson(GsonUtils.toJson(message.getDataAsMap()), MT697WaitStartMessage.class);
+        int bin = mt697WaitStartMessage.getBin();
         // 理论上，此处是可能重复的
         if (isMessageDeduplicate(bin)) {
             // A repeated bin stops here: no chat is touched and super.onMessage is not called.
@@ -52,13 +52,13 @@ public class WaitStartMessageListener extends DataStreamHandler {
             findChat.setTalkType(2);
             findChat.setHide(0);
             if (isNewChat) {
-                long newChatId = EChatCore.getInstance().getChatRepository().updateChat(findChat);
+                long newChatId = EChatCore.getInstance().getChatRepository().insert(findChat);
                 // The returned id is stored on the chat before the chat is handed to roaming
                 // below.
                 findChat.setEchatId(toInt(newChatId));
                 Log.i("EChat_CM", "mt = 697 save new chat chatId -> " + newChatId + ", companyId -> " + findChat.getCompanyId());
             } else {
-                EChatCore.getInstance().getChatRepository().insert(findChat);
+                EChatCore.getInstance().getChatRepository().updateChat(findChat);
             }
             LogUtils.iTag("EChat_CM", "mt = 697 update chat status");
 

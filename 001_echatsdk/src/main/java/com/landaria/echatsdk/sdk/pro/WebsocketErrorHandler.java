@@ -137,14 +137,14 @@ public class WebsocketErrorHandler extends DataStreamHandler {
 
         // Reconnects only for type 12 while the connection is kept or a chat or message box UI is
         // on top. Every other case resets the counter.
-        if ((!keepConnection && !EChatCore.isChatOrMessageBoxOnTop()) || TYPE_12 != type) {
+        if ((!keepConnection && !EChatCore.isChatOrBoxTop()) || TYPE_12 != type) {
             reconnectCount = 0;
             if (DebugFlags.debugEnabled) {
                 LogUtils.iTag("EChat_CM", getLogPrefix() + "无需保持连接, UI也许不在界面上");
             }
         } else if (reconnectCount < 5) {
             // 打开通信
-            ConnectionManager.ChatConnector.getInstance().connect();
+            ChatConnector.InstanceHolder.getInstance().connect();
             reconnectCount++;
             if (DebugFlags.debugEnabled) {
                 LogUtils.iTag("EChat_CM", getLogPrefix() + "正在业务窗口上, 尝试重连  次数 -> " + reconnectCount);

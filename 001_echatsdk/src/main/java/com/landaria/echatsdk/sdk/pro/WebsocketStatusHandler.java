@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * 将 SDK 当前 Websocket 状态通过 websocketStatus 回传给 Js
  */
-public class WebsocketStatusHandler extends BaseJsHandler {
+public class WebsocketStatusHandler extends BaseBridge {
 
     public final static String CHECK_STATUS_NAME = "checkWebsocketStatus";
 
@@ -22,7 +22,7 @@ public class WebsocketStatusHandler extends BaseJsHandler {
     public String handle(String data) {
         // The status goes back to the page through the websocketStatus call under the key "type".
         // The handler itself returns null.
-        int status = ConnectionManager.ChatConnector.getInstance().getStatus2();
+        int status = ChatConnector.InstanceHolder.getInstance().getStatus2();
         JSONObject jsonObject = new JSONObject();
         try {
             // If putOpt throws, the empty object is still sent.
@@ -35,7 +35,7 @@ public class WebsocketStatusHandler extends BaseJsHandler {
     }
 
     @Override
-    public int getType() {
+    public int getSupportedModes() {
         return 0;
     }
 }

@@ -72,9 +72,9 @@ public class BoxPresenter extends BasePresenter<BoxView>
     }
 
     // One-time initial count; later changes arrive through unreadObserver.
-    EChatCore.getInstance().getChatRepository().queryUnreadCount(EChatCore.getInstance().getVisitorId(), new ChatDataSource.CountCallback() {
+    EChatCore.getInstance().getChatRepository().sumUnreadCount(EChatCore.getInstance().getVisitorId(), new ChatDataSource.CountCallback() {
       @Override
-      public void onCount(int count) {
+      public void onResult(int count) {
         getView().updateUnreadCount(count);
       }
     });
@@ -225,7 +225,7 @@ public class BoxPresenter extends BasePresenter<BoxView>
     BoxModel boxModel = getModel(BoxModel.class);
     // Skips the repository call when the last observed count is zero or below.
     if (boxModel.getUnreadCount() > 0) {
-      EChatCore.getInstance().getChatRepository().clearUnreadCount(EChatCore.getInstance().getVisitorId());
+      EChatCore.getInstance().getChatRepository().clearPositiveUnread(EChatCore.getInstance().getVisitorId());
     }
   }
 
@@ -332,7 +332,7 @@ public class BoxPresenter extends BasePresenter<BoxView>
           chat.setLastMessage(100 * (i + 1) + "公司");
           chats.add(chat);
         }
-        EChatCore.getInstance().getChatRepository().insertChats(chats);
+        EChatCore.getInstance().getChatRepository().insertAll(chats);
         return GsonUtils.toJson(chats);
       }
 
@@ -359,7 +359,7 @@ public class BoxPresenter extends BasePresenter<BoxView>
     ThreadUtils.executeByIo(new ThreadUtils.Task<String>() {
       @Override
       public String doInBackground() throws Throwable {
-        EChatCore.getInstance().getChatRepository().deleteAllChats();
+        EChatCore.getInstance().getChatRepository().deleteAll();
         return null;
       }
 

@@ -70,7 +70,8 @@ public class ChatActivity extends CommonActivity implements ConversationInfo, Ne
     public static int lifecycleState = 0;
     public OnePaces.Config initConfig;
 
-    public final int placeholderCode = 0;
+    // The chat page may use every bridge function and JS feature (see getFlags).
+    public final int placeholderCode = ~0;
 
     public volatile static int ownerHash = 0;
 
@@ -96,6 +97,9 @@ public class ChatActivity extends CommonActivity implements ConversationInfo, Ne
     public static void launch(Context context, long companyId, int chatLaunchFrom, @Nullable ChatParamConfig paramConfig, @Nullable ExtraParamConfig extraParamConfig) {
         Intent intent = new Intent();
         intent.setClass(context, ChatActivity.class);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
 
         ServiceBooter.putInitConfig(intent);
 
@@ -248,7 +252,7 @@ public class ChatActivity extends CommonActivity implements ConversationInfo, Ne
     public void doBusiness() {
         super.doBusiness();
         NetworkUtils.registerNetworkStatusChangedListener(this);
-        ChatConnector.Companion.getInstance().addStatusCallback(this);
+        ChatConnector.InstanceHolder.getInstance().addStatusCallback(this);
 
         // The chat setup below runs in a callback after initialization finishes, not inline.
         // Listeners registered above can fire before it, while chatView has no ChatPresenter yet.
@@ -280,7 +284,7 @@ public class ChatActivity extends CommonActivity implements ConversationInfo, Ne
                     loadChatPage();
                 }
 
-                if (ChatConnector.Companion.getInstance().isBackEndReady()) {
+                if (ChatConnector.InstanceHolder.getInstance().isBackEndReady()) {
                     // 同步漫游消息
                     ChatRoamManager.getInstance().requestTouchSync();
                 }
@@ -292,7 +296,7 @@ public class ChatActivity extends CommonActivity implements ConversationInfo, Ne
                 chatView.addPresenter(new ChatPresenter());
 
                 if (!EChatCore.getInstance().isInitialized() && AppUtils.isAppDebug()) {
-                    chatFlowHelper.showWarning(act);
+                    chatFlowHelper.showExitDialog(act);
                 }
             }
         });
@@ -335,7 +339,7 @@ public class ChatActivity extends CommonActivity implements ConversationInfo, Ne
         String url = H5ResAutoUpdateUtils.getInstance(this).getLocalIndexUrl();
 
         // 每次新建一个页面时清理状态
-        EChatCore.getInstance().clearH5ResUpdated();
+        EChatCore.getInstance().resetH5ResUpdated();
 
         // A non-empty debug URL always replaces the local index page.
         if (!TextUtils.isEmpty(debugUrl)) {
@@ -438,7 +442,7 @@ public class ChatActivity extends CommonActivity implements ConversationInfo, Ne
     public void onDestroy() {
         LogManager.getInstance().collectLog(LogAction.CHAT_UI_LIFE, new LogContent("onDestroy"));
 
-        ChatConnector.Companion.getInstance().removeStatusCallback(this);
+        ChatConnector.InstanceHolder.getInstance().removeStatusCallback(this);
 
         // The state is set, the listeners removed and the company id reset to -1 before
         // super.onDestroy.
@@ -515,16 +519,15 @@ public class ChatActivity extends CommonActivity implements ConversationInfo, Ne
     }
 
     @Override
-    public int getChatMode() {
+    public int getFlags() {
         return placeholderCode;
     }
 
     @Override
-    public int getChatVersion() {
+    public int getMode() {
         return 1;
     }
 
-    @Override
     public void setTitleText(CharSequence title) {
         // These callbacks can come from any thread, so view updates are posted to the UI thread.
         // They are skipped while chatView is null.
@@ -538,7 +541,6 @@ public class ChatActivity extends CommonActivity implements ConversationInfo, Ne
         });
     }
 
-    @Override
     public void setSubtitleText(String logoUrl) {
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
@@ -550,7 +552,6 @@ public class ChatActivity extends CommonActivity implements ConversationInfo, Ne
         });
     }
 
-    @Override
     public void showUrl(String url, String openUrl) {
         // The model is updated on the calling thread. A presenter lookup failure is only logged,
         // and the icon update still runs.
@@ -663,7 +664,7 @@ public class ChatActivity extends CommonActivity implements ConversationInfo, Ne
             ((RoomDatabase) EChatCore.getInstance().getDatabase()).runInTransaction(new Runnable() {
                 @Override
                 public void run() {
-                    ChatMessageDao dao = EChatCore.getInstance().getDatabase().chatMessageDao();
+                    ChatMessageDao dao = EChatCore.getInstance().getDatabase().getChatMessageDao();
                     String visitorId = EChatCore.getInstance().getVisitorId();
                     long currentCompanyId = EChatCore.getInstance().getCurrentCompanyId();
                     ChatMessage latestMessage = dao.getLatestMessage(visitorId, currentCompanyId);

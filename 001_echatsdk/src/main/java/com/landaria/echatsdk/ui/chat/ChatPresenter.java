@@ -26,7 +26,7 @@ import com.blankj.utilcode.util.Utils;
 import com.landaria.echatsdk.datalib.entity.ChatMessage;
 import com.landaria.echatsdk.datalib.entity.ConfigMessage;
 import com.landaria.echatsdk.sdk.pro.ChatConnector;
-import com.landaria.echatsdk.sdk.pro.DebugControl;
+import com.landaria.echatsdk.sdk.pro.DebugFlags;
 import com.landaria.echatsdk.sdk.pro.ForwardChatStatusUseCase;
 import com.landaria.echatsdk.sdk.pro.StringConcatUtils;
 import com.landaria.echatsdk.ui.common.ChatJavaScriptBridge;
@@ -154,7 +154,7 @@ public class ChatPresenter extends BasePresenter<ChatView> implements
                 if (presenter.eventState == 0) {
                     presenter.forwardChatMessages();
                 } else {
-                    if (DebugControl.isDebugEnabled()) {
+                    if (DebugFlags.isDebugEnabled()) {
                         LogUtils.iTag(TAG, String.format(
                                 "[DEBUG] TimeHandler 读取转发消息 forwardChatMessage 延期%d进行", FORWARD_RETRY_DELAY
                         ));
@@ -173,7 +173,7 @@ public class ChatPresenter extends BasePresenter<ChatView> implements
         @Override
         public void onChanged(@Nullable Integer integer) {
 
-            if (DebugControl.isDebugEnabled()) {
+            if (DebugFlags.isDebugEnabled()) {
                 LogUtils.iTag(TAG, "[DEBUG] ChatMessage 未转发消息数:" + integer);
             }
             // Null or 0 means nothing to forward. Any positive count queues a single forward, and
@@ -191,7 +191,7 @@ public class ChatPresenter extends BasePresenter<ChatView> implements
     public final Observer<List<ConfigMessage>> configMessageObserver = new Observer<List<ConfigMessage>>() {
         @Override
         public void onChanged(@Nullable List<ConfigMessage> chatMessages) {
-            if (DebugControl.isDebugEnabled()) {
+            if (DebugFlags.isDebugEnabled()) {
                 LogUtils.iTag(TAG, "[liveData] config message onChanged");
             }
             if (chatMessages != null && chatMessages.size() > 0) {
@@ -201,13 +201,13 @@ public class ChatPresenter extends BasePresenter<ChatView> implements
 
                 List<Long> echatIds = new ArrayList<>();
                 for (ConfigMessage chatMessage : chatMessages) {
-                    echatIds.add(chatMessage.getEchatId());
+                    echatIds.add((long) chatMessage.getEchatId());
                 }
 
                 // Rows are marked 1 (forwarded) on the observer's thread, which for LiveData is
                 // the main thread, before the JS call. The update changes the observed table, so
                 // the list can be emitted again. An empty or null list does nothing.
-                EChatCore.getInstance().getConfigMessageDao().updateForwardState(1, echatIds);
+                EChatCore.getInstance().getDatabase().getConfigMessageDao().updateForwardState(1, echatIds);
 
                 ChatPresenter.this.callJSFunction(GsonUtils.toJson(jsMessage));
             }
@@ -221,8 +221,8 @@ public class ChatPresenter extends BasePresenter<ChatView> implements
     public final void updateH5Resources() {
 
         H5ResAutoUpdateUtils utils = H5ResAutoUpdateUtils.getInstance(getView().getActivity());
-        if (utils.needUpdate()) {
-            utils.update(new H5ResAutoUpdateUtils.AutoUpdateCallBack() {
+        if (utils.isUpdateDue()) {
+            utils.checkUpdate(new H5ResAutoUpdateUtils.AutoUpdateCallBack() {
                 @Override
                 public void ok() {
                     Log.i("EChat_H5", "[UI] res is updated");
@@ -268,7 +268,7 @@ public class ChatPresenter extends BasePresenter<ChatView> implements
                 if (!ChatConnector.InstanceHolder.getInstance().isInitialized()) {
                     // Unlike initOrCheckConnection, an uninitialized connection is reset before
                     // connecting, and no handshake is requested here.
-                    ChatConnector.InstanceHolder.getInstance().getConnectManager().reset().connect();
+                    ChatConnector.InstanceHolder.getInstance().initConnection().connect();
                 } else {
                     ChatConnector.InstanceHolder.getInstance().checkConnection();
                 }
@@ -323,7 +323,7 @@ public class ChatPresenter extends BasePresenter<ChatView> implements
      */
     public final void reloadWeb(String reason) {
 
-        if (DebugControl.isDebugEnabled()) {
+        if (DebugFlags.isDebugEnabled()) {
             Log.i(TAG, "Chat View to reload Web -> " + reason);
         }
         // resetStatus removes the observers first. Nulling these fields before that would leave
@@ -332,7 +332,7 @@ public class ChatPresenter extends BasePresenter<ChatView> implements
         resetStatus();
         configMessageLiveData = null;
         chatMessageLiveData = null;
-        ((ChatActivity) getView().getActivity()).reloadWeb();
+        ((ChatActivity) getView().getActivity()).loadChatPage();
     }
 
     @Override
@@ -348,7 +348,7 @@ public class ChatPresenter extends BasePresenter<ChatView> implements
             initOrCheckConnection(true);
         } else {
             //检测网络开始重连
-            ChatConnector.InstanceHolder.getInstance().reconnectOnNetwork(true);
+            ChatConnector.InstanceHolder.getInstance().updateHandshakeAndConnect(true);
         }
         // JavaScript接口类初始化
         jsBridge = new ChatJavaScriptBridge(getView().getActivity(), getView().getAgentWeb());
@@ -370,7 +370,7 @@ public class ChatPresenter extends BasePresenter<ChatView> implements
                 if (!ChatConnector.InstanceHolder.getInstance().isInitialized()) {
                     // An uninitialized connection is connected and then handshaken with the given
                     // flag. An initialized one is only checked.
-                    ChatConnector.InstanceHolder.getInstance().getConnectManager().connect().handshake(withHandshake);
+                    ChatConnector.InstanceHolder.getInstance().initConnection().connectWithHandshake(withHandshake);
                 } else {
                     ChatConnector.InstanceHolder.getInstance().checkConnection();
                 }
@@ -490,7 +490,7 @@ public class ChatPresenter extends BasePresenter<ChatView> implements
         // On a forced H5 update the page is reloaded and no observers are registered here. They
         // attach when the reloaded page sends HANDLE_PAGEREADY_OVER. The SDK status check below
         // runs in both cases.
-        if (EChatCore.getInstance().isForceUpdateH5()) {
+        if (EChatCore.getInstance().isH5ResUpdated()) {
             reloadWeb("强制更新H5");
         } else {
             sendChatStatus();
@@ -568,7 +568,7 @@ public class ChatPresenter extends BasePresenter<ChatView> implements
                 // branch below sends without this check. Neither branch marks database rows as
                 // forwarded.
                 if (temp.getCompanyId().intValue() != EChatCore.getInstance().getCurrentCompanyId()) {
-                    if (DebugControl.isLogEnabled()) {
+                    if (DebugFlags.isLogEnabled()) {
                         Log.i(TAG, "the message is not belong current company");
                     }
                     return;
@@ -611,7 +611,7 @@ public class ChatPresenter extends BasePresenter<ChatView> implements
             callJSFunction((String) localMessage.getObject());
         } else if (what == EChatConstants.HANDLE_SDK_CONFIG_ILLEGAL) {
 
-            if (DebugControl.isLogEnabled()) {
+            if (DebugFlags.isLogEnabled()) {
                 Log.i(TAG, "sdk config illegal");
             }
             // instanceof already rejects null. Any non-string object shows an empty toast.
@@ -716,7 +716,7 @@ public class ChatPresenter extends BasePresenter<ChatView> implements
     @Override
     public void resetStatus() {
 
-        if (DebugControl.isDebugEnabled()) {
+        if (DebugFlags.isDebugEnabled()) {
             LogUtils.iTag(TAG, "[DEBUG] 重置对话窗口 数据交互状态");
         }
         // Flags return to their defaults: forwarding enabled but page not ready. No observer
@@ -751,8 +751,8 @@ public class ChatPresenter extends BasePresenter<ChatView> implements
                 return ((RoomDatabase) EChatCore.getInstance().getDatabase()).runInTransaction(new Callable<String>() {
                     @Override
                     public String call() throws Exception {
-                        List<ChatMessage> chatMessages = EChatCore.getInstance().getChatMessageDao()
-                                .getUnforwardedMessages(EChatCore.getInstance().getVisitorId(),
+                        List<ChatMessage> chatMessages = EChatCore.getInstance().getDatabase().getChatMessageDao()
+                                .getVisibleMessagesAsc(EChatCore.getInstance().getVisitorId(),
                                         (long) EChatCore.getInstance().getCurrentCompanyId());
 
                         if (chatMessages.size() > 0) {
@@ -768,10 +768,10 @@ public class ChatPresenter extends BasePresenter<ChatView> implements
                                 // Only rows still at 0 are marked, but every returned row is sent
                                 // to the page.
                                 if (message.getIsForward() == 0) {
-                                    echatIds.add(message.getEchatId());
+                                    echatIds.add((long) message.getEchatId());
                                 }
                             }
-                            EChatCore.getInstance().getChatMessageDao().updateForwardState(1, echatIds);
+                            EChatCore.getInstance().getDatabase().getChatMessageDao().updateForwardStatus(1, echatIds);
                             return jsData;
                         }
                         return null;
@@ -891,7 +891,7 @@ public class ChatPresenter extends BasePresenter<ChatView> implements
 
         try {
             sendObj.putOpt("functionName", "openUrl");
-            value.putOpt("url", getModel(ChatModel.class).getShopActionUrl());
+            value.putOpt("url", getModel(ChatModel.class).getLogoUrl());
             value.putOpt("openType", "default");
             value.putOpt("registerBridge", 7);
             value.putOpt("isCanOtherHandle", 1);
@@ -910,19 +910,19 @@ public class ChatPresenter extends BasePresenter<ChatView> implements
     public final void registerChatMessageLive() {
         //防止重复注册
         if (chatMessageLiveData == null && !TextUtils.isEmpty(EChatCore.getInstance().getVisitorId())) {
-            if (DebugControl.isDebugEnabled()) {
+            if (DebugFlags.isDebugEnabled()) {
                 LogUtils.iTag(TAG, String.format("[DEBUG] registerChatMessageLive init,visitorId:%s, companyId: %d",
                         EChatCore.getInstance().getVisitorId(),
                         EChatCore.getInstance().getCurrentCompanyId()));
             }
             // The query is bound to the visitorId and companyId read now. It is rebuilt only after
             // reloadWeb sets the field back to null.
-            chatMessageLiveData = EChatCore.getInstance().getChatMessageDao()
-                    .observeUnforwardedCount(EChatCore.getInstance().getVisitorId(),
+            chatMessageLiveData = EChatCore.getInstance().getDatabase().getChatMessageDao()
+                    .countVisibleMessagesLiveData(EChatCore.getInstance().getVisitorId(),
                             (long) EChatCore.getInstance().getCurrentCompanyId());
         }
         if (chatMessageLiveData != null && forwardChatEnabled && pageReady) {
-            if (DebugControl.isDebugEnabled()) {
+            if (DebugFlags.isDebugEnabled()) {
                 Log.i(TAG, "[LiveData] 注册messages表数据 转发数据变动 监听");
             }
             // Runs only when forwarding is enabled and pageReady is true. LiveData ignores a
@@ -939,18 +939,18 @@ public class ChatPresenter extends BasePresenter<ChatView> implements
     public final void registerConfigMessageLive() {
         //防止重复注册
         if (configMessageLiveData == null && !TextUtils.isEmpty(EChatCore.getInstance().getVisitorId())) {
-            if (DebugControl.isDebugEnabled()) {
+            if (DebugFlags.isDebugEnabled()) {
                 LogUtils.iTag(TAG, String.format("[DEBUG] registerConfigMessageLive init,visitorId:%s, companyId: %d",
                         EChatCore.getInstance().getVisitorId(),
                         EChatCore.getInstance().getCurrentCompanyId()));
             }
-            configMessageLiveData = EChatCore.getInstance().getConfigMessageDao()
-                    .observeUnforwardedMessages(EChatCore.getInstance().getVisitorId(),
+            configMessageLiveData = EChatCore.getInstance().getDatabase().getConfigMessageDao()
+                    .observeNotForwarded(EChatCore.getInstance().getVisitorId(),
                             (long) EChatCore.getInstance().getCurrentCompanyId());
         }
 
         if (configMessageLiveData != null && forwardConfigEnabled && pageReady) {
-            if (DebugControl.isDebugEnabled()) {
+            if (DebugFlags.isDebugEnabled()) {
                 Log.i(TAG, "[LiveData] 注册configs表数据 转发数据变动 监听");
             }
             configMessageLiveData.observe(getView().getActivity(), configMessageObserver);
@@ -963,7 +963,7 @@ public class ChatPresenter extends BasePresenter<ChatView> implements
      */
     public final void unregisterChatMessageLive() {
 
-        if (DebugControl.isDebugEnabled()) {
+        if (DebugFlags.isDebugEnabled()) {
             Log.i(TAG, "[LiveData] 取消注册messages表数据 转发数据变动 监听");
         }
         // The LiveData itself is kept, so a later register call can attach to the same query
@@ -979,7 +979,7 @@ public class ChatPresenter extends BasePresenter<ChatView> implements
      */
     public final void unregisterConfigMessageLive() {
 
-        if (DebugControl.isDebugEnabled()) {
+        if (DebugFlags.isDebugEnabled()) {
             Log.i(TAG, "[LiveData] 取消注册configs表数据 转发数据变动 监听");
         }
         if (configMessageLiveData != null) {

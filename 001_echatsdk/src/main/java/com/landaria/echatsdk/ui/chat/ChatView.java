@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.RequiresApi;
 
-import com.echat.jzvd.JZVideoPlayer;
+import cn.jzvd.Jzvd;
 import com.landaria.echatsdk.R;
 import com.landaria.echatsdk.agentweb.AgentWeb;
 import com.landaria.echatsdk.agentweb.AgentWebConfig;
@@ -35,7 +35,7 @@ import com.blankj.utilcode.util.RegexUtils;
 import com.blankj.utilcode.util.ThreadUtils;
 import com.landaria.echatsdk.core.utils.audio.AudioPlayManager;
 import com.landaria.echatsdk.core.utils.audio.AudioRecordManager;
-import com.landaria.echatsdk.sdk.pro.DebugControl;
+import com.landaria.echatsdk.sdk.pro.DebugFlags;
 import com.landaria.echatsdk.sdk.pro.FragmentBridgeHandler;
 import com.landaria.echatsdk.sdk.pro.IllegalConfigWarningDialog;
 import com.landaria.echatsdk.utils.privacy.H5ResAutoUpdateUtils;
@@ -88,7 +88,7 @@ public class ChatView extends BaseView<ChatView> implements ChatContract.ChatVie
     public PermissionInterceptor permissionInterceptor = new PermissionInterceptor() {
         @Override
         public boolean intercept(String url, String[] permissions, String action) {
-            if(DebugControl.isDebugEnabled()) {
+            if(DebugFlags.isDebugEnabled()) {
                 Log.i("EChat_MVP","mUrl:" + url + "  permission:" + GsonUtils.toJson(permissions) + " action:" + action);
             }
             // Returning false lets every permission request through unchanged. This interceptor
@@ -253,7 +253,7 @@ public class ChatView extends BaseView<ChatView> implements ChatContract.ChatVie
         try {
             // NoClassDefFoundError is caught so that pausing still completes when the video player
             // classes are absent at runtime.
-            JZVideoPlayer.releaseAllVideos();
+            Jzvd.releaseAllVideos();
         } catch (NoClassDefFoundError ignored) {
         }
         AudioRecordManager.getInstance(getActivity()).stopRecord();
@@ -295,7 +295,7 @@ public class ChatView extends BaseView<ChatView> implements ChatContract.ChatVie
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back is consumed only if the video player handles it. Otherwise false leaves it to
             // the activity.
-            if (JZVideoPlayer.backPress()) {
+            if (Jzvd.backPress()) {
                 return true;
             }
         }
@@ -329,7 +329,6 @@ public class ChatView extends BaseView<ChatView> implements ChatContract.ChatVie
     }
 
     //加载 H5 发生错误回调，显示错误页面
-    @Override
     public final void e() {
         if (errorLayout != null) {
             errorLayout.setVisibility(View.VISIBLE);
@@ -364,10 +363,10 @@ public class ChatView extends BaseView<ChatView> implements ChatContract.ChatVie
                 @Override
                 public void onSuccess(Boolean result) {
                     if (result) {
-                        if (DebugControl.isLogEnabled()) {
+                        if (DebugFlags.isLogEnabled()) {
                             Log.i("EChat_MVP", "[H5 Res] html miss to toggle other slot, reload WebView");
                         }
-                        ((ChatActivity) getActivity()).reloadWebView();
+                        ((ChatActivity) getActivity()).loadChatPage();
                         hideErrorLayout();
                     }
                 }

@@ -16,7 +16,7 @@ import com.landaria.echatsdk.core.utils.JsonUtils;
 import com.blankj.utilcode.util.LogUtils;
 import com.landaria.echatsdk.sdk.pro.CloseViewBridge;
 import com.landaria.echatsdk.sdk.pro.ChangeCloseBtnHandler;
-import com.landaria.echatsdk.sdk.pro.DebugControl;
+import com.landaria.echatsdk.sdk.pro.DebugFlags;
 import com.landaria.echatsdk.sdk.pro.EChatBridgeHost;
 import com.landaria.echatsdk.sdk.pro.GetVisitorIdBridge;
 import com.landaria.echatsdk.sdk.pro.JumpToUrlHandler;
@@ -97,10 +97,11 @@ public abstract class AbstractJavaScriptBridge implements LifecycleObserver, Act
         return null;
     }
 
-    // checks the handler's supported modes against the current mode flags
+    // checks the handler's supported modes against the current mode flags; a handler without
+    // mode bits is open to every page
     public final boolean supportsType(int t) {
         int flags = getFlags();
-        return (t & flags) != 0;
+        return (t & flags) == t;
     }
 
     public final Activity getActivity() {
@@ -132,8 +133,8 @@ public abstract class AbstractJavaScriptBridge implements LifecycleObserver, Act
     }
 
     @Override
-    public long getSessionId() {
-        return getActivity() instanceof ConversationInfo ? ((ConversationInfo) getActivity()).getSessionId() : 0L;
+    public long getCompanyId() {
+        return getActivity() instanceof ConversationInfo ? ((ConversationInfo) getActivity()).getCompanyId() : 0L;
     }
 
     @Override
@@ -151,8 +152,8 @@ public abstract class AbstractJavaScriptBridge implements LifecycleObserver, Act
     }
 
     public void log(String tag, String msg) {
-        if (DebugControl.isLogEnabled()) {
-            if (DebugControl.useAndroidLog) {
+        if (DebugFlags.isLogEnabled()) {
+            if (DebugFlags.useAndroidLog) {
                 Log.i(tag, msg);
             } else {
                 LogUtils.iTag(tag, msg);

@@ -25,7 +25,7 @@ public class MapActivity extends BaseActivity {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setRequestedOrientation(EChatCore.getInstance().getScreenOrientation());
+        setRequestedOrientation(EChatCore.getInstance().getOrientation());
     }
 
     @Override

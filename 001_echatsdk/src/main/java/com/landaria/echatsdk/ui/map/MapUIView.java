@@ -81,8 +81,8 @@ import java.util.List;
 public class MapUIView extends BaseView<MapUIView>
         implements MapContract.MapViewContract, LocationSource,
         AMapLocationListener, AMap.OnCameraChangeListener, AMap.OnMapLoadedListener,
-        AMap.OnMapTouchListener, MapSwipeRefreshLayout.RefreshListener,
-        MapListAdapter.ItemClickListener {
+        AMap.OnMapTouchListener, MapSwipeRefreshLayout.PullCallback,
+        MapListAdapter.OnItemClickListener {
 
     public static final int MSG_MARKER_ANIMATE = 1;
 
@@ -304,7 +304,6 @@ public class MapUIView extends BaseView<MapUIView>
         return false;
     }
 
-    @Override
     public final void collapseSearchView() {
         searchView.onActionViewCollapsed();
         ViewGroup.LayoutParams para = searchView.getLayoutParams();

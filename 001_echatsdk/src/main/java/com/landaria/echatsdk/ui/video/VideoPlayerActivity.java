@@ -12,9 +12,9 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.echat.jzvd.JZDataSource;
-import com.echat.jzvd.JZVideoPlayer;
-import com.echat.jzvd.JZVideoPlayerStandard;
+import cn.jzvd.JZDataSource;
+import cn.jzvd.Jzvd;
+import cn.jzvd.JzvdMgr;
 import com.landaria.echatsdk.R;
 import com.landaria.echatsdk.core.EChatCore;
 import com.landaria.echatsdk.core.base.BaseActivity;
@@ -80,7 +80,7 @@ public class VideoPlayerActivity extends BaseActivity implements CustomVideoPlay
         }
         // The system player is set first so playback still has a backend if the native ijk library
         // cannot load.
-        JZVideoPlayer.setMediaInterface(new JZCustomMediaSystem());
+        Jzvd.setMediaInterface(new JZCustomMediaSystem());
         //先判断是否存在c++的库
         boolean soAvailable = false;
         try {
@@ -88,7 +88,7 @@ public class VideoPlayerActivity extends BaseActivity implements CustomVideoPlay
             // why Throwable is caught.
             new IjkMediaPlayer();
             soAvailable = true;
-            JZVideoPlayer.setMediaInterface(new JZMediaIjkplayer());
+            Jzvd.setMediaInterface(new JZMediaIjkplayer());
         } catch (Throwable e) {
             // Keeps the system player set above.
             soAvailable = false;
@@ -110,7 +110,8 @@ public class VideoPlayerActivity extends BaseActivity implements CustomVideoPlay
             } else {
                 dataSource = new JZDataSource(videoUrl);
             }
-            JZVideoPlayer video = JZVideoPlayerStandard.startFullscreen(this, CustomVideoPlayerStandard.class, dataSource);
+            Jzvd.startFullscreen(this, CustomVideoPlayerStandard.class, dataSource);
+            Jzvd video = JzvdMgr.getCurrentJzvd();
             if (video instanceof CustomVideoPlayerStandard) {
                 CustomVideoPlayerStandard customVideoPlayerStandard = (CustomVideoPlayerStandard) video;
                 customVideoPlayerStandard.setPlayerListener(this);
@@ -135,14 +136,14 @@ public class VideoPlayerActivity extends BaseActivity implements CustomVideoPlay
 
         super.onBackPressed();
         // Runs after the default back handling so the player can leave full screen.
-        JZVideoPlayer.backPress();
+        Jzvd.backPress();
     }
 
     @Override
     public void onPause() {
         super.onPause();
         // Playback is released whenever the screen leaves the foreground.
-        JZVideoPlayer.releaseAllVideos();
+        Jzvd.releaseAllVideos();
     }
 
     @Override

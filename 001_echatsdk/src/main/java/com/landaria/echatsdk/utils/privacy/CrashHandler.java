@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import com.landaria.echatsdk.core.utils.DeviceInfoManager;
 import com.blankj.utilcode.util.LogUtils;
-import com.blankj.utilcode.util.ThrowableUtils;
+import com.landaria.echatsdk.core.utils.ThrowableUtils;
 import com.blankj.utilcode.util.Utils;
 import com.landaria.echatsdk.core.utils.UtilsBridge;
 import com.landaria.echatsdk.logs.LogManager;

@@ -12,7 +12,7 @@ import com.landaria.echatsdk.core.EChatCore;
 import com.landaria.echatsdk.core.EChatSDK;
 import com.blankj.utilcode.util.AppUtils;
 import com.landaria.echatsdk.core.utils.DeviceInfoManager;
-import com.blankj.utilcode.util.DeviceUtils;
+import com.landaria.echatsdk.core.utils.DeviceUtils;
 import com.landaria.echatsdk.core.utils.EChatCoreUtils;
 import com.blankj.utilcode.util.FileUtils;
 import com.landaria.echatsdk.core.utils.JsonUtils;
@@ -185,7 +185,7 @@ public final class CrashUtils {
     @WorkerThread
     public static void uploadCrashLogs() {
         LogDao logDao = LogDataBase.getInstance(Utils.getApp()).getLogDao();
-        List<LogModel> logModels = logDao.getLogs(false);
+        List<LogModel> logModels = logDao.findByUploadStatus(false);
 
         // Every row not yet uploaded gets its own token request and its own upload.
         for (LogModel model : logModels) {

@@ -21,7 +21,7 @@ import com.blankj.utilcode.util.ThreadUtils;
 import com.landaria.echatsdk.core.utils.TimeUtils;
 import com.blankj.utilcode.util.ZipUtils;
 import com.landaria.echatsdk.sdk.pro.StringConcatUtils;
-import com.landaria.echatsdk.sdk.pro.DebugControl;
+import com.landaria.echatsdk.sdk.pro.DebugFlags;
 import com.landaria.echatsdk.utils.ClientInformationInterceptor;
 import com.landaria.echatsdk.utils.LimitDns;
 
@@ -501,7 +501,7 @@ public class H5ResAutoUpdateUtils {
 
       @Override
       public void onFail(Throwable t) {
-        if (DebugControl.isLogEnabled()) {
+        if (DebugFlags.isLogEnabled()) {
           LogUtils.wTag(LOG_TAG, "[H5 RES] update error, url: " + url, t);
         }
         setStatus(0);
@@ -519,7 +519,7 @@ public class H5ResAutoUpdateUtils {
 
   @WorkerThread
   public final int updateOtherSlot(String version, boolean full) {
-    if (DebugControl.isLogEnabled()) {
+    if (DebugFlags.isLogEnabled()) {
       Log.i(LOG_TAG, "[H5 RES] This is " + (full ? "full" : "increment") + " update");
     }
 
@@ -527,21 +527,21 @@ public class H5ResAutoUpdateUtils {
     int targetSlotType;
     String basic;
     if (currentSlot == SLOT_A) {
-      if (DebugControl.isLogEnabled()) {
+      if (DebugFlags.isLogEnabled()) {
         Log.i(LOG_TAG, "[H5 RES] update to slot B");
       }
       basic = slotBVersion;
       targetSlotPath = slotBDir;
       targetSlotType = SLOT_B;
     } else if (currentSlot == SLOT_B) {
-      if (DebugControl.isLogEnabled()) {
+      if (DebugFlags.isLogEnabled()) {
         Log.i(LOG_TAG, "[H5 RES] update to slot A");
       }
       basic = slotAVersion;
       targetSlotPath = slotADir;
       targetSlotType = SLOT_A;
     } else {
-      if (DebugControl.isLogEnabled()) {
+      if (DebugFlags.isLogEnabled()) {
         Log.w(LOG_TAG, "[H5 RES] update error, current slot is not assets");
       }
       return RESULT_FAILED;
@@ -553,7 +553,7 @@ public class H5ResAutoUpdateUtils {
     } else {
       url = getBaseUrl() + DSH_PATH + String.format(INCREMENT_URL_FORMAT, basic, version);
     }
-    if (DebugControl.isLogEnabled()) {
+    if (DebugFlags.isLogEnabled()) {
       Log.i(LOG_TAG, "[H5 RES] update url：" + url);
     }
     final String savePath = downloadDir + UPDATE_ZIP_NAME;
@@ -572,14 +572,14 @@ public class H5ResAutoUpdateUtils {
           throw new IllegalStateException("zip error, maybe download file is error");
         }
       } catch (Exception e) {
-        if (DebugControl.isLogEnabled()) {
+        if (DebugFlags.isLogEnabled()) {
           Log.e(LOG_TAG, "更新失败", e);
         }
         LogUtils.eTag(LOG_TAG, "[H5 RES] slot A/B, update res error", e);
         try {
           FileUtils.deleteAllInDir(targetSlotPath);
           FileUtils.copy(getSlotDirPath(), targetSlotPath);
-          if (DebugControl.isLogEnabled()) {
+          if (DebugFlags.isLogEnabled()) {
             Log.e(LOG_TAG, "[H5 RES] restore slot from other slot, \n" + getSlotDirPath() + " \n -> \n" + targetSlotPath);
           }
         } catch (Exception ignore) {
@@ -606,10 +606,10 @@ public class H5ResAutoUpdateUtils {
   public final int applyFullUpdate(String version, boolean isSlotAExists, boolean isSlotBExists) {
     final String url = getBaseUrl() + DSH_PATH + String.format(FULL_URL_FORMAT, version);
     final File zipFile = new File(downloadDir + FULL_ZIP_NAME);
-    if (DebugControl.isLogEnabled()) {
+    if (DebugFlags.isLogEnabled()) {
       Log.i(LOG_TAG, "[H5 RES] slot assets, full update url：" + url);
     }
-    if (DebugControl.isLogEnabled()) {
+    if (DebugFlags.isLogEnabled()) {
       Log.i(LOG_TAG, "[H5 RES] slot assets, full download path：" + zipFile);
     }
     int downloadResult = downloadFile(url, zipFile);
@@ -634,7 +634,7 @@ public class H5ResAutoUpdateUtils {
           this.writeVersionFile(aDir, version);
           FileUtils.copy(aDir, bDir);
 
-          if (DebugControl.isLogEnabled()) {
+          if (DebugFlags.isLogEnabled()) {
             Log.i(LOG_TAG, "[H5 RES] slot assets, update full successful");
           }
 
@@ -937,7 +937,7 @@ public class H5ResAutoUpdateUtils {
   public final void refreshSlotVersions() {
     this.slotAVersion = readVersionFile(new File(slotADir), "version");
     this.slotBVersion = readVersionFile(new File(slotBDir), "version");
-    if (DebugControl.isLogEnabled()) {
+    if (DebugFlags.isLogEnabled()) {
       Log.w(LOG_TAG, "[H5 RES] slot a version -> " + slotAVersion + ", b version -> " + slotBVersion);
     }
   }
@@ -1047,7 +1047,7 @@ public class H5ResAutoUpdateUtils {
    * 异步初始化更新
    */
   public H5ResAutoUpdateUtils initBackground() {
-    if (DebugControl.isLogEnabled()) {
+    if (DebugFlags.isLogEnabled()) {
       Log.i(LOG_TAG, "[H5 RES] initBackground");
     }
     setStatus(STATUS_INIT);
@@ -1099,7 +1099,7 @@ public class H5ResAutoUpdateUtils {
       slotAVersion = null;
     }
 
-    if (DebugControl.isLogEnabled()) {
+    if (DebugFlags.isLogEnabled()) {
       Log.i(LOG_TAG, "[H5 RES] current " + currentVersion + ", slot A " + slotAVersion + ", slot B " + slotBVersion);
     }
 
@@ -1121,7 +1121,7 @@ public class H5ResAutoUpdateUtils {
 
 
     if (removeLowVersion) {
-      if (DebugControl.isLogEnabled()) {
+      if (DebugFlags.isLogEnabled()) {
         Log.i(LOG_TAG, "[H5 RES] remove old version");
       }
       FileUtils.deleteAllInDir(slotADir);
@@ -1234,7 +1234,7 @@ public class H5ResAutoUpdateUtils {
       savePrefs();
       return false;
     } else if (currentSlot == SLOT_A && !isSlotBError) {
-      if (DebugControl.isLogEnabled()) {
+      if (DebugFlags.isLogEnabled()) {
         Log.i(LOG_TAG, "[H5 RES] update error, switching to backup, use slot B");
       }
 
@@ -1244,7 +1244,7 @@ public class H5ResAutoUpdateUtils {
       setSlotType(SLOT_B);
       currentVersion = slotBVersion;
     } else if (currentSlot == SLOT_B && !isSlotAError) {
-      if (DebugControl.isLogEnabled()) {
+      if (DebugFlags.isLogEnabled()) {
         Log.i(LOG_TAG, "[H5 RES] update error, switching to backup, use slot A");
       }
       FileUtils.deleteAllInDir(slotBDir);
@@ -1253,7 +1253,7 @@ public class H5ResAutoUpdateUtils {
       setSlotType(SLOT_A);
       currentVersion = slotAVersion;
     } else {
-      if (DebugControl.isLogEnabled()) {
+      if (DebugFlags.isLogEnabled()) {
         Log.i(LOG_TAG, "[H5 RES] update error, switching to backup, use assets");
       }
       FileUtils.deleteAllInDir(slotADir);
@@ -1303,7 +1303,7 @@ public class H5ResAutoUpdateUtils {
    * 获取相对路径
    */
   public String getIndexUrl() {
-    if (DebugControl.isDebugEnabled()) {
+    if (DebugFlags.isDebugEnabled()) {
       Log.i(LOG_TAG, "h5绝对偏移地址: " + indexUrl);
     }
     if (TextUtils.isEmpty(indexUrl)) {
@@ -1321,7 +1321,7 @@ public class H5ResAutoUpdateUtils {
    * @param indexUrl 绝对偏移
    */
   public boolean setIndexUrl(String indexUrl) {
-    if (DebugControl.isDebugEnabled()) {
+    if (DebugFlags.isDebugEnabled()) {
       Log.i(LOG_TAG, "更新H5绝对偏移路径: " + indexUrl);
     }
     if (!TextUtils.isEmpty(indexUrl)) {

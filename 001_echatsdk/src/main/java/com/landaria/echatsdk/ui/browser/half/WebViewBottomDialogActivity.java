@@ -19,7 +19,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.ViewModelProviders;
 
-import com.echat.jzvd.JZVideoPlayer;
+import cn.jzvd.Jzvd;
 import com.landaria.echatsdk.R;
 import com.landaria.echatsdk.agentweb.AgentWebConfig;
 import com.landaria.echatsdk.core.EChatCore;
@@ -31,14 +31,14 @@ import com.landaria.echatsdk.sdk.pro.ServiceBooter;
 import com.landaria.echatsdk.sdk.pro.ConfigMissingWarning;
 import com.landaria.echatsdk.sdk.pro.ConversationInfo;
 import com.landaria.echatsdk.sdk.pro.OnePacesInitializer;
-import com.landaria.echatsdk.sdk.pro.DebugControl;
+import com.landaria.echatsdk.sdk.pro.DebugFlags;
 import com.landaria.echatsdk.ui.browser.normal.BrowserViewModel;
 import com.landaria.echatsdk.ui.browser.widget.EChatWebviewBottomSheetDialog;
 import com.landaria.echatsdk.ui.common.AbstractJavaScriptBridge;
 
 /**
  * Hosts web content in a bottom-sheet dialog rather than in its own layout. Dismissing the dialog
- * finishes the activity. getBrowserType reports 2 for this host.
+ * finishes the activity. getMode reports 2 for this host.
  */
 public class WebViewBottomDialogActivity extends BaseActivity implements ConversationInfo {
 
@@ -89,7 +89,7 @@ public class WebViewBottomDialogActivity extends BaseActivity implements Convers
             url = viewModel.title.getValue();
         }
         // status holds the registerBridge flag and lastUpdateTime holds the company id. Both
-        // default to 0 when the extra is absent. getRegisterBridge and getCompanyId read them
+        // default to 0 when the extra is absent. getFlags and getCompanyId read them
         // back.
         viewModel.status.setValue(pBundle.getInt("extra_brower_js_params", 0));
         viewModel.lastUpdateTime.setValue(pBundle.getLong("extra_brower_companyid", 0L));
@@ -121,7 +121,7 @@ public class WebViewBottomDialogActivity extends BaseActivity implements Convers
         });
         dialog.show();
 
-        if (DebugControl.isLogEnabled()) {
+        if (DebugFlags.isLogEnabled()) {
             AgentWebConfig.debug();
         }
 
@@ -138,9 +138,9 @@ public class WebViewBottomDialogActivity extends BaseActivity implements Convers
         OnePacesInitializer.initAsync(this.getApplication(), config, new Runnable() {
             @Override
             public void run() {
-                dialog.loadUrl2(url);
+                dialog.loadUrl(url);
                 if (!EChatCore.getInstance().isInitialized() && AppUtils.isAppDebug()) {
-                    jsHelper.show(WebViewBottomDialogActivity.this);
+                    jsHelper.showExitDialog(WebViewBottomDialogActivity.this);
                 }
             }
         });
@@ -172,7 +172,7 @@ public class WebViewBottomDialogActivity extends BaseActivity implements Convers
         // Catching NoClassDefFoundError keeps pause working when the video player library is not
         // on the classpath.
         try {
-            JZVideoPlayer.releaseAllVideos();
+            Jzvd.releaseAllVideos();
         } catch (NoClassDefFoundError pError) {
 
         }
@@ -196,7 +196,7 @@ public class WebViewBottomDialogActivity extends BaseActivity implements Convers
         // the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             try {
-                if (JZVideoPlayer.backPress()) {
+                if (Jzvd.backPress()) {
                     return true;
                 }
             } catch (Exception e) {
@@ -249,12 +249,12 @@ public class WebViewBottomDialogActivity extends BaseActivity implements Convers
     }
 
     @Override
-    public int getRegisterBridge() {
+    public int getFlags() {
         return viewModel.status.getValue();
     }
 
     @Override
-    public int getBrowserType() {
+    public int getMode() {
         // Distinguishes this bottom-sheet host. BrowserActivity returns 1.
         return 2;
     }

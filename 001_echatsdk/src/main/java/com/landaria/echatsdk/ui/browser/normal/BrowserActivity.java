@@ -26,7 +26,7 @@ import com.landaria.echatsdk.sdk.pro.OnePacesInitializer;
 
 /**
  * Full-screen browser with a title bar. Content and the back key are handled by BrowserView, and
- * page bridging by BrowserPresenter. getBrowserType reports 1.
+ * page bridging by BrowserPresenter. getMode reports 1.
  */
 public class BrowserActivity extends CommonActivity implements ConversationInfo {
 
@@ -73,12 +73,12 @@ public class BrowserActivity extends CommonActivity implements ConversationInfo 
     }
 
     @Override
-    public int getRegisterBridge() {
+    public int getFlags() {
         return viewModel.status.getValue();
     }
 
     @Override
-    public int getBrowserType() {
+    public int getMode() {
         return 1;
     }
 
@@ -154,7 +154,7 @@ public class BrowserActivity extends CommonActivity implements ConversationInfo 
             public void run() {
                 view.loadUrl(url);
                 if (!EChatCore.getInstance().isInitialized() && AppUtils.isAppDebug()) {
-                    jsHelper.show(BrowserActivity.this);
+                    jsHelper.showExitDialog(BrowserActivity.this);
                 }
             }
         });

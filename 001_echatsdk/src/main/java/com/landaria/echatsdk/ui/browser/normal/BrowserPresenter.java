@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 import com.landaria.echatsdk.agentweb.AgentWeb;
 import com.landaria.echatsdk.core.base.mvp.BasePresenter;
 
-import com.landaria.echatsdk.sdk.pro.DebugControl;
+import com.landaria.echatsdk.sdk.pro.DebugFlags;
 import com.landaria.echatsdk.ui.common.NoChatJavaScriptBridge;
 
 import org.json.JSONObject;
@@ -129,7 +129,7 @@ public class BrowserPresenter extends BasePresenter<BrowserView> implements Brow
             // dropped. The warning is logged only when logging is enabled.
             String orgPackageName = pIntent.getStringExtra("extra_sdk_package_name");
             if (!pContext.getPackageName().equals(orgPackageName)) {
-                if (DebugControl.isLogEnabled()) {
+                if (DebugFlags.isLogEnabled()) {
                     Log.w(LOG_TAG, "PackageName different, not work");
                 }
                 return;

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.echat.jzvd.JZVideoPlayer;
+import cn.jzvd.Jzvd;
 import com.landaria.echatsdk.R;
 import com.landaria.echatsdk.agentweb.AgentWeb;
 import com.landaria.echatsdk.agentweb.AgentWebConfig;
@@ -18,8 +18,8 @@ import com.landaria.echatsdk.agentweb.IAgentWebSettings;
 import com.landaria.echatsdk.agentweb.WebChromeClient;
 import com.landaria.echatsdk.core.base.mvp.BaseView;
 import com.blankj.utilcode.util.LogUtils;
-import com.landaria.echatsdk.sdk.pro.EChatWebSettings;
-import com.landaria.echatsdk.sdk.pro.DebugControl;
+import com.landaria.echatsdk.sdk.pro.CustomJsWebSettings;
+import com.landaria.echatsdk.sdk.pro.DebugFlags;
 
 import org.json.JSONObject;
 
@@ -52,7 +52,7 @@ public class BrowserView extends BaseView<BrowserView> implements BrowserCallbac
                 .get();
 
         // AgentWeb debug output is enabled only when SDK logging is on.
-        if (DebugControl.isLogEnabled()) {
+        if (DebugFlags.isLogEnabled()) {
             AgentWebConfig.debug();
         }
     }
@@ -77,7 +77,7 @@ public class BrowserView extends BaseView<BrowserView> implements BrowserCallbac
         super.onPause();
         // Catching NoClassDefFoundError keeps pause working without the video player library.
         try {
-            JZVideoPlayer.releaseAllVideos();
+            Jzvd.releaseAllVideos();
         } catch (NoClassDefFoundError pError) {
 
         }
@@ -89,7 +89,7 @@ public class BrowserView extends BaseView<BrowserView> implements BrowserCallbac
         // to the web view.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             try {
-                if (JZVideoPlayer.backPress()) {
+                if (Jzvd.backPress()) {
                     return true;
                 }
             } catch (Exception e) {
@@ -150,7 +150,7 @@ public class BrowserView extends BaseView<BrowserView> implements BrowserCallbac
     }
 
     public final IAgentWebSettings<?> createWebSettings() {
-        EChatWebSettings settings = new EChatWebSettings(getActivity());
+        CustomJsWebSettings settings = new CustomJsWebSettings(getActivity());
         return settings;
     }
 

@@ -32,7 +32,7 @@ import com.landaria.echatsdk.agentweb.PermissionInterceptor;
 import com.landaria.echatsdk.agentweb.WebChromeClient;
 import com.blankj.utilcode.util.GsonUtils;
 import com.landaria.echatsdk.sdk.pro.DebugFlags;
-import com.landaria.echatsdk.sdk.pro.EChatWebSettings;
+import com.landaria.echatsdk.sdk.pro.CustomJsWebSettings;
 import com.landaria.echatsdk.ui.common.NoChatJavaScriptBridge;
 
 import java.lang.ref.WeakReference;
@@ -247,7 +247,7 @@ public class EChatWebviewBottomSheetDialog extends EChatBottomSheetDialog {
     };
 
     public final IAgentWebSettings createWebSettings() {
-        return new EChatWebSettings(activityRef.get());
+        return new CustomJsWebSettings(activityRef.get());
     }
 
     /**

@@ -9,8 +9,8 @@ import android.view.MotionEvent;
 import android.view.SoundEffectConstants;
 import android.view.View;
 
-import com.echat.jzvd.JZMediaManager;
-import com.echat.jzvd.JZVideoPlayerStandard;
+import cn.jzvd.JZMediaManager;
+import cn.jzvd.JzvdStd;
 import com.landaria.echatsdk.R;
 import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.RomUtils;
@@ -18,7 +18,7 @@ import com.landaria.echatsdk.ui.video.VideoPlayerActivity;
 
 import java.lang.ref.WeakReference;
 
-public class CustomVideoPlayerStandard extends JZVideoPlayerStandard {
+public class CustomVideoPlayerStandard extends JzvdStd {
 
     public interface OnPlayerListener {
         void onPlayerComplete();

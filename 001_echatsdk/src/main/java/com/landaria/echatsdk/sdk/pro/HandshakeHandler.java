@@ -1,0 +1,58 @@
+package com.landaria.echatsdk.sdk.pro;
+
+import android.text.TextUtils;
+
+import com.landaria.echatsdk.connect.model.BaseMessage;
+import com.landaria.echatsdk.connect.model.receive.HandshakenMessage;
+import com.landaria.echatsdk.core.EChatCore;
+import com.blankj.utilcode.util.GsonUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.Utils;
+import com.landaria.echatsdk.utils.privacy.I18nRulesUtils;
+
+import java.util.Map;
+
+import org.cometd.bayeux.Message;
+import org.cometd.bayeux.client.ClientSessionChannel;
+
+/**
+ * mt = 600, 握手成功的回复。ConnectManager has already kept companyId, visitorId and sessionId for
+ * its channels; here the visitor ids and the company go into the core, the roam and push-rule
+ * flags are applied, and the visitor channels are subscribed.
+ */
+public class HandshakeHandler extends DataStreamHandler {
+
+    @Override
+    public void onMessage(ClientSessionChannel channel, Message message) {
+        // Replies without a data map carry nothing to store.
+        if (message.getData() == null || message.getDataAsMap() == null) {
+            return;
+        }
+        onMessage(channel, message.getDataAsMap());
+    }
+
+    @Override
+    public void onMessage(ClientSessionChannel channel, Map<String, Object> data) {
+        if (DebugFlags.isConnectDebug()) {
+            LogUtils.iTag("EChat_CM", "mt = 600 handshaken", GsonUtils.toJson(data));
+        }
+        HandshakenMessage handshaken = BaseMessage.parseObject(GsonUtils.toJson(data), HandshakenMessage.class);
+
+        if (!TextUtils.isEmpty(handshaken.getVisitorId())) {
+            EChatCore.getInstance().saveVisitorId(handshaken.getVisitorId(), true);
+        }
+        if (!TextUtils.isEmpty(handshaken.getEncryptVID())) {
+            EChatCore.getInstance().saveEncryptVid(handshaken.getEncryptVID(), true);
+        }
+        if (handshaken.getCompanyId() != null) {
+            EChatCore.getInstance().setPlatformCompanyIdStored(handshaken.getCompanyId());
+        }
+        ChatRoamManager.getInstance().setRoamEnabled(handshaken.getRoam() == 1);
+        // 1: the push templates changed on the server since the localPushRuleVersion sent.
+        if (handshaken.getPushUpdate() == 1) {
+            I18nRulesUtils.getInstance(Utils.getApp()).updateRemoteRules();
+        }
+
+        getConnectManager().subscribeChannel();
+    }
+}

@@ -1,0 +1,204 @@
+package com.landaria.echatsdk.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.util.Base64;
+
+import com.landaria.echatsdk.core.model.UserInfo;
+import com.landaria.echatsdk.core.model.VisEvt;
+import com.landaria.echatsdk.datalib.EChatDatabase;
+import com.landaria.echatsdk.sdk.pro.VipMetaDataManager;
+import com.landaria.echatsdk.stubs.server.ChatServer;
+import com.landaria.echatsdk.utils.pub.EChatCustoms;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * The member API as an app calls it, against the server stand-in reached through e.echat.local:
+ * the keys are checked with the server, and the calls that go through the API host succeed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EChatCoreServerTest {
+    static final String ENCODING_KEY = "abcdefghijklmnopqrstuvwxyz0123456789ABCDEFG";
+
+    EChatCore core;
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("echat.server.appId", "core-app");
+        System.setProperty("echat.server.appSecret", "core-secret");
+        System.setProperty("echat.server.companyId", "77");
+        EChatCustoms.setHostUrl("http://e.echat.local:" + ChatServer.start(0));
+        // The core and its stores are process-wide singletons; each test starts as a new process does.
+        EChatCore.instance = null;
+        VipMetaDataManager.instance = null;
+        Field database = EChatDatabase.class.getDeclaredField("mInstance");
+        database.setAccessible(true);
+        database.set(null, null);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        ChatServer.stop();
+        System.clearProperty("echat.server.appId");
+        System.clearProperty("echat.server.appSecret");
+        System.clearProperty("echat.server.companyId");
+    }
+
+    void init(String secret) {
+        EChatSDK.init(RuntimeEnvironment.getApplication(), "core-app", secret, "token", "server-app", ENCODING_KEY, 5L);
+        core = EChatCore.getInstance();
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 15000; !done.getAsBoolean(); Thread.sleep(30)) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    static class Status implements ICore.StatusCallback {
+        volatile Boolean status;
+        volatile String message;
+
+        @Override
+        public void onStatus(boolean status, String statusMsg) {
+            this.message = statusMsg;
+            this.status = status;
+        }
+
+        boolean await() throws InterruptedException {
+            EChatCoreServerTest.await(() -> status != null);
+            return status;
+        }
+    }
+
+    boolean login(String uid) throws InterruptedException {
+        Status status = new Status();
+        core.userLogin(uid, "meta-" + uid, status);
+        return status.await();
+    }
+
+    @Test
+    public void initTakesTheCompanyFromTheServer() throws Exception {
+        init("core-secret");
+
+        await(() -> core.getPlatformCompanyId() == 77L);
+        assertEquals(77L, core.getSharedPrefs().getLong("kv_platform_id", 0L));
+        assertTrue(EChatCore.isSdkConfigured());
+    }
+
+    @Test
+    public void wrongSecretIsRefused() throws Exception {
+        init("wrong-secret");
+
+        await(() -> core.ready);
+        assertEquals(5L, (long) core.getPlatformCompanyId());
+        assertEquals(0L, core.getSharedPrefs().getLong("kv_platform_id", 0L));
+    }
+
+    @Test
+    public void memberLogsInAndOut() throws Exception {
+        init("core-secret");
+
+        assertTrue(login("u1"));
+        Status isLogin = new Status();
+        core.isLogin("u1", isLogin);
+        assertTrue(isLogin.await());
+
+        Status logout = new Status();
+        core.userLogout("u1", logout);
+        assertTrue(logout.await());
+        Status after = new Status();
+        core.isLogin("u1", after);
+        assertFalse(after.await());
+    }
+
+    @Test
+    public void boundMemberMetaDataIsUpdated() throws Exception {
+        init("core-secret");
+        assertTrue(login("u2"));
+
+        Status status = new Status();
+        core.updateMetaData("u2", "meta-new", status);
+
+        assertTrue(status.await());
+        assertEquals("meta-new", VipMetaDataManager.getInstance().reload().getMetaData());
+    }
+
+    @Test
+    public void pushInfoIsBoundToTheMember() throws Exception {
+        init("core-secret");
+        assertTrue(login("u3"));
+
+        Executors.newSingleThreadExecutor().submit(() -> core.setPushInfo("push-token")).get();
+
+        await(() -> "push-token".equals(VipMetaDataManager.getInstance().reload().getPushInfo()));
+        assertEquals("push-token", core.getSharedPrefs().getString("kv_pushinfo", null));
+    }
+
+    @Test
+    public void textEventAndCloseGoThroughTheApi() throws Exception {
+        init("core-secret");
+        assertTrue(login("u4"));
+
+        Status text = new Status();
+        core.sendTextMessage(null, "hello", text);
+        VisEvt visEvt = new VisEvt();
+        visEvt.setTitle("product");
+        Status event = new Status();
+        core.sendVisEvt(77L, visEvt, event);
+        Status close = new Status();
+        core.closeAllChats(null, close);
+
+        assertTrue(text.message, text.await());
+        assertTrue(event.message, event.await());
+        assertTrue(close.message, close.await());
+    }
+
+    @Test
+    public void uploadInfoComesFromTheServer() throws Exception {
+        init("core-secret");
+        assertTrue(login("u5"));
+
+        String info = Executors.newSingleThreadExecutor().submit(() -> core.getFileUploadInfo(4, null)).get();
+
+        assertTrue(info, info.contains("\"formMap\""));
+    }
+
+    @Test
+    public void userInfoIsSentEncrypted() throws Exception {
+        init("core-secret");
+        core.setUserInfo(new UserInfo("member-9"));
+
+        String metaData = Executors.newSingleThreadExecutor().submit(() -> core.getMetaDataInternal(true)).get();
+
+        byte[] key = Base64.decode(ENCODING_KEY + "=", Base64.DEFAULT);
+        Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(Arrays.copyOf(key, 16)));
+        String plain = new String(cipher.doFinal(Base64.decode(metaData, Base64.DEFAULT)), StandardCharsets.UTF_8);
+        assertTrue(plain, plain.contains("<uid>member-9</uid>") && plain.contains("server-app"));
+    }
+}

@@ -1,0 +1,147 @@
+package com.landaria.echatsdk.datalib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
+
+import androidx.room.RoomDatabase;
+
+import com.landaria.echatsdk.datalib.entity.Chat;
+import com.landaria.echatsdk.datalib.entity.ChatMessage;
+import com.landaria.echatsdk.datalib.entity.LogModel;
+import com.landaria.echatsdk.sdk.pro.ChatMessageRepository;
+import com.landaria.echatsdk.sdk.pro.ChatRepository;
+import com.landaria.echatsdk.sdk.pro.MessageRepositoryImpl;
+import com.landaria.echatsdk.sdk.pro.ValidatingChatDataSource;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.stream.Collectors;
+
+/** The chat and crash-log databases, through the repositories the SDK wires over them. */
+@RunWith(RobolectricTestRunner.class)
+public class EChatDatabaseTest {
+
+    private Application app;
+
+    @Before
+    public void freshSingletons() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        for (Class<?> type : new Class<?>[] {EChatDatabase.class, LogDataBase.class}) {
+            Field field = type.getDeclaredField("mInstance");
+            field.setAccessible(true);
+            if (field.get(null) != null) {
+                ((RoomDatabase) field.get(null)).close();
+            }
+            field.set(null, null);
+        }
+        MessageRepositoryImpl.instance = null;
+        ChatMessageRepository.instance = null;
+        ChatRepository.instance = null;
+        ValidatingChatDataSource.instance = null;
+    }
+
+    /** Room refuses database work on the main thread, which is the test's thread. */
+    private static <T> T onWorker(Callable<T> work) throws Exception {
+        return Executors.newSingleThreadExecutor().submit(work).get();
+    }
+
+    @Test
+    public void version16FileOpensThroughMigrationsAndValidates() throws Exception {
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath(EChatDatabase.DATABASE_NAME), null);
+        old.execSQL("CREATE TABLE `messages` (`echatId` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `visitorId` TEXT, `companyId` INTEGER, `mid` INTEGER, `et` TEXT, `mt` TEXT, `data` TEXT, `h5Extra` TEXT, `nativeExtra` TEXT, `bridgeMsgId` TEXT, `clientFileId` TEXT, `identityKey` TEXT, `isForward` INTEGER NOT NULL, `sendStatus` INTEGER NOT NULL, `show` INTEGER NOT NULL, `updateTime` INTEGER NOT NULL, `createTime` INTEGER NOT NULL)");
+        old.execSQL("CREATE TABLE `configs` (`echatId` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `visitorId` TEXT, `companyId` INTEGER, `data` TEXT, `mt` TEXT, `isForward` INTEGER NOT NULL, `isPublic` INTEGER NOT NULL, `updateTime` INTEGER NOT NULL, `createTime` INTEGER NOT NULL)");
+        old.execSQL("CREATE TABLE `chats` (`echatId` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `visitorId` TEXT, `talkId` TEXT, `companyId` INTEGER, `unreadCount` INTEGER NOT NULL, `staffId` INTEGER NOT NULL, `chatStatus` INTEGER NOT NULL, `status` INTEGER NOT NULL, `canChatNow` INTEGER NOT NULL, `talkType` INTEGER NOT NULL, `lastMessage` TEXT, `icon` TEXT, `title` TEXT, `top` INTEGER NOT NULL, `hide` INTEGER NOT NULL, `need_sync` INTEGER NOT NULL DEFAULT 0, `updateTime` INTEGER NOT NULL, `createTime` INTEGER NOT NULL)");
+        old.execSQL("CREATE TABLE `staffs` (`echatId` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `staffId` TEXT, `staffNickName` TEXT, `staffInfo` TEXT, `staffPhone` TEXT, `staffHead` TEXT, `companyId` INTEGER)");
+        old.execSQL("CREATE TABLE `files` (`echatId` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `identityKey` TEXT, `url` TEXT, `filePath` TEXT, `type` INTEGER NOT NULL)");
+        old.execSQL("CREATE TABLE `wgets` (`echatId` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `url` TEXT, `companyId` INTEGER, `visitorId` TEXT)");
+        old.execSQL("CREATE TABLE `h5_data` (`echat_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `visitor_id` TEXT, `company_id` INTEGER, `key` TEXT, `value` TEXT, `cid` INTEGER NOT NULL)");
+        old.execSQL("CREATE INDEX `index_h5_data_visitor_id_company_id` ON `h5_data` (`visitor_id`, `company_id`)");
+        old.execSQL("INSERT INTO messages (visitorId, companyId, mid, data, isForward, sendStatus, show, updateTime, createTime) VALUES ('v1', 7, 3, '{\"text\":\"hi\"}', 0, 0, 1, 1, 1)");
+        old.execSQL("INSERT INTO chats (visitorId, companyId, unreadCount, staffId, chatStatus, status, canChatNow, talkType, top, hide, updateTime, createTime) VALUES ('v1', 7, 2, 0, 1, 0, 0, 0, 0, 0, 1, 1)");
+        old.setVersion(16);
+        old.close();
+
+        final EChatDatabase database = EChatDatabase.getInstance(app);
+        ChatMessage message = onWorker(() -> database.getChatMessageDao().getMessageByMid("v1", 7L, 3));
+        Chat chat = onWorker(() -> database.getChatDao().findByVisitorAndCompany("v1", 7L));
+
+        assertEquals("hi", message.getData().get("text"));
+        assertEquals("", message.getTalkGroupId());
+        assertEquals(2, chat.getUnreadCount());
+        assertEquals(0L, chat.getMinMid());
+        assertEquals(20, onWorker(() -> database.getOpenHelper().getReadableDatabase().getVersion()).intValue());
+    }
+
+    @Test
+    public void messageSavedAndReadBackThroughItsRepository() throws Exception {
+        final ChatMessageRepository repository = ChatMessageRepository.getInstance(
+                MessageRepositoryImpl.getInstance(EChatDatabase.getInstance(app).getChatMessageDao()));
+        final ChatMessage message = new ChatMessage();
+        message.setVisitorId("v2");
+        message.setCompanyId(9);
+        message.setMid(41);
+        message.setBridgeMsgId("b-1");
+        message.setData(new HashMap<String, Object>());
+        message.getData().put("text", "hello");
+        message.setShow(1);
+        message.createTm();
+
+        ChatMessage read = onWorker(() -> {
+            repository.saveMessage(message);
+            return repository.getMessageByBridgeId("v2", 9L, "b-1");
+        });
+
+        Map<String, Object> data = read.getData();
+        assertEquals("hello", data.get("text"));
+        assertEquals(Integer.valueOf(41), read.getMid());
+        assertEquals(41L, (long) onWorker(() -> repository.getLatestMid("v2", 9L)));
+        assertNull(onWorker(() -> repository.getMessageByBridgeId("v2", 10L, "b-1")));
+    }
+
+    @Test
+    public void chatsMarkedForSyncByCompanyList() throws Exception {
+        final ValidatingChatDataSource chats = ValidatingChatDataSource.getInstance(
+                ChatRepository.getInstance(EChatDatabase.getInstance(app).getChatDao()));
+        List<Chat> unsynced = onWorker(() -> {
+            for (long companyId = 1; companyId <= 3; companyId++) {
+                Chat chat = new Chat();
+                chat.setVisitorId("v3");
+                chat.setCompanyId(companyId);
+                chats.insert(chat);
+            }
+            chats.updateNeedSyncForCompanies("v3", 1, Arrays.asList(1L, 3L));
+            return chats.findUnsyncedByVisitor("v3", 1);
+        });
+
+        assertEquals(Set.of(1L, 3L), unsynced.stream().map(Chat::getCompanyId).collect(Collectors.toSet()));
+    }
+
+    @Test
+    public void crashLogStoredAndFoundByUploadState() throws Exception {
+        final LogDataBase logs = LogDataBase.getInstance(app);
+        List<LogModel> pending = onWorker(() -> {
+            logs.getLogDao().insert(new LogModel("log.txt", "crash.txt", "boom", false, true, "1.3.4.0", "", "1.0", 5L));
+            logs.getLogDao().insert(new LogModel("log2.txt", "crash2.txt", "done", true, true, "1.3.4.0", "", "1.0", 6L));
+            return logs.getLogDao().findByUploadStatus(false);
+        });
+
+        assertEquals(1, pending.size());
+        assertEquals("boom", pending.get(0).getErrorMessage());
+        assertEquals("1.3.4.0", pending.get(0).getSdkVersion());
+    }
+}

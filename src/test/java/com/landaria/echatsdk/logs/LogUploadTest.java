@@ -1,0 +1,103 @@
+package com.landaria.echatsdk.logs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.landaria.echatsdk.logs.db.LRDataBase;
+import com.landaria.echatsdk.logs.db.LogAction;
+import com.landaria.echatsdk.logs.db.LogRecord;
+import com.landaria.echatsdk.logs.pub.LogContent;
+import com.landaria.echatsdk.stubs.server.ChatServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+
+/**
+ * A recorded SDK event goes to the log host as the log config fetched from the config host allows:
+ * sent and its record cleared when OLCfg is on, kept when it is off. Both hosts are the server
+ * stand-in, reached through the names derived from e.echat.local.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LogUploadTest {
+    private String host;
+
+    @Before
+    public void setUp() throws Exception {
+        int port = ChatServer.start(0);
+        onWorker(() -> {
+            LRDataBase.getInstance(RuntimeEnvironment.getApplication()).logRecordDao().removeAll();
+            return null;
+        });
+        // LogManager is a process-wide singleton; each test starts from a fresh one, as a new process does.
+        Constructor<LogManager> constructor = LogManager.class.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        Field instance = Class.forName(LogManager.class.getName() + "$LogHolder").getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, constructor.newInstance());
+        host = "http://e.echat.local:" + port;
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        System.clearProperty("echat.server.log.OLCfg");
+        ChatServer.stop();
+    }
+
+    @Test
+    public void recordedEventIsUploadedAndItsRecordCleared() throws Exception {
+        LogManager.getInstance().setHostUrl(host);
+        LogManager.getInstance().collectLog(LogAction.SDK_INIT, new LogContent("INIT_COMPLETED"));
+
+        long end = System.currentTimeMillis() + 15000;
+        while ((ChatServer.store().logs().isEmpty() || !records().isEmpty()) && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+        List<Map<String, Object>> logs = ChatServer.store().logs();
+        assertEquals(1, logs.size());
+        assertEquals("alo", logs.get(0).get("logKind"));
+        assertEquals(LogAction.SDK_INIT.getAction(), ((Number) logs.get(0).get("action")).intValue());
+        assertTrue(String.valueOf(logs.get(0).get("content")).contains("INIT_COMPLETED"));
+        assertTrue(records().isEmpty());
+    }
+
+    @Test
+    public void configTurningUploadOffKeepsTheRecord() throws Exception {
+        // Recorded before the host is known, so the record is there before any config arrives.
+        LogManager.getInstance().collectLog(LogAction.SDK_INIT, new LogContent("INIT_COMPLETED"));
+        long end = System.currentTimeMillis() + 15000;
+        while (records().isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+        System.setProperty("echat.server.log.OLCfg", "0");
+        LogManager.getInstance().setHostUrl(host);
+
+        // The next event fetches the config, then runs an upload pass at once.
+        LogManager.getInstance().collectLog(LogAction.LIVE, new LogContent("LIVE"));
+        Thread.sleep(3000);
+
+        assertTrue(ChatServer.store().logs().isEmpty());
+        List<LogRecord> records = records();
+        assertTrue(records.size() >= 1);
+        assertEquals(LogAction.SDK_INIT, records.get(0).getAction());
+    }
+
+    private static List<LogRecord> records() throws Exception {
+        return onWorker(() -> LRDataBase.getInstance(RuntimeEnvironment.getApplication()).logRecordDao().query(100));
+    }
+
+    /** Room refuses queries on the main thread, which is the test thread here. */
+    private static <T> T onWorker(Callable<T> call) throws Exception {
+        return Executors.newSingleThreadExecutor().submit(call).get();
+    }
+}
