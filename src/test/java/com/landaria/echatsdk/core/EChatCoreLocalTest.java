@@ -1,6 +1,7 @@
 package com.landaria.echatsdk.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.landaria.echatsdk.core.utils.EChatMediaUtils;
 import com.landaria.echatsdk.data.DataStreamFactory;
 import com.landaria.echatsdk.datalib.EChatDatabase;
 import com.landaria.echatsdk.datalib.entity.Chat;
@@ -28,7 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,7 +41,7 @@ import java.util.concurrent.Executors;
 
 /**
  * The core's local jobs: the derived hosts, unread counts and their broadcast, clearing the local
- * data, the customisation checks and the remote debug switches.
+ * data and image cache, the customisation checks and the remote debug switches.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EChatCoreLocalTest {
@@ -107,20 +111,24 @@ public class EChatCoreLocalTest {
     }
 
     @Test
-    public void clearAllEmptiesTheLocalData() throws Exception {
+    public void clearAllEmptiesTheLocalDataAndImageCache() throws Exception {
         core.setVisitorId2("visitor-2");
         Chat chat = new Chat();
         chat.setVisitorId("visitor-2");
         chat.setCompanyId(7L);
         onWorker(() -> core.getChatRepository().insert(chat));
+        File image = new File(EChatMediaUtils.getImageDstFilePath(), "cached.jpg");
+        image.getParentFile().mkdirs();
+        Files.write(image.toPath(), new byte[]{1, 2, 3});
 
         onWorker(() -> {
             core.clearAll();
-            return null;
+            return core.clearInternalImages();
         });
 
         assertTrue(onWorker(() -> core.getChatRepository().findByVisitor("visitor-2")).isEmpty());
         assertNull(core.getSharedPrefs().getString("kv_visitorid", null));
+        assertFalse(image.exists());
     }
 
     @Test(expected = IllegalArgumentException.class)

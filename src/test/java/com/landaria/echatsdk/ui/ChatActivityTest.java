@@ -24,7 +24,7 @@ public class ChatActivityTest {
 
     @Test
     public void chatScreenOpensWithTheH5Page() {
-        EChatSDK.init(RuntimeEnvironment.getApplication(), "test-app", "test-secret", null, null, null, 42L);
+        EChatSDK.init(RuntimeEnvironment.getApplication(), "test-app", "test-secret", "token", "server-app", null, 42L);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         EChatCore.getInstance().openChat(host, 42L, null, null);
         Intent started = shadowOf(host).getNextStartedActivity();

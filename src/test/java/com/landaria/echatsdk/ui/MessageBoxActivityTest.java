@@ -31,7 +31,7 @@ public class MessageBoxActivityTest {
 
     @Test
     public void boxListsVisitorChatsAndOpensOne() throws Exception {
-        EChatSDK.init(RuntimeEnvironment.getApplication(), "test-app", "test-secret", null, null, null, 42L);
+        EChatSDK.init(RuntimeEnvironment.getApplication(), "test-app", "test-secret", "token", "server-app", null, 42L);
         EChatCore core = EChatCore.getInstance();
         core.setVisitorId("visitor-1");
         List<Chat> chats = new ArrayList<>();

@@ -97,6 +97,8 @@ public final class ChatServer {
         ServletHolder apiHolder = new ServletHolder(api);
         apiHolder.getRegistration().setMultipartConfig(new MultipartConfigElement(System.getProperty("java.io.tmpdir")));
         context.addServlet(apiHolder, "/");
+        // The map search that the AMap stand-in asks (its system property amap.search.url points here).
+        context.addServlet(new ServletHolder(new PoiServlet(settings)), "/v3/place/around");
 
         server.setHandler(context);
         server.start();

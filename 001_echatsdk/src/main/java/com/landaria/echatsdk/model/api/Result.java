@@ -11,6 +11,13 @@ public class Result<T> extends BaseModel {
     private String errorMsg;
     private T result;
 
+    public static <T> Result<T> success(T data) {
+        Result<T> result = new Result<>();
+        result.successful = true;
+        result.result = data;
+        return result;
+    }
+
     public static <T> Result<T> error(int errorCode, String errorMsg) {
         Result<T> result = new Result<>();
         result.errorCode = errorCode;

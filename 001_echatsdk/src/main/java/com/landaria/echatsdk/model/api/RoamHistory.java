@@ -8,10 +8,10 @@ import java.util.List;
  * One company's talk history list, entries "talkType_talkId_minMid_maxMid_datetime".
  */
 public class RoamHistory extends BaseModel {
-    private Long companyId;
+    private long companyId;
     private List<String> history;
 
-    public Long getCompanyId() {
+    public long getCompanyId() {
         return companyId;
     }
 

@@ -15,6 +15,7 @@ import com.landaria.echatsdk.core.EChatConstants;
 import com.landaria.echatsdk.core.EChatCore;
 import com.blankj.utilcode.util.ActivityUtils;
 import com.landaria.echatsdk.core.utils.EChatCoreUtils;
+import com.landaria.echatsdk.core.utils.MapDeserializerDoubleFix;
 import com.blankj.utilcode.util.GsonUtils;
 import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.ThreadUtils;
@@ -32,6 +33,8 @@ import com.landaria.echatsdk.model.api.RoamHistory;
 import com.landaria.echatsdk.model.api.SyncData;
 import com.landaria.echatsdk.ui.chat.ChatActivity;
 import com.landaria.echatsdk.utils.ClientInformationInterceptor;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -83,6 +86,13 @@ public class ChatRoamManager {
     public final MessageHandler handler;
 
     public final DataStreamFactory dataStreamFactory = new DataStreamFactory();
+    /**
+     * Reads the messages of the roam and sync replies with whole numbers kept as Long, as the data
+     * streams get them from CometD.
+     */
+    public final Gson messageGson = new GsonBuilder()
+            .registerTypeAdapter(GsonUtils.getMapType(String.class, Object.class), new MapDeserializerDoubleFix())
+            .create();
     public final OkHttpClient httpClient;
 
     public SettingsCallback settingsCallback;
@@ -1185,7 +1195,7 @@ public class ChatRoamManager {
             String result = response.body().string();
             logSyncText(SYNC_TAG, "[MessageRoam]" + method + " 请求对话完整消息数据 成功 -> " + result);
             java.lang.reflect.Type type = GsonUtils.getType(Result.class, GsonUtils.getListType(RoamData.class));
-            Result<List<RoamData>> listResult = GsonUtils.fromJson(result, type);
+            Result<List<RoamData>> listResult = GsonUtils.fromJson(messageGson, result, type);
             if (listResult.isSuccessful()) {
                 if (listResult.getResult() == null || listResult.getResult().isEmpty()) {
                     return Result.error(CODE_FAILED, "[MessageRoam]" + method + " full messages接口，返回result数据为空");
@@ -1425,7 +1435,7 @@ public class ChatRoamManager {
                 logSyncText(SYNC_TAG, "[MessageSync] api result -> " + result);
             }
             Type type = GsonUtils.getType(Result.class, GsonUtils.getListType(SyncData.class));
-            Result<List<SyncData>> listResult = GsonUtils.fromJson(result, type);
+            Result<List<SyncData>> listResult = GsonUtils.fromJson(messageGson, result, type);
             if (listResult.isSuccessful()) {
                 List<SyncData> syncList = listResult.getResult();
                 logSyncText(SYNC_TAG, "[MessageSync] talk list -> " + syncList.size());
@@ -1820,7 +1830,7 @@ public class ChatRoamManager {
                 if (echatIds.size() > 0 && mid <= 0) {
                     logSyncText(SYNC_TAG, "ForwardChatStatusUseCase -> " + GsonUtils.toJson(echatIds) + ", count -> " + echatIds.size());
                     ForwardChatStatusUseCase.setLastMessageRowId(echatIds.get(echatIds.size() - 1).intValue());
-                    ForwardChatStatusUseCase.pendingCount = echatIds.size();
+                    ForwardChatStatusUseCase.unreadCount = echatIds.size();
                 } else {
                     ForwardChatStatusUseCase.setUnreadCount(0);
                 }

@@ -49,7 +49,7 @@ public class ChatStatusMessageHandler extends DataStreamHandler {
 
             LogUtils.iTag("EChat_CM", "mt = 605 update chat status");
             // Roaming is notified only after the row has been written.
-            ChatRoamManager.getInstance().onChatUpdated(chat.getVisitorId(), chat.getCompanyId());
+            ChatRoamManager.getInstance().removeIncompleteTalksForCompany(chat.getVisitorId(), chat.getCompanyId());
         }
         super.onMessage(channel, message);
     }

@@ -42,7 +42,7 @@ public class MapLocationHandler extends BaseBridge {
     @Override
     public String handle(final String value) {
 
-        StringUtils.getString(getActivity(), R.string.echat_permission_map_description);
+        StringUtils.getString(R.string.echat_permission_map_description);
         // Both fine and coarse location are requested. The picker starts only from onGranted, so a
         // refused request opens nothing.
         EPermissions.with(getActivity())

@@ -41,9 +41,9 @@ public class VideoSaveOptionListener implements ListFragmentDialog.OnItemClickLi
                 // browser.
                 if (Build.VERSION.SDK_INT < 29) {
                     if (EChatCore.getInstance()
-                            .hasWriteStoragePermission()
+                            .isStorageWriteDeclared()
                             && EChatCore.getInstance()
-                            .hasReadStoragePermission()
+                            .isStorageReadDeclared()
 
                     ) {
 

@@ -1,11 +1,13 @@
 package com.landaria.echatsdk.utils.pub.helper;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 
 import androidx.browser.customtabs.CustomTabsClient;
 import androidx.browser.customtabs.CustomTabsIntent;
 
+import com.landaria.echatsdk.utils.pub.helper.chrome.shared.KeepAliveService;
 import com.landaria.echatsdk.utils.pub.helper.chrome.shared.WebviewFallback;
 
 /**
@@ -24,6 +26,9 @@ public class CustomTabActivityHelper {
             }
         } else {
             customTabsIntent.intent.setPackage(packageName);
+            // The browser binds KeepAliveService, which keeps the app's process alive while the tab is shown.
+            customTabsIntent.intent.putExtra("android.support.customtabs.extra.KEEP_ALIVE",
+                    new Intent().setClassName(activity.getPackageName(), KeepAliveService.class.getName()));
             customTabsIntent.launchUrl(activity, uri);
         }
     }

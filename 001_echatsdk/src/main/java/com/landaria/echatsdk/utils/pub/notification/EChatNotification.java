@@ -123,7 +123,7 @@ public class EChatNotification extends BaseNotification<EChatPushData> {
                 // The count prefix appears only above one; 5 unread gives "[5" plus the count
                 // word, then "]text", in Chinese and "[5]text" otherwise.
                 if (getData().getUnreadCount() > 1) {
-                    contentText = String.format("[%d%s]%s", getData().getUnreadCount(), StringUtils.getString(getApplicationContext(), R.string.echat_count), contentText);
+                    contentText = String.format("[%d%s]%s", getData().getUnreadCount(), StringUtils.getString(R.string.echat_count), contentText);
                 }
             } else {
                 if (getData().getUnreadCount() > 1) {
