@@ -79,12 +79,17 @@ public class ConnectionTest {
         return null;
     }
 
-    @Test
-    public void handshakeThenStaffMessageIsStored() throws Exception {
+    EChatCore init() throws Exception {
         EChatSDK.init(RuntimeEnvironment.getApplication(), "conn-app", "conn-secret", "token", "server-app",
                 "abcdefghijklmnopqrstuvwxyz0123456789ABCDEFG", 5L);
         EChatCore core = EChatCore.getInstance();
         await(() -> core.getPlatformCompanyId() == 88L && ConnectManager.getInstance().urlCallback != null);
+        return core;
+    }
+
+    @Test
+    public void handshakeThenStaffMessageIsStored() throws Exception {
+        EChatCore core = init();
         ChatConnector connector = ChatConnector.InstanceHolder.getInstance();
 
         worker.submit(() -> connector.initConnection().connect()).get();
@@ -96,5 +101,15 @@ public class ConnectionTest {
         // The staff reply (mt 1) is stored, and the server's ack marks the sent message (et 105) sent.
         await(() -> stored(core, "1") != null);
         assertEquals(1, stored(core, "105").getSendStatus());
+    }
+
+    @Test
+    public void messageSentWithoutConnectionIsStoredAsFailed() throws Exception {
+        EChatCore core = init();
+
+        worker.submit(() -> ChatConnector.InstanceHolder.getInstance().sendTextTestMessage(88L, "offline")).get();
+
+        ChatMessage message = stored(core, "105");
+        assertEquals(0, message.getSendStatus());
     }
 }

@@ -1,6 +1,8 @@
 package com.landaria.echatsdk.media;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +11,31 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.TextUtils;
 
+import android.Manifest;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.landaria.echatsdk.service.EChatUploadService;
+import com.landaria.echatsdk.utils.pub.media.CustomVideoPlayerStandard;
+
+import org.json.JSONArray;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import cn.jzvd.Jzvd;
+import cn.jzvd.JzvdMgr;
 import com.landaria.echatsdk.core.EChatCore;
 import com.landaria.echatsdk.core.EChatSDK;
 import com.landaria.echatsdk.datalib.EChatDatabase;
@@ -76,6 +102,8 @@ public class MediaJobsTest {
         chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         await(() -> presenter() != null && presenter().jsBridge != null);
         bridge = presenter().jsBridge;
+        // The handshake gives the visitor its id; the page's calls come after it.
+        await(() -> !TextUtils.isEmpty(EChatCore.getInstance().getVisitorId()));
     }
 
     @After
@@ -111,6 +139,37 @@ public class MediaJobsTest {
         }
     }
 
+    /** The next start of that service (other services start beside it). */
+    Intent startedService(Class<?> service) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        await(() -> {
+            for (Intent next; found[0] == null && (next = shadowOf(app).getNextStartedService()) != null; ) {
+                if (next.getComponent() != null && service.getName().equals(next.getComponent().getClassName())) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    FileData record(String identityKey) throws Exception {
+        return onWorker(() -> EChatCore.getInstance().getMediaRepository().load(identityKey));
+    }
+
     /** A file message of this visitor, as the page shows it before the download. */
     ChatMessage saveFileMessage(String identityKey) throws Exception {
         ChatMessage message = new ChatMessage();
@@ -134,12 +193,7 @@ public class MediaJobsTest {
 
         callNative("downloadFile", new JSONObject().put("identityKey", "key-1")
                 .put("url", "http://e.echat.local:" + port + "/sdk/dsh/1.0.0.1/sdk-static.zip").put("fileName", "bundle.zip"));
-        Thread.sleep(2000);
-        shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("JS: " + shadowOf(chat.chatView.getAgentWeb().webView).getLastEvaluatedJavascript() + " visitor " + EChatCore.getInstance().getVisitorId());
-        await(() -> shadowOf(app).peekNextStartedService() != null);
-        Intent started = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(EChatDownloadService.class, started).create().startCommand(0, 1);
+        Robolectric.buildService(EChatDownloadService.class, startedService(EChatDownloadService.class)).create().startCommand(0, 1);
 
         String visitorId = EChatCore.getInstance().getVisitorId();
         Callable<ChatMessage> stored = () -> EChatCore.getInstance().getMessageRepository().getMessageByIdentityKey(visitorId, COMPANY, "key-1");
@@ -156,9 +210,106 @@ public class MediaJobsTest {
         try (ZipFile zip = new ZipFile(file)) {
             assertNotNull(zip.getEntry("sdk-static/visitor/sdk/chat.html"));
         }
-        FileData record = onWorker(() -> EChatCore.getInstance().getMediaRepository().load("key-1"));
-        assertNotNull(record);
+        FileData record = record("key-1");
         assertEquals(4, (int) record.getType());
         assertEquals(file.getAbsolutePath(), record.getFilePath());
+    }
+
+    @Test
+    public void uploadMediaSendsThePickedImageAndThePushMarksItSent() throws Exception {
+        shadowOf(app).grantPermissions("android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO",
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        callNative("uploadMedia", new JSONObject().put("type", "gallery").put("maxNum", 9));
+        await(() -> shadowOf(chat).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult picker = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
+
+        File photo = new File(app.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Robolectric.buildService(EChatUploadService.class, startedService(EChatUploadService.class)).create().startCommand(0, 1);
+
+        String visitorId = EChatCore.getInstance().getVisitorId();
+        Callable<ChatMessage> image = () -> {
+            for (ChatMessage m : EChatCore.getInstance().getMessageRepository().getMessagesForVisitor(visitorId, COMPANY)) {
+                if ("161".equals(m.getEt())) {
+                    return m;
+                }
+            }
+            return null;
+        };
+        await(() -> {
+            try {
+                ChatMessage m = onWorker(image);
+                return m != null && m.getSendStatus() == 1;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        ChatMessage sent = onWorker(image);
+        assertNotNull(sent.getIdentityKey());
+        boolean pushed = false;
+        for (Map<String, Object> m : ChatServer.store().messages(visitorId)) {
+            pushed |= "865".equals(String.valueOf(m.get("mt"))) && sent.getClientFileId().equals(m.get("clientFileId"));
+        }
+        assertTrue(pushed);
+    }
+
+    @Test
+    public void previewImageShowsTheImagesInTheBrowser() throws Exception {
+        String files = "http://e.echat.local:" + port + "/files/";
+        JSONObject first = new JSONObject().put("smallImg", files + "a/s.png").put("bigImg", files + "a/b.png")
+                .put("sourceImg", files + "a/o.png").put("identityKey", "img-1");
+        JSONObject second = new JSONObject().put("smallImg", files + "b/s.png").put("bigImg", files + "b/b.png")
+                .put("sourceImg", files + "b/o.png").put("identityKey", "img-2");
+        callNative("previewImage", new JSONObject().put("current", 2).put("urls", new JSONArray().put(first).put(second)));
+
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ViewPager pager = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ViewPager.class);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        FileData record = record("img-1");
+        assertEquals(1, (int) record.getType());
+        assertEquals(files + "a/o.png", record.getUrl());
+    }
+
+    @Test
+    public void videoPlaysInTheFullscreenPlayer() throws Exception {
+        String url = "http://e.echat.local:" + port + "/files/v/clip.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        callNative("video", new JSONObject().put("url", url).put("fileName", "clip.mp4").put("identityKey", "vid-1").put("title", "Clip"));
+
+        await(() -> JzvdMgr.getCurrentJzvd() != null && JzvdMgr.getCurrentJzvd().currentState == Jzvd.CURRENT_STATE_PLAYING);
+        Jzvd player = JzvdMgr.getCurrentJzvd();
+        assertTrue(player instanceof CustomVideoPlayerStandard);
+        assertEquals(url, player.jzDataSource.getCurrentUrl());
+        assertArrayEquals(new Object[]{"vid-1", "clip.mp4", url}, player.jzDataSource.objects);
+        assertEquals(3, (int) record("vid-1").getType());
+        Jzvd.releaseAllVideos();
+    }
+
+    @Test
+    public void openFileOpensTheDownloadedFileInAViewer() throws Exception {
+        File file = new File(app.getExternalFilesDir("EChat"), "Downloads/notes.txt");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), "notes".getBytes(StandardCharsets.UTF_8));
+        FileData data = new FileData();
+        data.setIdentityKey("file-1");
+        data.setFilePath(file.getAbsolutePath());
+        data.setType(4);
+        onWorker(() -> {
+            EChatCore.getInstance().getMediaRepository().insertFile(data);
+            return null;
+        });
+
+        callNative("openFile", new JSONObject().put("identityKey", "file-1").put("localFile", ""));
+
+        await(() -> shadowOf(chat).peekNextStartedActivity() != null);
+        Intent view = shadowOf(chat).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("text/plain", view.getType());
+        assertEquals("content", view.getData().getScheme());
     }
 }

@@ -167,8 +167,9 @@ abstract public class DataStreamHandler extends BaseDataStream
 
                 chatMessage.setData((Map<String, Object>) GsonUtils.fromJson(GsonUtils.toJson(object), GsonUtils.getMapType(String.class, Object.class)));
                 chatMessage.setMid((int) nextMid);
-                // The create time is the visitor's latest stored create time, not the clock.
-                chatMessage.setCreateTime(latestCreateTime);
+                // The create time is the visitor's latest stored create time, not the clock; the
+                // visitor's first message, with nothing stored yet, takes the clock.
+                chatMessage.setCreateTime(latestCreateTime == null ? TimeUtils.getNowMills() : latestCreateTime);
                 chatMessage.setEt(et);
                 chatMessage.setIsForward(1);
                 chatMessage.setShow(1);

@@ -97,7 +97,7 @@ public class SendResultCallback extends DataStreamHandler {
                 msg.setTalkGroupId(chat.getTalkType() + "_" + chat.getTalkId());
             }
             // Each stored failure takes the next mid for this visitor and company and the next
-            // createTime for the visitor. The mid is narrowed to int.
+            // createTime for the visitor (the clock when none is stored). The mid is narrowed to int.
             long mid = EChatCore.getInstance().getMessageRepository().getLatestMid(msg.getVisitorId(), Long.valueOf(msg.getCompanyId().intValue()));
             Long echatId = EChatCore.getInstance().getMessageRepository().getLatestCreateTime(msg.getVisitorId());
             // Data is stored as a String-to-Object map built from the stripped payload.
@@ -105,7 +105,7 @@ public class SendResultCallback extends DataStreamHandler {
             msg.setIsForward(1);
             msg.setMid((int) mid);
             msg.setShow(1);
-            msg.setCreateTime(echatId);
+            msg.setCreateTime(echatId == null ? System.currentTimeMillis() : echatId);
             EChatCore.getInstance().getMessageRepository().insertMessage(msg);
             if (DebugFlags.isConnectDebug()) {
                 LogUtils.iTag(ChatConnector.TAG, "[sendFailed] This message save in db is successful");
