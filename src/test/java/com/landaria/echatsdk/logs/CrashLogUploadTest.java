@@ -38,6 +38,7 @@ public class CrashLogUploadTest {
         previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         System.setProperty("echat.server.appId", "crash-app");
         System.setProperty("echat.server.appSecret", "crash-secret");
+        System.setProperty("echat.server.companyId", "5");
         EChatCustoms.setHostUrl("http://e.echat.local:" + ChatServer.start(0));
         // The core, the log manager and the crash database are process-wide; start as a new process does.
         EChatCore.instance = null;
@@ -57,6 +58,7 @@ public class CrashLogUploadTest {
         ChatServer.stop();
         System.clearProperty("echat.server.appId");
         System.clearProperty("echat.server.appSecret");
+        System.clearProperty("echat.server.companyId");
     }
 
     @Test

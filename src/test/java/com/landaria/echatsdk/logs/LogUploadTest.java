@@ -3,6 +3,7 @@ package com.landaria.echatsdk.logs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.landaria.echatsdk.core.utils.DeviceInfoManager;
 import com.landaria.echatsdk.logs.db.LRDataBase;
 import com.landaria.echatsdk.logs.db.LogAction;
 import com.landaria.echatsdk.logs.db.LogRecord;
@@ -34,24 +35,31 @@ public class LogUploadTest {
 
     @Before
     public void setUp() throws Exception {
-        int port = ChatServer.start(0);
+        // The app's platform, whose log config the server serves as sdk_logs_42.json.
+        System.setProperty("echat.server.companyId", "42");
+        DeviceInfoManager.getInstance().setPlatformId(42L);
+        host = "http://e.echat.local:" + ChatServer.start(0);
         onWorker(() -> {
             LRDataBase.getInstance(RuntimeEnvironment.getApplication()).logRecordDao().removeAll();
             return null;
         });
-        // LogManager is a process-wide singleton; each test starts from a fresh one, as a new process does.
-        Constructor<LogManager> constructor = LogManager.class.getDeclaredConstructor();
-        constructor.setAccessible(true);
-        Field instance = Class.forName(LogManager.class.getName() + "$LogHolder").getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, constructor.newInstance());
-        host = "http://e.echat.local:" + port;
+        startLogManager();
     }
 
     @After
     public void tearDown() throws Exception {
         System.clearProperty("echat.server.log.OLCfg");
+        System.clearProperty("echat.server.companyId");
         ChatServer.stop();
+    }
+
+    /** LogManager is a process-wide singleton; a fresh one stands for a new start of the app. */
+    private static void startLogManager() throws Exception {
+        Constructor<LogManager> constructor = LogManager.class.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        Field instance = Class.forName(LogManager.class.getName() + "$LogHolder").getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, constructor.newInstance());
     }
 
     @Test
@@ -73,22 +81,29 @@ public class LogUploadTest {
 
     @Test
     public void configTurningUploadOffKeepsTheRecord() throws Exception {
-        // Recorded before the host is known, so the record is there before any config arrives.
+        // An event recorded in an earlier run, before any host was known.
         LogManager.getInstance().collectLog(LogAction.SDK_INIT, new LogContent("INIT_COMPLETED"));
         long end = System.currentTimeMillis() + 15000;
         while (records().isEmpty() && System.currentTimeMillis() < end) {
             Thread.sleep(100);
         }
+        // The next start: the config turns normal logs off and leaves the device log on.
         System.setProperty("echat.server.log.OLCfg", "0");
+        startLogManager();
         LogManager.getInstance().setHostUrl(host);
+        LogManager.getInstance().collectPublicLog(RuntimeEnvironment.getApplication(), 0L);
 
-        // The next event fetches the config, then runs an upload pass at once.
-        LogManager.getInstance().collectLog(LogAction.LIVE, new LogContent("LIVE"));
-        Thread.sleep(3000);
-
-        assertTrue(ChatServer.store().logs().isEmpty());
+        end = System.currentTimeMillis() + 15000;
+        while (ChatServer.store().logs().isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+        // The same upload pass has sent the device log and now decides on the normal logs.
+        Thread.sleep(1000);
+        List<Map<String, Object>> logs = ChatServer.store().logs();
+        assertEquals(1, logs.size());
+        assertEquals("lcd", logs.get(0).get("logKind"));
         List<LogRecord> records = records();
-        assertTrue(records.size() >= 1);
+        assertEquals(1, records.size());
         assertEquals(LogAction.SDK_INIT, records.get(0).getAction());
     }
 

@@ -15,6 +15,10 @@ import android.text.TextUtils;
 
 import android.Manifest;
 import android.graphics.Bitmap;
+import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,20 +32,27 @@ import org.json.JSONArray;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import cn.jzvd.JZMediaManager;
+import cn.jzvd.JZMediaSystem;
 import cn.jzvd.Jzvd;
-import cn.jzvd.JzvdMgr;
+import com.landaria.echatsdk.R;
 import com.landaria.echatsdk.core.EChatCore;
 import com.landaria.echatsdk.core.EChatSDK;
 import com.landaria.echatsdk.datalib.EChatDatabase;
 import com.landaria.echatsdk.datalib.entity.ChatMessage;
 import com.landaria.echatsdk.datalib.entity.FileData;
+import com.landaria.echatsdk.sdk.pro.ChatConnector;
 import com.landaria.echatsdk.sdk.pro.ChatMessageRepository;
+import com.landaria.echatsdk.sdk.pro.ChatRepository;
+import com.landaria.echatsdk.sdk.pro.ValidatingChatDataSource;
+import com.landaria.echatsdk.sdk.pro.VipMetaDataManager;
 import com.landaria.echatsdk.sdk.pro.MessageRepositoryImpl;
 import com.landaria.echatsdk.service.EChatDownloadService;
 import com.landaria.echatsdk.stubs.server.ChatServer;
@@ -79,6 +90,7 @@ public class MediaJobsTest {
     ChatActivity chat;
     ChatJavaScriptBridge bridge;
     int port;
+    ChatConnector connector = ChatConnector.InstanceHolder.getInstance();
 
     @Before
     public void setUp() throws Exception {
@@ -94,20 +106,26 @@ public class MediaJobsTest {
         database.set(null, null);
         MessageRepositoryImpl.instance = null;
         ChatMessageRepository.instance = null;
+        ChatRepository.instance = null;
+        ValidatingChatDataSource.instance = null;
+        VipMetaDataManager.instance = null;
         EChatCore.instance = null;
         app = RuntimeEnvironment.getApplication();
         EChatSDK.init(app, "media-app", "media-secret", "token", "server-app", null, COMPANY);
+        com.blankj.utilcode.util.LogUtils.getConfig().setLogSwitch(true).setConsoleSwitch(true).setLog2FileSwitch(false);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         EChatCore.getInstance().openChat(host, COMPANY, null, null);
         chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         await(() -> presenter() != null && presenter().jsBridge != null);
         bridge = presenter().jsBridge;
-        // The handshake gives the visitor its id; the page's calls come after it.
-        await(() -> !TextUtils.isEmpty(EChatCore.getInstance().getVisitorId()));
+        // The core service keeps the chat connection; its handshake gives the visitor its id.
+        onWorker(() -> connector.initConnection().connect());
+        await(() -> connector.isBackEndReady() && !TextUtils.isEmpty(EChatCore.getInstance().getVisitorId()));
     }
 
     @After
     public void tearDown() throws Exception {
+        onWorker(() -> connector.abortConnect().destroyConnection());
         ChatServer.stop();
         System.clearProperty("echat.server.appId");
         System.clearProperty("echat.server.appSecret");
@@ -164,6 +182,10 @@ public class MediaJobsTest {
             }
         }
         return null;
+    }
+
+    static MediaPlayer mediaPlayer() {
+        return ((JZMediaSystem) JZMediaManager.instance().jzMediaInterface).mediaPlayer;
     }
 
     FileData record(String identityKey) throws Exception {
@@ -240,6 +262,9 @@ public class MediaJobsTest {
             }
             return null;
         };
+        Thread.sleep(5000); shadowOf(Looper.getMainLooper()).idle();
+        for (ChatMessage m : onWorker(() -> EChatCore.getInstance().getMessageRepository().getMessagesForVisitor(visitorId, COMPANY))) System.out.println("ROW " + com.blankj.utilcode.util.GsonUtils.toJson(m));
+        System.out.println("SERVER " + ChatServer.store().messages(visitorId));
         await(() -> {
             try {
                 ChatMessage m = onWorker(image);
@@ -278,12 +303,21 @@ public class MediaJobsTest {
     @Test
     public void videoPlaysInTheFullscreenPlayer() throws Exception {
         String url = "http://e.echat.local:" + port + "/files/v/clip.mp4";
+        // On Wi-Fi the player starts without asking first.
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(5000, 0));
         callNative("video", new JSONObject().put("url", url).put("fileName", "clip.mp4").put("identityKey", "vid-1").put("title", "Clip"));
 
-        await(() -> JzvdMgr.getCurrentJzvd() != null && JzvdMgr.getCurrentJzvd().currentState == Jzvd.CURRENT_STATE_PLAYING);
-        Jzvd player = JzvdMgr.getCurrentJzvd();
-        assertTrue(player instanceof CustomVideoPlayerStandard);
+        await(() -> chat.findViewById(R.id.jz_fullscreen_id) instanceof CustomVideoPlayerStandard
+                && JZMediaManager.textureView != null);
+        // The player prepares once its view's surface is there and plays from the first frame
+        // drawn; a display gives both.
+        JZMediaManager.instance().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 240);
+        await(() -> mediaPlayer() != null && shadowOf(mediaPlayer()).getState() == ShadowMediaPlayer.State.STARTED);
+        shadowOf(mediaPlayer()).invokeInfoListener(MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        await(() -> ((Jzvd) chat.findViewById(R.id.jz_fullscreen_id)).currentState == Jzvd.CURRENT_STATE_PLAYING);
+        Jzvd player = chat.findViewById(R.id.jz_fullscreen_id);
         assertEquals(url, player.jzDataSource.getCurrentUrl());
         assertArrayEquals(new Object[]{"vid-1", "clip.mp4", url}, player.jzDataSource.objects);
         assertEquals(3, (int) record("vid-1").getType());

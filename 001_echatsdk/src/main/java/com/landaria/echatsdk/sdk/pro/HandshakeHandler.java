@@ -47,6 +47,8 @@ public class HandshakeHandler extends DataStreamHandler {
         if (handshaken.getCompanyId() != null) {
             EChatCore.getInstance().setPlatformCompanyIdStored(handshaken.getCompanyId());
         }
+        // The file types and the size limit that the pickers and uploads check against.
+        UploadConfig.InstanceHolder.getInstance().setFileType(handshaken.getUploadFileType()).setFileSize(handshaken.getUploadFileSize());
         ChatRoamManager.getInstance().setRoamEnabled(handshaken.getRoam() == 1);
         // 1: the push templates changed on the server since the localPushRuleVersion sent.
         if (handshaken.getPushUpdate() == 1) {

@@ -9,7 +9,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import cn.jzvd.JZDataSource;
 import cn.jzvd.Jzvd;
-import cn.jzvd.JzvdMgr;
 import com.landaria.echatsdk.R;
 import com.landaria.echatsdk.agentweb.AgentWeb;
 import com.landaria.echatsdk.core.EChatCore;
@@ -209,7 +208,7 @@ public class VideoBridgeHandler extends BaseBridge implements CustomVideoPlayerS
 
 
                         Jzvd.startFullscreen(getActivity(), CustomVideoPlayerStandard.class, jzDataSource);
-                        Jzvd player = JzvdMgr.getCurrentJzvd();
+                        Jzvd player = getActivity().findViewById(R.id.jz_fullscreen_id);
                         // Only the custom player type gets the callback, so onPreDownload fires
                         // only from that player.
                         if (player instanceof CustomVideoPlayerStandard) {

@@ -14,7 +14,6 @@ import androidx.annotation.Nullable;
 
 import cn.jzvd.JZDataSource;
 import cn.jzvd.Jzvd;
-import cn.jzvd.JzvdMgr;
 import com.landaria.echatsdk.R;
 import com.landaria.echatsdk.core.EChatCore;
 import com.landaria.echatsdk.core.base.BaseActivity;
@@ -111,7 +110,7 @@ public class VideoPlayerActivity extends BaseActivity implements CustomVideoPlay
                 dataSource = new JZDataSource(videoUrl);
             }
             Jzvd.startFullscreen(this, CustomVideoPlayerStandard.class, dataSource);
-            Jzvd video = JzvdMgr.getCurrentJzvd();
+            Jzvd video = findViewById(R.id.jz_fullscreen_id);
             if (video instanceof CustomVideoPlayerStandard) {
                 CustomVideoPlayerStandard customVideoPlayerStandard = (CustomVideoPlayerStandard) video;
                 customVideoPlayerStandard.setPlayerListener(this);
