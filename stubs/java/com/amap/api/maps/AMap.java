@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Stand-in for AMap's map SDK (com.amap.api:3dmap; see MapView): the map's state (camera, markers,
  * my-location) and its listeners, told on the main thread as a real map would tell them. Nothing is
- * drawn, so camera moves end at once.
+ * drawn; a camera move takes effect at once and is told as a move of its duration.
  */
 public final class AMap {
 
@@ -41,6 +41,9 @@ public final class AMap {
         void onTouch(MotionEvent event);
     }
 
+    /** How long the camera takes to fly to the first fix. */
+    static final long LOCATE_DURATION = 300;
+
     final MapView view;
     private final Handler main = new Handler(Looper.getMainLooper());
     private final UiSettings uiSettings = new UiSettings();
@@ -52,6 +55,8 @@ public final class AMap {
     private boolean myLocationEnabled;
     private boolean located;
     private OnCameraChangeListener cameraChangeListener;
+    private Runnable pendingMove;
+    private CancelableCallback pendingCallback;
     private OnMapLoadedListener mapLoadedListener;
     OnMapTouchListener mapTouchListener;
 
@@ -61,7 +66,7 @@ public final class AMap {
             // LOCATION_TYPE_LOCATE: the first fix brings the camera there.
             if (!located && myLocationStyle.myLocationType == MyLocationStyle.LOCATION_TYPE_LOCATE) {
                 located = true;
-                moveCamera(new CameraPosition(new LatLng(location.getLatitude(), location.getLongitude()), camera.zoom), null);
+                moveCamera(new CameraPosition(new LatLng(location.getLatitude(), location.getLongitude()), camera.zoom), LOCATE_DURATION, null);
             }
         }
     };
@@ -105,23 +110,44 @@ public final class AMap {
 
     public void animateCamera(CameraUpdate update, long duration, CancelableCallback callback) {
         moveCamera(new CameraPosition(update.target != null ? update.target : camera.target,
-                update.zoom != null ? update.zoom : camera.zoom), callback);
+                update.zoom != null ? update.zoom : camera.zoom), duration, callback);
     }
 
-    private void moveCamera(final CameraPosition position, final CancelableCallback callback) {
+    /**
+     * The camera moves now; the listeners hear the move start, and its end after duration ms. A
+     * move still running is cancelled by the next one.
+     */
+    private void moveCamera(final CameraPosition position, long duration, final CancelableCallback callback) {
         camera = position;
+        if (pendingMove != null) {
+            main.removeCallbacks(pendingMove);
+            if (pendingCallback != null) {
+                pendingCallback.onCancel();
+            }
+        }
         main.post(new Runnable() {
             @Override
             public void run() {
                 if (cameraChangeListener != null) {
                     cameraChangeListener.onCameraChange(position);
+                }
+            }
+        });
+        pendingCallback = callback;
+        pendingMove = new Runnable() {
+            @Override
+            public void run() {
+                pendingMove = null;
+                pendingCallback = null;
+                if (cameraChangeListener != null) {
                     cameraChangeListener.onCameraChangeFinish(position);
                 }
                 if (callback != null) {
                     callback.onFinish();
                 }
             }
-        });
+        };
+        main.postDelayed(pendingMove, Math.max(duration, 1));
     }
 
     public CameraPosition getCameraPosition() {

@@ -2,65 +2,59 @@ package com.landaria.echatsdk.media;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
-import android.text.TextUtils;
-
-import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
+import android.location.Location;
+import android.location.LocationManager;
 import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.landaria.echatsdk.service.EChatUploadService;
-import com.landaria.echatsdk.utils.pub.media.CustomVideoPlayerStandard;
-
-import org.json.JSONArray;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.util.DataSource;
-
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
-import cn.jzvd.JZMediaManager;
-import cn.jzvd.JZMediaSystem;
-import cn.jzvd.Jzvd;
+import com.amap.api.services.poisearch.PoiSearch;
+import com.blankj.utilcode.util.GsonUtils;
 import com.landaria.echatsdk.R;
 import com.landaria.echatsdk.core.EChatCore;
 import com.landaria.echatsdk.core.EChatSDK;
+import com.landaria.echatsdk.core.utils.audio.AudioRecordManager;
 import com.landaria.echatsdk.datalib.EChatDatabase;
 import com.landaria.echatsdk.datalib.entity.ChatMessage;
 import com.landaria.echatsdk.datalib.entity.FileData;
+import com.landaria.echatsdk.model.local.ImageLocalMsg;
 import com.landaria.echatsdk.sdk.pro.ChatConnector;
 import com.landaria.echatsdk.sdk.pro.ChatMessageRepository;
 import com.landaria.echatsdk.sdk.pro.ChatRepository;
+import com.landaria.echatsdk.sdk.pro.MessageRepositoryImpl;
 import com.landaria.echatsdk.sdk.pro.ValidatingChatDataSource;
 import com.landaria.echatsdk.sdk.pro.VipMetaDataManager;
-import com.landaria.echatsdk.sdk.pro.MessageRepositoryImpl;
+import com.landaria.echatsdk.sdk.pro.VoiceBridge;
 import com.landaria.echatsdk.service.EChatDownloadService;
+import com.landaria.echatsdk.service.EChatUploadService;
 import com.landaria.echatsdk.stubs.server.ChatServer;
 import com.landaria.echatsdk.ui.chat.ChatActivity;
 import com.landaria.echatsdk.ui.chat.ChatPresenter;
 import com.landaria.echatsdk.ui.common.ChatJavaScriptBridge;
+import com.landaria.echatsdk.ui.map.MapActivity;
 import com.landaria.echatsdk.utils.pub.EChatCustoms;
+import com.landaria.echatsdk.utils.pub.media.CustomVideoPlayerStandard;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -69,14 +63,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipFile;
+
+import cn.jzvd.JZMediaManager;
+import cn.jzvd.JZMediaSystem;
+import cn.jzvd.Jzvd;
 
 /**
  * The media jobs as the chat page starts them: a JS call on the chat screen's bridge, through the
@@ -97,7 +104,6 @@ public class MediaJobsTest {
         System.setProperty("echat.server.appId", "media-app");
         System.setProperty("echat.server.appSecret", "media-secret");
         System.setProperty("echat.server.companyId", String.valueOf(COMPANY));
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         port = ChatServer.start(0);
         EChatCustoms.setHostUrl("http://e.echat.local:" + port);
         // Process-wide singletons; each test starts as a new process does.
@@ -112,7 +118,6 @@ public class MediaJobsTest {
         EChatCore.instance = null;
         app = RuntimeEnvironment.getApplication();
         EChatSDK.init(app, "media-app", "media-secret", "token", "server-app", null, COMPANY);
-        com.blankj.utilcode.util.LogUtils.getConfig().setLogSwitch(true).setConsoleSwitch(true).setLog2FileSwitch(false);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         EChatCore.getInstance().openChat(host, COMPANY, null, null);
         chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
@@ -130,6 +135,7 @@ public class MediaJobsTest {
         System.clearProperty("echat.server.appId");
         System.clearProperty("echat.server.appSecret");
         System.clearProperty("echat.server.companyId");
+        System.clearProperty(PoiSearch.SEARCH_URL_PROPERTY);
     }
 
     ChatPresenter presenter() {
@@ -140,20 +146,55 @@ public class MediaJobsTest {
         }
     }
 
-    void callNative(String function, Object value) {
-        bridge.callEchatNative("{\"functionName\":\"" + function + "\",\"value\":" + JSONObject.quote(value.toString()) + "}");
+    /** The page's call, on the WebView's bridge thread. */
+    void callNative(String function, Object value) throws Exception {
+        onWorker(() -> bridge.callEchatNative("{\"functionName\":\"" + function + "\",\"value\":"
+                + JSONObject.quote(value.toString()) + "}"));
+    }
+
+    String lastJs() {
+        return shadowOf(chat.chatView.getAgentWeb().webView).getLastEvaluatedJavascript();
+    }
+
+    /** The visitor's message of that type once its upload is marked sent. */
+    ChatMessage awaitSent(String et) throws InterruptedException {
+        String visitorId = EChatCore.getInstance().getVisitorId();
+        ChatMessage[] sent = new ChatMessage[1];
+        await(() -> {
+            try {
+                for (ChatMessage m : onWorker(() -> EChatCore.getInstance().getMessageRepository().getMessagesByVisitor(visitorId))) {
+                    if (et.equals(m.getEt()) && m.getSendStatus() == 1) {
+                        sent[0] = m;
+                    }
+                }
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            return sent[0] != null;
+        });
+        return sent[0];
+    }
+
+    /** The server pushed mt (865 image, 866 other files) for that upload. */
+    void assertPushed(String mt, ChatMessage sent) {
+        boolean pushed = false;
+        for (Map<String, Object> m : ChatServer.store().messages(sent.getVisitorId())) {
+            pushed |= mt.equals(String.valueOf(m.get("mt"))) && sent.getClientFileId().equals(m.get("clientFileId"));
+        }
+        assertTrue(pushed);
     }
 
     static <T> T onWorker(Callable<T> work) throws Exception {
         return Executors.newSingleThreadExecutor().submit(work).get();
     }
 
+    /** Waits while time goes on (the main looper's clock moves with the wall clock). */
     static void await(BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(30)) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
         }
     }
 
@@ -193,7 +234,7 @@ public class MediaJobsTest {
     }
 
     /** A file message of this visitor, as the page shows it before the download. */
-    ChatMessage saveFileMessage(String identityKey) throws Exception {
+    void saveFileMessage(String identityKey) throws Exception {
         ChatMessage message = new ChatMessage();
         message.setVisitorId(EChatCore.getInstance().getVisitorId());
         message.setCompanyId((int) COMPANY);
@@ -206,7 +247,6 @@ public class MediaJobsTest {
             EChatCore.getInstance().getMessageRepository().saveMessage(message);
             return null;
         });
-        return message;
     }
 
     @Test
@@ -222,7 +262,7 @@ public class MediaJobsTest {
         await(() -> {
             try {
                 Map<String, Object> extra = onWorker(stored).getNativeExtra();
-                return extra != null && "1".equals(String.valueOf(extra.get("loadStatus")).replace(".0", ""));
+                return extra != null && extra.get("loadStatus") != null && ((Number) extra.get("loadStatus")).intValue() == 1;
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
@@ -253,33 +293,88 @@ public class MediaJobsTest {
         shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         Robolectric.buildService(EChatUploadService.class, startedService(EChatUploadService.class)).create().startCommand(0, 1);
 
-        String visitorId = EChatCore.getInstance().getVisitorId();
-        Callable<ChatMessage> image = () -> {
-            for (ChatMessage m : EChatCore.getInstance().getMessageRepository().getMessagesForVisitor(visitorId, COMPANY)) {
-                if ("161".equals(m.getEt())) {
-                    return m;
-                }
-            }
-            return null;
-        };
-        Thread.sleep(5000); shadowOf(Looper.getMainLooper()).idle();
-        for (ChatMessage m : onWorker(() -> EChatCore.getInstance().getMessageRepository().getMessagesForVisitor(visitorId, COMPANY))) System.out.println("ROW " + com.blankj.utilcode.util.GsonUtils.toJson(m));
-        System.out.println("SERVER " + ChatServer.store().messages(visitorId));
-        await(() -> {
-            try {
-                ChatMessage m = onWorker(image);
-                return m != null && m.getSendStatus() == 1;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        ChatMessage sent = onWorker(image);
+        ChatMessage sent = awaitSent("161");
         assertNotNull(sent.getIdentityKey());
-        boolean pushed = false;
-        for (Map<String, Object> m : ChatServer.store().messages(visitorId)) {
-            pushed |= "865".equals(String.valueOf(m.get("mt"))) && sent.getClientFileId().equals(m.get("clientFileId"));
+        assertPushed("865", sent);
+    }
+
+    @Test
+    public void resendFileUploadsTheFailedImageAgain() throws Exception {
+        File photo = new File(app.getCacheDir(), "again.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        assertTrue(pushed);
+        // An image whose upload failed, as the upload service leaves it (send status 0).
+        ImageLocalMsg failed = new ImageLocalMsg();
+        failed.setLocalFile(photo.getAbsolutePath());
+        failed.setFileName(photo.getName());
+        failed.setMsgType(1);
+        failed.setVisitorId(EChatCore.getInstance().getVisitorId());
+        failed.setCompanyId((int) COMPANY);
+        ChatMessage message = new ChatMessage();
+        message.setVisitorId(failed.getVisitorId());
+        message.setCompanyId((int) COMPANY);
+        message.setEt("161");
+        message.setClientFileId(failed.getClientFileId());
+        message.setMid(1);
+        message.setIsForward(1);
+        message.setData(GsonUtils.fromJson(failed.toJSONString(), GsonUtils.getMapType(String.class, Object.class)));
+        onWorker(() -> {
+            EChatCore.getInstance().getMessageRepository().saveMessage(message);
+            return null;
+        });
+
+        callNative("resendFile", failed.getClientFileId());
+        Robolectric.buildService(EChatUploadService.class, startedService(EChatUploadService.class)).create().startCommand(0, 1);
+
+        assertPushed("865", awaitSent("161"));
+    }
+
+    @Test
+    public void voiceRecordsSendsAndPlaysTheMessage() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        callNative("voice", new JSONObject().put("type", 1).put("record_time", 60));
+        callNative("voice", new JSONObject().put("type", 2));
+        // What the microphone records over two seconds, in the file the recorder was given.
+        Field recorder = AudioRecordManager.class.getDeclaredField("recorder");
+        recorder.setAccessible(true);
+        MediaRecorder recording = (MediaRecorder) recorder.get(AudioRecordManager.getInstance(app));
+        Files.write(new File(shadowOf(recording).getOutputPath()).toPath(), new byte[2048]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        callNative("voice", new JSONObject().put("type", 5));
+        Robolectric.buildService(EChatUploadService.class, startedService(EChatUploadService.class)).create().startCommand(0, 1);
+        ChatMessage sent = awaitSent("163");
+        assertPushed("866", sent);
+
+        String localFile = String.valueOf(sent.getData().get("localFile"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(localFile)), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        callNative("voice", new JSONObject().put("type", 6).put("localFile", localFile));
+        await(() -> lastJs().contains("\\\"type\\\":" + VoiceBridge.COMPLETE));
+    }
+
+    @Test
+    public void mapSendsThePlacePickedNearTheDevice() throws Exception {
+        System.setProperty(PoiSearch.SEARCH_URL_PROPERTY, "http://e.echat.local:" + port);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        // The device is at People's Square (server.properties lists the places around it).
+        LocationManager locations = app.getSystemService(LocationManager.class);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(31.2305);
+        here.setLongitude(121.4740);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(here);
+
+        callNative("map", "");
+        await(() -> shadowOf(chat).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = shadowOf(chat).getNextStartedActivityForResult();
+        MapActivity map = Robolectric.buildActivity(MapActivity.class, started.intent).setup().get();
+        await(() -> map.mapView.getPois().size() == 3);
+        assertEquals("Central Mall", map.mapView.getPois().get(0).title);
+        shadowOf(map).clickMenuItem(R.id.action_ok);
+        shadowOf(chat).receiveResult(started.intent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+
+        await(() -> lastJs() != null && lastJs().contains("location") && lastJs().contains("Central Mall"));
     }
 
     @Test
