@@ -39,7 +39,8 @@ public class ConnectionTest {
         System.setProperty("echat.server.appId", "conn-app");
         System.setProperty("echat.server.appSecret", "conn-secret");
         System.setProperty("echat.server.companyId", "88");
-        EChatCustoms.setHostUrl("http://e.echat.local:" + ChatServer.start(0));
+        ChatServer.start(80);
+        EChatCustoms.setHostUrl("http://e.echat.local");
         EChatCore.instance = null;
         VipMetaDataManager.instance = null;
         Field database = EChatDatabase.class.getDeclaredField("mInstance");

@@ -41,7 +41,8 @@ public class EChatCoreConnectedTest {
         System.setProperty("echat.server.appId", "core-app");
         System.setProperty("echat.server.appSecret", "core-secret");
         System.setProperty("echat.server.companyId", "77");
-        EChatCustoms.setHostUrl("http://e.echat.local:" + ChatServer.start(0));
+        ChatServer.start(80);
+        EChatCustoms.setHostUrl("http://e.echat.local");
         Field database = EChatDatabase.class.getDeclaredField("mInstance");
         database.setAccessible(true);
         database.set(null, null);

@@ -48,7 +48,8 @@ public class EChatCoreServerTest {
         System.setProperty("echat.server.appId", "core-app");
         System.setProperty("echat.server.appSecret", "core-secret");
         System.setProperty("echat.server.companyId", "77");
-        EChatCustoms.setHostUrl("http://e.echat.local:" + ChatServer.start(0));
+        ChatServer.start(80);
+        EChatCustoms.setHostUrl("http://e.echat.local");
         // The core and its stores are process-wide singletons; each test starts as a new process does.
         EChatCore.instance = null;
         VipMetaDataManager.instance = null;

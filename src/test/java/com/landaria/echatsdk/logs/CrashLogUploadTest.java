@@ -39,7 +39,8 @@ public class CrashLogUploadTest {
         System.setProperty("echat.server.appId", "crash-app");
         System.setProperty("echat.server.appSecret", "crash-secret");
         System.setProperty("echat.server.companyId", "5");
-        EChatCustoms.setHostUrl("http://e.echat.local:" + ChatServer.start(0));
+        ChatServer.start(80);
+        EChatCustoms.setHostUrl("http://e.echat.local");
         // The core, the log manager and the crash database are process-wide; start as a new process does.
         EChatCore.instance = null;
         Constructor<LogManager> constructor = LogManager.class.getDeclaredConstructor();

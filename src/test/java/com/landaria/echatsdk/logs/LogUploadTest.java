@@ -38,7 +38,8 @@ public class LogUploadTest {
         // The app's platform, whose log config the server serves as sdk_logs_42.json.
         System.setProperty("echat.server.companyId", "42");
         DeviceInfoManager.getInstance().setPlatformId(42L);
-        host = "http://e.echat.local:" + ChatServer.start(0);
+        ChatServer.start(80);
+        host = "http://e.echat.local";
         onWorker(() -> {
             LRDataBase.getInstance(RuntimeEnvironment.getApplication()).logRecordDao().removeAll();
             return null;

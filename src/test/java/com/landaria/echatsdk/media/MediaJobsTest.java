@@ -104,8 +104,8 @@ public class MediaJobsTest {
         System.setProperty("echat.server.appId", "media-app");
         System.setProperty("echat.server.appSecret", "media-secret");
         System.setProperty("echat.server.companyId", String.valueOf(COMPANY));
-        port = ChatServer.start(0);
-        EChatCustoms.setHostUrl("http://e.echat.local:" + port);
+        port = ChatServer.start(80);
+        EChatCustoms.setHostUrl("http://e.echat.local");
         // Process-wide singletons; each test starts as a new process does.
         Field database = EChatDatabase.class.getDeclaredField("mInstance");
         database.setAccessible(true);

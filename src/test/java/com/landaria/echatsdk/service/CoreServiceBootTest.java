@@ -59,7 +59,8 @@ public class CoreServiceBootTest {
         System.setProperty("echat.server.appId", "svc-app");
         System.setProperty("echat.server.appSecret", "svc-secret");
         System.setProperty("echat.server.companyId", "77");
-        EChatCustoms.setHostUrl("http://e.echat.local:" + ChatServer.start(0));
+        ChatServer.start(80);
+        EChatCustoms.setHostUrl("http://e.echat.local");
         EChatCore.instance = null;
         Field database = EChatDatabase.class.getDeclaredField("mInstance");
         database.setAccessible(true);

@@ -1222,7 +1222,7 @@ public class EChatCore extends BaseCore implements ICore, ChatRoamManager.Settin
     }
 
     public void setHost(@NonNull String host) {
-        String regex = "^(?:([A-Za-z]+):)?(\\/{0,3})([0-9.\\-A-Za-z]+)(?::[0-9]+)?";
+        String regex = "^(?:([A-Za-z]+):)?(\\/{0,3})([0-9.\\-A-Za-z]+)";
         boolean isUrl = RegexUtils.isURL(host);
         List<String> groups = RegexUtils.getMatches(regex, host);
         if (EChatCoreUtils.isMainProcess() && isUrl && !groups.isEmpty()) {

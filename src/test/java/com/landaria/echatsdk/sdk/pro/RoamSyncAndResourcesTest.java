@@ -55,7 +55,7 @@ public class RoamSyncAndResourcesTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        port = ChatServer.start(0);
+        port = ChatServer.start(80);
     }
 
     @AfterClass
@@ -79,7 +79,7 @@ public class RoamSyncAndResourcesTest {
             }
         }
         app = RuntimeEnvironment.getApplication();
-        EChatCustoms.setHostUrl("http://e.echat.local:" + port);
+        EChatCustoms.setHostUrl("http://e.echat.local");
         EChatSDK.init(app, "echat-stand-in-app", "echat-stand-in-secret", "token", "server-app",
                 "abcdefghijklmnopqrstuvwxyz0123456789ABCDEFG", COMPANY);
         core = EChatCore.getInstance();

@@ -17,7 +17,7 @@ import java.util.List;
  * 此类用于对sdk进行相关的自定义功能开发
  */
 public class EChatCustoms {
-    //host地址，只保留scheme、domain和端口部分
+    //host地址，只保留scheme和domain部分
     private static String hostUrl = "";
     //是否永远不自动启动服务
     private static boolean neverAutoBootService = false;
@@ -163,7 +163,7 @@ public class EChatCustoms {
     /**
      * 设置在线或离线情况所需要加载的url
      *
-     * hostUrl参数需要使用http或https开头，只保留scheme、domain和端口部分
+     * hostUrl参数需要使用http或https开头，只保留scheme和domain部分
      *
      * @param hostUrl 地址
      */
@@ -176,7 +176,7 @@ public class EChatCustoms {
             throw new IllegalArgumentException("The hostUrl must start with http:// or https://");
         }
 
-        List<String> matches = RegexUtils.getMatches("^(?:([A-Za-z]+):)?(\\/{0,3})([0-9.\\-A-Za-z]+)(?::[0-9]+)?", hostUrl);
+        List<String> matches = RegexUtils.getMatches("^(?:([A-Za-z]+):)?(\\/{0,3})([0-9.\\-A-Za-z]+)", hostUrl);
         if (matches.isEmpty()) {
             throw new IllegalArgumentException("The hostUrl is not a valid url");
         }
