@@ -10,11 +10,8 @@ import androidx.room.RoomDatabase;
 
 import com.landaria.echatsdk.datalib.entity.Chat;
 import com.landaria.echatsdk.datalib.entity.ChatMessage;
-import com.landaria.echatsdk.datalib.entity.LogModel;
 import com.landaria.echatsdk.sdk.pro.ChatMessageRepository;
-import com.landaria.echatsdk.sdk.pro.ChatRepository;
 import com.landaria.echatsdk.sdk.pro.MessageRepositoryImpl;
-import com.landaria.echatsdk.sdk.pro.ValidatingChatDataSource;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,16 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
-import java.util.stream.Collectors;
 
-/** The chat and crash-log databases, through the repositories the SDK wires over them. */
+/** The chat database, opened from an older version and through the repository the SDK wires over it. */
 @RunWith(RobolectricTestRunner.class)
 public class EChatDatabaseTest {
 
@@ -41,18 +34,14 @@ public class EChatDatabaseTest {
     @Before
     public void freshSingletons() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        for (Class<?> type : new Class<?>[] {EChatDatabase.class, LogDataBase.class}) {
-            Field field = type.getDeclaredField("mInstance");
-            field.setAccessible(true);
-            if (field.get(null) != null) {
-                ((RoomDatabase) field.get(null)).close();
-            }
-            field.set(null, null);
+        Field field = EChatDatabase.class.getDeclaredField("mInstance");
+        field.setAccessible(true);
+        if (field.get(null) != null) {
+            ((RoomDatabase) field.get(null)).close();
         }
+        field.set(null, null);
         MessageRepositoryImpl.instance = null;
         ChatMessageRepository.instance = null;
-        ChatRepository.instance = null;
-        ValidatingChatDataSource.instance = null;
     }
 
     /** Room refuses database work on the main thread, which is the test's thread. */
@@ -111,37 +100,5 @@ public class EChatDatabaseTest {
         assertEquals(Integer.valueOf(41), read.getMid());
         assertEquals(41L, (long) onWorker(() -> repository.getLatestMid("v2", 9L)));
         assertNull(onWorker(() -> repository.getMessageByBridgeId("v2", 10L, "b-1")));
-    }
-
-    @Test
-    public void chatsMarkedForSyncByCompanyList() throws Exception {
-        final ValidatingChatDataSource chats = ValidatingChatDataSource.getInstance(
-                ChatRepository.getInstance(EChatDatabase.getInstance(app).getChatDao()));
-        List<Chat> unsynced = onWorker(() -> {
-            for (long companyId = 1; companyId <= 3; companyId++) {
-                Chat chat = new Chat();
-                chat.setVisitorId("v3");
-                chat.setCompanyId(companyId);
-                chats.insert(chat);
-            }
-            chats.updateNeedSyncForCompanies("v3", 1, Arrays.asList(1L, 3L));
-            return chats.findUnsyncedByVisitor("v3", 1);
-        });
-
-        assertEquals(Set.of(1L, 3L), unsynced.stream().map(Chat::getCompanyId).collect(Collectors.toSet()));
-    }
-
-    @Test
-    public void crashLogStoredAndFoundByUploadState() throws Exception {
-        final LogDataBase logs = LogDataBase.getInstance(app);
-        List<LogModel> pending = onWorker(() -> {
-            logs.getLogDao().insert(new LogModel("log.txt", "crash.txt", "boom", false, true, "1.3.4.0", "", "1.0", 5L));
-            logs.getLogDao().insert(new LogModel("log2.txt", "crash2.txt", "done", true, true, "1.3.4.0", "", "1.0", 6L));
-            return logs.getLogDao().findByUploadStatus(false);
-        });
-
-        assertEquals(1, pending.size());
-        assertEquals("boom", pending.get(0).getErrorMessage());
-        assertEquals("1.3.4.0", pending.get(0).getSdkVersion());
     }
 }

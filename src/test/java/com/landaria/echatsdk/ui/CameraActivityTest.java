@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -32,8 +31,7 @@ public class CameraActivityTest {
     @Test
     public void tapTakesPhotoAndReturnsItsPath() throws Exception {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class).putExtra("extra_size", 5L * 1024 * 1024);
-        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class, start).setup();
-        CameraActivity activity = controller.get();
+        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class, start).setup().get();
 
         activity.findViewById(R.id.cameraCapture).performClick();
 

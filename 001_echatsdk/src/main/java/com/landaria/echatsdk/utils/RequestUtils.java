@@ -19,14 +19,13 @@ import okhttp3.Response;
 /**
  * The SDK's HTTP client for the chat API, shared by every caller.
  *
- * requestAsyn sends the params either in the query (TYPE_GET) or as a form (TYPE_POST_FORM). Query
+ * requestAsyn sends the params either in the query (TYPE_GET) or as a form (any other type). Query
  * values go in as given: callers URL-encode the ones that need it, and only characters a URL
  * cannot hold are escaped. Form values are encoded here. The callback runs on an OkHttp thread.
  */
 public class RequestUtils {
 
     public static final int TYPE_GET = 0;
-    public static final int TYPE_POST_FORM = 2;
 
     private static final MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=utf-8");
 

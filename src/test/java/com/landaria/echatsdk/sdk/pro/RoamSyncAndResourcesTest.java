@@ -48,14 +48,13 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class RoamSyncAndResourcesTest {
     static final long COMPANY = 1001L;
-    static int port;
 
     Application app;
     EChatCore core;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        port = ChatServer.start(80);
+        ChatServer.start(80);
     }
 
     @AfterClass

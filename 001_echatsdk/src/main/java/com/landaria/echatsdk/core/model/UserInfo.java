@@ -50,10 +50,6 @@ public class UserInfo extends BaseModel implements Parcelable {
         return uid;
     }
 
-    public void setUid(String uid) {
-        this.uid = uid;
-    }
-
     public String toXml() {
         return XMLUtils.convertModelToXml(this);
     }

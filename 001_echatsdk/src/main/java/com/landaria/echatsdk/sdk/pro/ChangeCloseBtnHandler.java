@@ -22,8 +22,8 @@ public class ChangeCloseBtnHandler extends BaseBridge {
     @Override
     public String handle(String message) {
         if (!TextUtils.isEmpty(message)) {
-            // Only "1" sets silent, which hides the close button; any other integer shows it. The
-            // activity must be a ChatActivity for the cast to succeed.
+            // Only "1" sets silent; any other integer clears it. The activity must be a
+            // ChatActivity for the cast to succeed.
             boolean silent = Integer.parseInt(message) == 1;
             ((ChatActivity) getActivity()).setCloseVisible(!silent);
         }

@@ -92,7 +92,7 @@ public class MessageRepositoryImpl extends AsyncTaskRunner implements ChatMessag
 
     @Override
     public void updateForwardStatus(final int isForward, final List<Long> echatIdList) {
-        // The result of the DAO's updateForwardStatus is only logged and never returned to the caller.
+        // The result of updateForwardStatus is only logged and never returned to the caller.
         runAsync(new AsyncTaskRunner.Task<Integer>() {
             @Override
             public Integer run() {

@@ -1,10 +1,7 @@
 package com.landaria.echatsdk.core.base.mvp;
 
-import com.blankj.utilcode.util.GsonUtils;
-
 /**
- * Model of a presenter, created on first use by BasePresenter.getModel. Also parses JSON replies
- * into model classes.
+ * Model of a presenter, created on first use by BasePresenter.getModel.
  */
 public abstract class BaseModel {
 
@@ -12,12 +9,5 @@ public abstract class BaseModel {
     }
 
     public void onDestroy() {
-    }
-
-    /**
-     * Null for null or empty JSON.
-     */
-    public static <T> T parseObject(String json, Class<T> type) {
-        return GsonUtils.fromJson(json, type);
     }
 }

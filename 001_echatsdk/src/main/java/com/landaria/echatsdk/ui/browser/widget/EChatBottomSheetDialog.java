@@ -99,10 +99,6 @@ public class EChatBottomSheetDialog extends AppCompatDialog {
             this.touchSlop = touchSlop;
         }
 
-        public int getState() {
-            return state;
-        }
-
         public void setState(int newState) {
             state = newState;
             if (newState == STATE_HIDDEN) {
