@@ -8,7 +8,6 @@ import android.os.Looper;
 import com.landaria.echatsdk.core.EChatCore;
 import com.landaria.echatsdk.core.ICore;
 import com.landaria.echatsdk.datalib.entity.ChatMessage;
-import com.landaria.echatsdk.sdk.pro.ChatConnector;
 import com.landaria.echatsdk.stubs.server.ChatServer;
 import com.landaria.echatsdk.ui.box.MessageBoxActivity;
 import com.landaria.echatsdk.ui.chat.ChatActivity;
@@ -69,10 +68,12 @@ public class StartExample {
         await("sdkValidate", () -> core.getPlatformCompanyId() == ExampleApp.COMPANY_ID && EChatCore.isSdkConfigured());
         System.out.println("1. config validated: companyId " + core.getPlatformCompanyId());
 
-        ChatConnector connector = ChatConnector.InstanceHolder.getInstance();
-        worker.submit(() -> connector.initConnection().connect()).get();
-        await("handshake", connector::isBackEndReady);
-        System.out.println("2. connection handshaken: visitorId " + core.getVisitorId());
+        ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
+        activity.openChat();
+        Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        System.out.println("2. chat screen opened: " + Robolectric.buildActivity(ChatActivity.class, chat).setup().get());
+        await("handshake", () -> core.isConnected() && !core.getVisitorId().isEmpty());
+        System.out.println("3. connection handshaken: visitorId " + core.getVisitorId());
 
         String[] sent = new String[1];
         core.sendTextMessage(null, "Hello from the example", new ICore.StatusCallback() {
@@ -82,17 +83,12 @@ public class StartExample {
             }
         });
         await("text sent", () -> sent[0] != null);
-        System.out.println("3. text sent: " + sent[0]);
+        System.out.println("4. text sent: " + sent[0]);
         await("staff answer", () -> staffAnswer(core) != null);
-        System.out.println("4. staff answer stored: mid " + staffAnswer(core).getMid() + " " + staffAnswer(core).getData().get("msg"));
+        System.out.println("5. staff answer stored: mid " + staffAnswer(core).getMid() + " " + staffAnswer(core).getData().get("msg"));
 
-        ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
-        activity.openChat();
-        Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        System.out.println("5. chat screen opened: " + Robolectric.buildActivity(ChatActivity.class, chat).setup().get());
         activity.openMessageBox();
         Intent box = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         System.out.println("6. message box opened: " + Robolectric.buildActivity(MessageBoxActivity.class, box).setup().get());
-        worker.submit(() -> connector.disconnect()).get();
     }
 }

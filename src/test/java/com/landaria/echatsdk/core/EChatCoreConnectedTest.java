@@ -1,6 +1,7 @@
 package com.landaria.echatsdk.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -29,7 +30,8 @@ import java.util.concurrent.Executors;
 
 /**
  * The jobs that need the live chat connection to the server stand-in: an anonymous visitor
- * becoming a member (heard by the user-status listener) and switching the chat's route.
+ * becoming a member (heard by the user-status listener, refused once the handshake says it is one),
+ * switching the chat's route, a text reaching the server as written, and clearing all data.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EChatCoreConnectedTest {
@@ -95,5 +97,41 @@ public class EChatCoreConnectedTest {
         core.gotoOtherRouteChat("route-2", status);
 
         assertTrue(status.message, status.await());
+    }
+
+    @Test
+    public void memberIsRefusedAnotherAnonymous2VipOnceTheHandshakeSaysSo() throws Exception {
+        EChatCoreServerTest.Status bind = new EChatCoreServerTest.Status();
+        core.anonymous2Vip("m2", "meta-m2", bind);
+        assertTrue(bind.message, bind.await());
+        Executors.newSingleThreadExecutor().submit(() -> connector.abortConnect().destroyConnection().initConnection().connect()).get();
+        EChatCoreServerTest.await(() -> connector.isBackEndReady() && core.isVip());
+
+        EChatCoreServerTest.Status again = new EChatCoreServerTest.Status();
+        core.anonymous2Vip("m2", "meta-m2", again);
+
+        assertFalse(again.await());
+        assertEquals("The user is VIP now!", again.message);
+    }
+
+    @Test
+    public void textReachesTheServerAsWritten() throws Exception {
+        EChatCoreServerTest.Status status = new EChatCoreServerTest.Status();
+        core.sendTextMessage(null, "1+1=2 & 50% off?", status);
+
+        assertTrue(status.message, status.await());
+        assertTrue(ChatServer.store().messages(core.getVisitorId()).stream().anyMatch(m -> "1+1=2 & 50% off?".equals(m.get("content"))));
+    }
+
+    @Test
+    public void nextHandshakeAfterClearAllMakesANewVisitor() throws Exception {
+        String cleared = core.getVisitorId();
+        Executors.newSingleThreadExecutor().submit(() -> core.clearAll()).get();
+        assertEquals("", core.getVisitorId());
+
+        Executors.newSingleThreadExecutor().submit(() -> connector.initConnection().connect()).get();
+
+        EChatCoreServerTest.await(() -> connector.isBackEndReady() && !core.getVisitorId().isEmpty());
+        assertNotEquals(cleared, core.getVisitorId());
     }
 }

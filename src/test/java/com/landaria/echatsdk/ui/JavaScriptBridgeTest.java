@@ -146,4 +146,21 @@ public class JavaScriptBridgeTest {
         assertEquals("b-1", refusal.getString("bridgeMsgId"));
         assertFalse(refusal.getBoolean("successful"));
     }
+
+    @Test
+    public void uploadMediaOpensThePickerAfterRefusedRequests() throws Exception {
+        openChat();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES",
+                "android.permission.READ_MEDIA_VIDEO", "android.permission.READ_EXTERNAL_STORAGE");
+
+        // Refused: a value that isn't JSON, and an unknown type.
+        for (String refused : new String[]{"not json", "{\\\"type\\\":\\\"album\\\"}"}) {
+            onWorker(() -> bridge.callEchatNative("{\"functionName\":\"uploadMedia\",\"value\":\"" + refused + "\"}"));
+        }
+        assertEquals(0, awaitAnswer("callEchatJs", "errorCallback").getJSONObject("value").getInt("type"));
+        onWorker(() -> bridge.callEchatNative("{\"functionName\":\"uploadMedia\",\"value\":\"{\\\"type\\\":\\\"gallery\\\"}\"}"));
+
+        ScreenTestSupport.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+    }
 }

@@ -1688,6 +1688,8 @@ public class EChatCore extends BaseCore implements ICore, ChatRoamManager.Settin
             database.getConfigMessageDao().deleteAll();
             database.getTalkDao().clearAll();
             getSharedPrefs().edit().clear().commit();
+            encryptVId = "";
+            visitorId = "";
             visEvt = null;
             chatParamConfig = new ChatParamConfig();
         } else {

@@ -38,7 +38,8 @@ class SendMessageParams extends HashMap<String, String> {
             put("encryptVId", URLEncoder.encode(task.core.getEncryptVid()));
             put("from", "3");
         }
-        // content is put in as given, while metaData and encryptVId are URL-encoded.
-        put("content", task.content);
+        // The request builder takes query values as already encoded, so content is encoded like
+        // metaData and encryptVId.
+        put("content", URLEncoder.encode(task.content));
     }
 }

@@ -4,10 +4,13 @@ import android.text.TextUtils;
 
 import com.landaria.echatsdk.connect.model.BaseMessage;
 import com.landaria.echatsdk.connect.model.receive.HandshakenMessage;
+import com.landaria.echatsdk.core.EChatConstants;
 import com.landaria.echatsdk.core.EChatCore;
 import com.blankj.utilcode.util.GsonUtils;
 import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.UiMessageUtils;
 import com.blankj.utilcode.util.Utils;
+import com.landaria.echatsdk.utils.privacy.H5ResAutoUpdateUtils;
 import com.landaria.echatsdk.utils.privacy.I18nRulesUtils;
 
 import java.util.Map;
@@ -17,8 +20,8 @@ import org.cometd.bayeux.client.ClientSessionChannel;
 
 /**
  * mt = 600, 握手成功的回复。ConnectManager has already kept companyId, visitorId and sessionId for
- * its channels; here the visitor ids and the company go into the core, the roam and push-rule
- * flags are applied, and the visitor channels are subscribed.
+ * its channels; here the visitor ids, the member state and the company go into the core, the
+ * roam, push-rule and H5 update settings are applied, and the visitor channels are subscribed.
  */
 public class HandshakeHandler extends DataStreamHandler {
 
@@ -38,8 +41,16 @@ public class HandshakeHandler extends DataStreamHandler {
         }
         HandshakenMessage handshaken = BaseMessage.parseObject(GsonUtils.toJson(data), HandshakenMessage.class);
 
+        // visitorType 1: the visitor is a member, which gates roaming and touch sync.
+        EChatCore.getInstance().setVip(handshaken.getVisitorType() == 1);
+        VipMetaDataManager.getInstance().reload().setVip(handshaken.getVisitorType() == 1).save();
         if (!TextUtils.isEmpty(handshaken.getVisitorId())) {
+            boolean changed = !handshaken.getVisitorId().equals(EChatCore.getInstance().getVisitorId());
             EChatCore.getInstance().saveVisitorId(handshaken.getVisitorId(), true);
+            if (changed) {
+                // The open chat and message box reload for the new visitor.
+                UiMessageUtils.getInstance().send(EChatConstants.HANDLE_MESSAGE_UPDATE_VISITORID);
+            }
         }
         if (!TextUtils.isEmpty(handshaken.getEncryptVID())) {
             EChatCore.getInstance().saveEncryptVid(handshaken.getEncryptVID(), true);
@@ -50,6 +61,9 @@ public class HandshakeHandler extends DataStreamHandler {
         // The file types and the size limit that the pickers and uploads check against.
         UploadConfig.InstanceHolder.getInstance().setFileType(handshaken.getUploadFileType()).setFileSize(handshaken.getUploadFileSize());
         ChatRoamManager.getInstance().setRoamEnabled(handshaken.getRoam() == 1);
+        getConnectManager().dataStreamFactory.setDataStreamVersion(handshaken.getDsVersion());
+        H5ResAutoUpdateUtils.getInstance(Utils.getApp()).setUpdateInterval(handshaken.getSdkHtmlUpdateInterval());
+        EChatCore.getInstance().setApiServerHost(handshaken.getApiServerDomain());
         // 1: the push templates changed on the server since the localPushRuleVersion sent.
         if (handshaken.getPushUpdate() == 1) {
             I18nRulesUtils.getInstance(Utils.getApp()).updateRemoteRules();

@@ -313,6 +313,7 @@ public class UploadMediaHandler extends BaseBridge {
             new JSONObject(msg);
         } catch (JSONException e) {
             LogUtils.eTag("EChat_Bridge", "UploadMedia parse error json!");
+            resetPending();
             sendErrorCallback(0);
             return null;
         }
@@ -334,6 +335,7 @@ public class UploadMediaHandler extends BaseBridge {
 
         // Only "camera" and "gallery" are accepted; anything else is error type 0.
         if (!("camera".equals(type) || "gallery".equals(type))) {
+            resetPending();
             sendErrorCallback(0);
             return null;
         }

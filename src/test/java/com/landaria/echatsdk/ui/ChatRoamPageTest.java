@@ -1,0 +1,97 @@
+package com.landaria.echatsdk.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import com.landaria.echatsdk.core.EChatCore;
+import com.landaria.echatsdk.datalib.entity.ConfigMessage;
+import com.landaria.echatsdk.datalib.entity.Talk;
+import com.landaria.echatsdk.example.ExampleActivity;
+import com.landaria.echatsdk.example.ExampleApp;
+import com.landaria.echatsdk.sdk.pro.ChatConnector;
+import com.landaria.echatsdk.stubs.server.ChatServer;
+import com.landaria.echatsdk.ui.chat.ChatActivity;
+import com.landaria.echatsdk.ui.common.AbstractJavaScriptBridge;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+
+/**
+ * A member's earlier talks reach the chat page from the server: the handshake says the visitor is
+ * a member, and the page's getChatMessage roams what lies before the talk it shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ExampleApp.class)
+public class ChatRoamPageTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ChatServer.start(80);
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        ChatServer.stop();
+    }
+
+    static <T> T onWorker(Callable<T> work) throws Exception {
+        return Executors.newSingleThreadExecutor().submit(work).get();
+    }
+
+    @Test
+    public void memberGetsTheTalksClosedBeforeThroughThePage() throws Exception {
+        ExampleActivity app = Robolectric.buildActivity(ExampleActivity.class).setup().get();
+        EChatCore core = EChatCore.getInstance();
+        FirstStartTest.call(cb -> core.userLogin("roamer", "meta-roamer", cb));
+        for (String text : new String[]{"first", "second"}) {
+            FirstStartTest.call(cb -> core.sendTextMessage(null, text, cb));
+            FirstStartTest.call(cb -> core.closeAllChats(null, cb));
+        }
+
+        app.openChat();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        WebView webView = chat.chatView.getAgentWeb().webView;
+        ScreenTestSupport.await(() -> ChatConnector.InstanceHolder.getInstance().isBackEndReady());
+        String visitor = core.getVisitorId();
+        AbstractJavaScriptBridge bridge = (AbstractJavaScriptBridge) shadowOf(webView).getJavascriptInterface("EchatJsBridge");
+        // The page starts its talk, then scrolls back from the talk's first message.
+        onWorker(() -> bridge.callEchatNativeConnect("{\"functionName\":\"pageReady\",\"value\":{\"interfaceVersion\":1}}"));
+        onWorker(() -> bridge.callEchatNativeConnect("{\"functionName\":\"sendMessage\",\"value\":{\"et\":\"109\","
+                + "\"visitorId\":\"" + visitor + "\",\"companyId\":1001,\"bridgeMsgId\":\"b-1\"}}"));
+        ScreenTestSupport.await(() -> !query(() -> core.getSessionRepository().findMessagesByVisitor(visitor)).isEmpty());
+        List<ConfigMessage> start = onWorker(() -> core.getSessionRepository().findMessagesByVisitor(visitor));
+        Object mid = start.get(0).getData().get("mid");
+        onWorker(() -> bridge.callEchatNativeConnect("{\"functionName\":\"getChatMessage\",\"value\":{\"visitorId\":\""
+                + visitor + "\",\"companyId\":1001,\"mid\":" + ((Number) mid).longValue() + "}}"));
+
+        ScreenTestSupport.await(() -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).contains("forwardHistoryMessage"));
+        String page = shadowOf(webView).getLastEvaluatedJavascript();
+        assertTrue(page, page.contains("\\\"content\\\":\\\"first\\\"") && page.contains("\\\"content\\\":\\\"second\\\""));
+        List<Talk> talks = onWorker(() -> core.getChatInfoRepository().getTalksByVisitorCompany(visitor, 1001L));
+        assertEquals(3, talks.size());
+        for (Talk talk : talks) {
+            assertTrue(talk.isRoam());
+        }
+        assertEquals(4, onWorker(() -> core.getMessageRepository().getMessagesByVisitor(visitor)).size());
+    }
+
+    static <T> T query(Callable<T> work) {
+        try {
+            return onWorker(work);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
