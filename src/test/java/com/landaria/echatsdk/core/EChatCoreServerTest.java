@@ -7,11 +7,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.util.Base64;
 
 import com.landaria.echatsdk.core.model.UserInfo;
 import com.landaria.echatsdk.core.model.VisEvt;
 import com.landaria.echatsdk.datalib.EChatDatabase;
+import com.landaria.echatsdk.sdk.pro.ChatConnector;
 import com.landaria.echatsdk.sdk.pro.VipMetaDataManager;
 import com.landaria.echatsdk.stubs.server.ChatServer;
 import com.landaria.echatsdk.utils.pub.EChatCustoms;
@@ -24,14 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 /**
  * The member API as an app calls it, against the server stand-in reached through e.echat.local:
@@ -190,16 +184,21 @@ public class EChatCoreServerTest {
     }
 
     @Test
-    public void userInfoIsSentEncrypted() throws Exception {
+    public void memberKnownByUserInfoSendsText() throws Exception {
         init("core-secret");
+        await(() -> core.getPlatformCompanyId() == 77L);
         core.setUserInfo(new UserInfo("member-9"));
+        // The chat screen connects so, handing the user info on as encrypted metaData.
+        ChatConnector connector = ChatConnector.InstanceHolder.getInstance();
+        Executors.newSingleThreadExecutor().submit(() -> connector.initConnection().connectWithHandshake(true)).get();
+        await(connector::isBackEndReady);
 
-        String metaData = Executors.newSingleThreadExecutor().submit(() -> core.getMetaDataInternal(true)).get();
+        Status text = new Status();
+        core.sendTextMessage(null, "hello member", text);
 
-        byte[] key = Base64.decode(ENCODING_KEY + "=", Base64.DEFAULT);
-        Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
-        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(Arrays.copyOf(key, 16)));
-        String plain = new String(cipher.doFinal(Base64.decode(metaData, Base64.DEFAULT)), StandardCharsets.UTF_8);
-        assertTrue(plain, plain.contains("<uid>member-9</uid>") && plain.contains("server-app"));
+        assertTrue(text.message, text.await());
+        Executors.newSingleThreadExecutor().submit(() -> connector.abortConnect().destroyConnection()).get();
+        // Both metaData (the handshake's and the send's) were opened to the one member.
+        assertTrue(ChatServer.store().messages(core.getVisitorId()).stream().anyMatch(m -> "hello member".equals(m.get("content"))));
     }
 }

@@ -27,7 +27,6 @@ import android.view.ViewGroup;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.amap.api.services.poisearch.PoiSearch;
 import com.blankj.utilcode.util.GsonUtils;
 import com.landaria.echatsdk.R;
 import com.landaria.echatsdk.core.EChatCore;
@@ -135,7 +134,6 @@ public class MediaJobsTest {
         System.clearProperty("echat.server.appId");
         System.clearProperty("echat.server.appSecret");
         System.clearProperty("echat.server.companyId");
-        System.clearProperty(PoiSearch.SEARCH_URL_PROPERTY);
     }
 
     ChatPresenter presenter() {
@@ -354,7 +352,6 @@ public class MediaJobsTest {
 
     @Test
     public void mapSendsThePlacePickedNearTheDevice() throws Exception {
-        System.setProperty(PoiSearch.SEARCH_URL_PROPERTY, "http://e.echat.local:" + port);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         // The device is at People's Square (server.properties lists the places around it).
         LocationManager locations = app.getSystemService(LocationManager.class);

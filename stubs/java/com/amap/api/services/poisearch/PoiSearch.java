@@ -7,6 +7,7 @@ import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.core.ServiceSettings;
+import com.landaria.echatsdk.utils.pub.EChatCustoms;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -22,8 +23,9 @@ import java.util.List;
 
 /**
  * Stand-in for AMap's search SDK (com.amap.api:search), whose POI search is a remote service. The
- * stand-in asks the place-search endpoint of the service that the system property
- * "amap.search.url" names (the chat server stand-in serves one at /v3/place/around):
+ * stand-in asks the place-search endpoint that the chat server stand-in serves at the SDK's host
+ * setting (EChatCustoms.getHostUrl()), or of the service that the system property
+ * "amap.search.url" names:
  * GET /v3/place/around?keywords&types&city&location=lng,lat&radius&sortrule&offset&page (page from
  * 0), answered with {"status":"1","pois":[{name,address,type,tel,pname,cityname,adname,
  * business_area,location:"lng,lat"}],"suggestion":{"cities":[]}}.
@@ -86,10 +88,7 @@ public class PoiSearch {
 
     /** Blocking: runs the search over the network. */
     public PoiResult searchPOI() throws AMapException {
-        String base = System.getProperty(SEARCH_URL_PROPERTY, "");
-        if (base.isEmpty()) {
-            throw new AMapException("no search service set (" + SEARCH_URL_PROPERTY + ")");
-        }
+        String base = System.getProperty(SEARCH_URL_PROPERTY, EChatCustoms.getHostUrl());
         if (bound == null) {
             throw new AMapException("no search bound set");
         }

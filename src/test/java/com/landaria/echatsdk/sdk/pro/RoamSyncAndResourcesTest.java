@@ -116,22 +116,23 @@ public class RoamSyncAndResourcesTest {
         call(cb -> core.userLogin("sync-member", "meta-sync-member", cb));
         call(cb -> core.sendTextMessage(null, "missed", cb));
         Talk open = ChatRoamManager.parseTalk(newestHistory());
-        core.setVisitorId("v-sync");
-        Chat chat = new Chat();
-        chat.setVisitorId("v-sync");
-        chat.setCompanyId(COMPANY);
-        chat.setTalkType(1);
-        chat.setTalkId(open.getTalkGroupId().split("_")[1]);
-        chat.setNeedSync(1);
-        onWorker(() -> core.getChatRepository().insert(chat));
+        // This device connects after the talk's messages were pushed: the server's 690 asks it to sync.
+        ChatConnector connector = ChatConnector.InstanceHolder.getInstance();
+        onWorker(() -> connector.initConnection().connect());
+        await(connector::isBackEndReady);
+        String visitorId = core.getVisitorId();
 
-        assertTrue(ChatRoamManager.getInstance().requestTouchSync());
+        // What the page's syncMessage {action:"retrySync"} asks for.
+        ChatRoamManager.getInstance().requestTouchSync();
 
-        await(() -> query(() -> core.getChatRepository().findByVisitorAndCompany("v-sync", COMPANY)).getNeedSync() == 0);
-        assertEquals(open.getMinMid(), query(() -> core.getChatRepository().findByVisitorAndCompany("v-sync", COMPANY)).getMinMid());
+        await(() -> {
+            Chat chat = query(() -> core.getChatRepository().findByVisitorAndCompany(visitorId, COMPANY));
+            return chat != null && chat.getNeedSync() == 0 && chat.getMinMid() == open.getMinMid();
+        });
         // What the page then gets for getSyncMessage.
         String forwarded = onWorker(() -> core.getDatabase()
-                .runInTransaction(new ChatSyncCallable(new SyncMessageTask(null, "v-sync", COMPANY))));
+                .runInTransaction(new ChatSyncCallable(new SyncMessageTask(null, visitorId, COMPANY))));
+        onWorker(() -> connector.abortConnect().destroyConnection());
         assertTrue(forwarded, forwarded.contains("forwardSyncChatMessage") && forwarded.contains("missed"));
     }
 

@@ -193,17 +193,7 @@ final class ApiServlet extends HttpServlet {
         List<Object> result = new ArrayList<>();
         for (String company : String.valueOf(param(req, "companyIds")).split(",")) {
             long companyId = VisitorEndpoint.number(company);
-            List<String> history = new ArrayList<>();
-            synchronized (store) {
-                List<Talk> talks = store.talks(v.visitorId);
-                for (int i = talks.size() - 1; i >= 0 && (pageSize <= 0 || history.size() < pageSize); i--) {
-                    Talk t = talks.get(i);
-                    if (t.companyId == companyId && (before <= 0 || t.startTm < before)) {
-                        history.add(t.summary());
-                    }
-                }
-            }
-            result.add(map("companyId", companyId, "history", history));
+            result.add(map("companyId", companyId, "history", store.history(v.visitorId, companyId, before, pageSize)));
         }
         ok(resp, result);
     }

@@ -82,7 +82,7 @@ public final class ChatServer {
         if (settings.get("appId").isEmpty() || settings.get("appSecret").isEmpty() || settings.companyId() <= 0) {
             throw new IllegalStateException("appId, appSecret and companyId must be set (server.properties or -Dechat.server.*)");
         }
-        store = new ChatStore();
+        store = new ChatStore(settings.get("encodingKey"));
         Server server = new Server(port);
         ServletContextHandler context = new ServletContextHandler(ServletContextHandler.NO_SESSIONS);
         context.setContextPath("/");
@@ -97,7 +97,7 @@ public final class ChatServer {
         ServletHolder apiHolder = new ServletHolder(api);
         apiHolder.getRegistration().setMultipartConfig(new MultipartConfigElement(System.getProperty("java.io.tmpdir")));
         context.addServlet(apiHolder, "/");
-        // The map search that the AMap stand-in asks (its system property amap.search.url points here).
+        // The map search that the AMap stand-in asks (at the SDK's host, or where amap.search.url points).
         context.addServlet(new ServletHolder(new PoiServlet(settings)), "/v3/place/around");
 
         server.setHandler(context);

@@ -5,13 +5,24 @@
  */
 package com.landaria.echatsdk.stubs.server;
 
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 public final class ChatStore {
 
@@ -22,6 +33,7 @@ public final class ChatStore {
         String metaData;
         String pushInfo;
         String sessionId;
+        final Set<String> sessions = new HashSet<>();
         String preClientId;
         int keepConnection;
         boolean loggedIn;
@@ -78,6 +90,12 @@ public final class ChatStore {
     private final Map<String, Upload> uploads = new HashMap<>();
     private final Map<String, StoredFile> files = new HashMap<>();
     private final List<Map<String, Object>> logs = new ArrayList<>();
+    private final String encodingKey;
+
+    /** encodingKey: the app's key (serverEncodingKey) that opens V2 metaData. */
+    ChatStore(String encodingKey) {
+        this.encodingKey = encodingKey;
+    }
 
     String token() {
         return Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
@@ -94,6 +112,7 @@ public final class ChatStore {
      */
     synchronized Visitor visitor(String encryptVId, String metaData, boolean create) {
         if (notEmpty(metaData)) {
+            metaData = plain(metaData);
             Visitor v = byMetaData.get(metaData);
             if (v == null && create) {
                 v = newVisitor(null);
@@ -107,6 +126,26 @@ public final class ChatStore {
             return v != null || !create ? v : newVisitor(encryptVId);
         }
         return create ? newVisitor(null) : null;
+    }
+
+    /**
+     * V2 metaData (user info as the SDK's AesUtils encrypts it with the app's encoding key) opened
+     * to its text; other metaData as sent.
+     */
+    private String plain(String metaData) {
+        try {
+            byte[] key = Base64.getDecoder().decode(encodingKey + "=");
+            Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(Arrays.copyOf(key, 16)));
+            byte[] plain = cipher.doFinal(Base64.getDecoder().decode(metaData));
+            int length = ByteBuffer.wrap(plain, 16, 4).getInt();
+            if (length >= 0 && 20 + length <= plain.length - plain[plain.length - 1]) {
+                return new String(plain, 20, length, StandardCharsets.UTF_8);
+            }
+        } catch (GeneralSecurityException | RuntimeException e) {
+            // not V2 metaData
+        }
+        return metaData;
     }
 
     synchronized Visitor visitorById(String visitorId) {
@@ -153,6 +192,19 @@ public final class ChatStore {
 
     synchronized List<Talk> talks(String visitorId) {
         return talks.computeIfAbsent(visitorId, k -> new ArrayList<>());
+    }
+
+    /** The visitor's talks with the company, newest first: begun before `before` (0: any), at most pageSize (0: all). */
+    synchronized List<String> history(String visitorId, long companyId, long before, long pageSize) {
+        List<String> history = new ArrayList<>();
+        List<Talk> talks = talks(visitorId);
+        for (int i = talks.size() - 1; i >= 0 && (pageSize <= 0 || history.size() < pageSize); i--) {
+            Talk t = talks.get(i);
+            if (t.companyId == companyId && (before <= 0 || t.startTm < before)) {
+                history.add(t.summary());
+            }
+        }
+        return history;
     }
 
     synchronized Talk talk(String visitorId, long companyId, String talkId) {

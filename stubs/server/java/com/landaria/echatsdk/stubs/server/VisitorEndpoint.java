@@ -3,7 +3,8 @@
  * /mychat/visitor. It admits a handshake only with the configured app id and secret and answers it
  * with the visitor (data.mt "600"), lets a visitor subscribe only to its own channels, takes the
  * events published on /service/visitor/event (keyed by et), and answers as a staff member would:
- * a 604 when a talk starts, 694 once the client is ready, then a staff message with its mid.
+ * a 604 and a 611 (roam status) when a talk starts, 690 (chat status) and 694 once the client is
+ * ready, then a staff message with its mid.
  */
 package com.landaria.echatsdk.stubs.server;
 
@@ -21,7 +22,9 @@ import org.cometd.server.DefaultSecurityPolicy;
 import org.cometd.server.ext.AcknowledgedMessagesExtension;
 import org.eclipse.jetty.util.ajax.JSON;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -68,6 +71,7 @@ final class VisitorEndpoint {
             Visitor v = store.visitor(text(data.get("encryptVId")), text(data.get("metaData")), true);
             synchronized (store) {
                 v.sessionId = store.token();
+                v.sessions.add(v.sessionId);
                 if (ChatStore.notEmpty(text(data.get("pushInfo")))) {
                     v.pushInfo = text(data.get("pushInfo"));
                 }
@@ -158,11 +162,14 @@ final class VisitorEndpoint {
                     message.getAssociated().put("errorCode", ApiServlet.BAD_PARAMETER);
                 }
             } else if ("152".equals(et)) {
+                boolean newDevice;
                 synchronized (store) {
                     v.preClientId = text(data.get("preClientId"));
+                    newDevice = !v.sessions.contains(v.preClientId);
                 }
-                Map<String, Object> ready = event("694", v, companyId, 0);
-                push("/visitor/session/" + settings.companyId() + "/" + v.visitorId + "/" + from.getAttribute("sessionId"), ready);
+                String session = "/visitor/session/" + settings.companyId() + "/" + v.visitorId + "/" + from.getAttribute("sessionId");
+                push(session, chatStatus(v, newDevice));
+                push(session, event("694", v, companyId, 0));
             } else if ("154".equals(et)) {
                 synchronized (store) {
                     v.keepConnection = (int) number(data.get("status"));
@@ -227,7 +234,35 @@ final class VisitorEndpoint {
             start = store.addMessage(talk, talkStart(v, talk));
         }
         push(chatChannel(v), start);
+        Map<String, Object> roam = event("611", v, companyId, 0);
+        roam.put("talkType", talk.talkType);
+        roam.put("talkId", talk.talkId);
+        roam.put("history", store.history(v.visitorId, companyId, 0, 0));
+        push(chatChannel(v), roam);
         return talk;
+    }
+
+    /**
+     * mt 690, sent once the visitor's channels are subscribed (its 152): the open talks, each with
+     * its company's talk list, as of the talk's start (mid, tm); newDevice 1 when the device was
+     * not connected as this visitor before (its preClientId is none of the visitor's sessions).
+     */
+    private Map<String, Object> chatStatus(Visitor v, boolean newDevice) {
+        Map<String, Object> status = event("690", v, settings.companyId(), 0);
+        List<Object> chats = new ArrayList<>();
+        synchronized (store) {
+            for (Talk t : store.talks(v.visitorId)) {
+                if (t.open) {
+                    chats.add(ApiServlet.map("companyId", t.companyId, "talkId", t.talkId, "talkType", t.talkType,
+                            "history", store.history(v.visitorId, t.companyId, 0, 0)));
+                    status.put("mid", store.started(t).get("mid"));
+                    status.put("tm", store.started(t).get("tm"));
+                }
+            }
+        }
+        status.put("newDevice", newDevice ? 1 : 0);
+        status.put("currentChatInfoList", chats);
+        return status;
     }
 
     private Map<String, Object> talkStart(Visitor v, Talk talk) {
