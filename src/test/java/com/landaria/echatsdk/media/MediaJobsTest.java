@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.location.Location;
@@ -25,6 +26,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.amap.api.services.poisearch.PoiSearch;
@@ -40,7 +42,9 @@ import com.landaria.echatsdk.model.local.ImageLocalMsg;
 import com.landaria.echatsdk.sdk.pro.ChatConnector;
 import com.landaria.echatsdk.sdk.pro.ChatMessageRepository;
 import com.landaria.echatsdk.sdk.pro.ChatRepository;
+import com.landaria.echatsdk.sdk.pro.ConfigMessageRepository;
 import com.landaria.echatsdk.sdk.pro.MessageRepositoryImpl;
+import com.landaria.echatsdk.sdk.pro.MessageRepositoryImpl2;
 import com.landaria.echatsdk.sdk.pro.ValidatingChatDataSource;
 import com.landaria.echatsdk.sdk.pro.VipMetaDataManager;
 import com.landaria.echatsdk.sdk.pro.VoiceBridge;
@@ -63,10 +67,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -87,13 +93,15 @@ import cn.jzvd.Jzvd;
 
 /**
  * The media jobs as the chat page starts them: a JS call on the chat screen's bridge, through the
- * SDK's handlers and services, against the server stand-in where the job reaches a server.
+ * SDK's handlers and services, against the server stand-in where the job reaches a server; and
+ * the talk that the page's first message starts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaJobsTest {
     static final long COMPANY = 42L;
 
     Application app;
+    ActivityController<ChatActivity> screen;
     ChatActivity chat;
     ChatJavaScriptBridge bridge;
     int port;
@@ -110,9 +118,14 @@ public class MediaJobsTest {
         Field database = EChatDatabase.class.getDeclaredField("mInstance");
         database.setAccessible(true);
         database.set(null, null);
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
         MessageRepositoryImpl.instance = null;
         ChatMessageRepository.instance = null;
         ChatRepository.instance = null;
+        MessageRepositoryImpl2.INSTANCE = null;
+        ConfigMessageRepository.INSTANCE = null;
         ValidatingChatDataSource.instance = null;
         VipMetaDataManager.instance = null;
         EChatCore.instance = null;
@@ -120,7 +133,8 @@ public class MediaJobsTest {
         EChatSDK.init(app, "media-app", "media-secret", "token", "server-app", null, COMPANY);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         EChatCore.getInstance().openChat(host, COMPANY, null, null);
-        chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        screen = Robolectric.buildActivity(ChatActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        chat = screen.get();
         await(() -> presenter() != null && presenter().jsBridge != null);
         bridge = presenter().jsBridge;
         // The core service keeps the chat connection; its handshake gives the visitor its id.
@@ -130,6 +144,8 @@ public class MediaJobsTest {
 
     @After
     public void tearDown() throws Exception {
+        // A chat screen left open would go on taking the next test's pushes.
+        screen.pause().stop().destroy();
         onWorker(() -> connector.abortConnect().destroyConnection());
         ChatServer.stop();
         System.clearProperty("echat.server.appId");
@@ -195,6 +211,21 @@ public class MediaJobsTest {
                 fail("timed out");
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
+        }
+    }
+
+    /** Runs the main thread's tasks one at a time as they fall due, till one calls the page with that text. */
+    void awaitPageCall(String text) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000; lastJs() == null || !lastJs().contains(text); ) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            } else {
+                Thread.sleep(5);
+                ShadowSystemClock.advanceBy(Duration.ofMillis(5));
+            }
         }
     }
 
@@ -290,7 +321,9 @@ public class MediaJobsTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        // The system picker answers with a content Uri.
+        Uri picked = FileProvider.getUriForFile(app, app.getPackageName() + ".EChatProvider", photo);
+        shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picked));
         Robolectric.buildService(EChatUploadService.class, startedService(EChatUploadService.class)).create().startCommand(0, 1);
 
         ChatMessage sent = awaitSent("161");
@@ -355,7 +388,6 @@ public class MediaJobsTest {
     @Test
     public void mapSendsThePlacePickedNearTheDevice() throws Exception {
         System.setProperty(PoiSearch.SEARCH_URL_PROPERTY, "http://e.echat.local:" + port);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         // The device is at People's Square (server.properties lists the places around it).
         LocationManager locations = app.getSystemService(LocationManager.class);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -366,6 +398,13 @@ public class MediaJobsTest {
         shadowOf(locations).simulateLocation(here);
 
         callNative("map", "");
+        // Location isn't held yet: the system asks and the user allows it.
+        await(() -> shadowOf(chat).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest asked = shadowOf(chat).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, asked.requestedPermissions);
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        chat.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         await(() -> shadowOf(chat).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult started = shadowOf(chat).getNextStartedActivityForResult();
         MapActivity map = Robolectric.buildActivity(MapActivity.class, started.intent).setup().get();
@@ -375,6 +414,18 @@ public class MediaJobsTest {
         shadowOf(chat).receiveResult(started.intent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
 
         await(() -> lastJs() != null && lastJs().contains("location") && lastJs().contains("Central Mall"));
+    }
+
+    @Test
+    public void talkStartedWhileTheChatIsOpenForwardsItsConfigMessage() throws Exception {
+        callNative("pageReady", "");
+        // The visitor's first message starts a talk; the server announces it with 604.
+        callNative("sendMessage", new JSONObject().put("et", "105").put("msg", "hello").put("companyId", COMPANY)
+                .put("visitorId", EChatCore.getInstance().getVisitorId()));
+
+        awaitPageCall("forwardConfigMessage");
+        JSONObject call = new JSONObject(new JSONArray("[" + lastJs().substring("callEchatJsConnect(".length(), lastJs().length() - 1) + "]").getString(0));
+        assertEquals("604", call.getJSONArray("value").getJSONObject(0).getString("mt"));
     }
 
     @Test

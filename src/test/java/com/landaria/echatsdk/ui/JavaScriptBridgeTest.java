@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.webkit.WebView;
 
 import com.landaria.echatsdk.core.EChatCore;
@@ -89,8 +90,8 @@ public class JavaScriptBridgeTest {
     public void browserPageReachesOpenHandlersButNotTheVisitorIdUnlessOpenedWithIt() throws Exception {
         openBrowser(0);
 
-        assertEquals("{\"isSDKWebview\":1}", bridge.callEchatNative("{\"functionName\":\"isSDKWebview\"}"));
-        assertNull(bridge.callEchatNative("{\"functionName\":\"getVisitorId\",\"callback\":\"onVisitor\"}"));
+        assertEquals("{\"isSDKWebview\":1}", onWorker(() -> bridge.callEchatNative("{\"functionName\":\"isSDKWebview\"}")));
+        assertNull(onWorker(() -> bridge.callEchatNative("{\"functionName\":\"getVisitorId\",\"callback\":\"onVisitor\"}")));
         for (int i = 0; i < 25; i++) {
             shadowOf(android.os.Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -103,7 +104,7 @@ public class JavaScriptBridgeTest {
     public void visitorIdGoesToThePagesCallback() throws Exception {
         openBrowser(1);
 
-        bridge.callEchatNative("{\"functionName\":\"getVisitorId\",\"value\":\"ignored\",\"callback\":\"onVisitor\"}");
+        onWorker(() -> bridge.callEchatNative("{\"functionName\":\"getVisitorId\",\"value\":\"ignored\",\"callback\":\"onVisitor\"}"));
 
         JSONObject visitor = new JSONObject(awaitAnswer("callEchatJs", "onVisitor").getString("value"));
         assertEquals("visitor-1", visitor.getString("visitorId"));
@@ -114,9 +115,9 @@ public class JavaScriptBridgeTest {
     public void chatPageStoresItsH5DataAndGetsItBack() throws Exception {
         openChat();
 
-        bridge.callEchatNativeConnect("{\"functionName\":\"setH5Data\",\"value\":\"draft text\"}");
+        onWorker(() -> bridge.callEchatNativeConnect("{\"functionName\":\"setH5Data\",\"value\":\"draft text\"}"));
         ScreenTestSupport.await(() -> onWorker(() -> EChatCore.getInstance().getMessageBoxRepository().query("visitor-1", 42L)) != null);
-        bridge.callEchatNativeConnect("{\"functionName\":\"getH5Data\"}");
+        onWorker(() -> bridge.callEchatNativeConnect("{\"functionName\":\"getH5Data\"}"));
 
         JSONObject answer = awaitAnswer("callEchatJsConnect", "h5DataCallback");
         assertEquals("draft text", answer.getJSONObject("value").getString("data"));
@@ -126,8 +127,8 @@ public class JavaScriptBridgeTest {
     public void chatPageHearsOfAFaultyCallThroughErrorCallback() throws Exception {
         openChat();
 
-        bridge.callEchatNativeConnect("{\"functionName\":\"downloadFile\",\"value\":{\"identityKey\":\"k-1\","
-                + "\"url\":\"https://example.org/a.pdf\"}}");
+        onWorker(() -> bridge.callEchatNativeConnect("{\"functionName\":\"downloadFile\",\"value\":{\"identityKey\":\"k-1\","
+                + "\"url\":\"https://example.org/a.pdf\"}}"));
 
         JSONObject error = awaitAnswer("callEchatJs", "errorCallback").getJSONObject("value");
         assertEquals("downloadFile", error.getString("errorFunctionName"));
@@ -135,12 +136,22 @@ public class JavaScriptBridgeTest {
     }
 
     @Test
+    public void chatPageValueThatIsNotJsonIsReadAsEmpty() throws Exception {
+        openChat();
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+
+        onWorker(() -> bridge.callEchatNativeConnect("{\"functionName\":\"checkNetworkStatus\",\"value\":\"offline?\"}"));
+
+        assertEquals(0, awaitAnswer("callEchatJs", "networkStatus").getJSONObject("value").getInt("isConnected"));
+    }
+
+    @Test
     public void chatMessageOfAnotherVisitorIsRefusedToThePage() throws Exception {
         EChatCore.getInstance().setEncryptVid("encrypted-1");
         openChat();
 
-        bridge.callEchatNativeConnect("{\"functionName\":\"sendMessage\",\"value\":{\"et\":\"105\","
-                + "\"visitorId\":\"visitor-2\",\"companyId\":42,\"bridgeMsgId\":\"b-1\"}}");
+        onWorker(() -> bridge.callEchatNativeConnect("{\"functionName\":\"sendMessage\",\"value\":{\"et\":\"105\","
+                + "\"visitorId\":\"visitor-2\",\"companyId\":42,\"bridgeMsgId\":\"b-1\"}}"));
 
         JSONObject refusal = awaitAnswer("callEchatJsConnect", "forwardMessageCallback").getJSONObject("value");
         assertEquals("b-1", refusal.getString("bridgeMsgId"));

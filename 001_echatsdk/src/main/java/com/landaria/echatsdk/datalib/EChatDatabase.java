@@ -79,6 +79,8 @@ public abstract class EChatDatabase extends RoomDatabase {
                         new Migration15to16(), new Migration16to17(), new Migration17to18(),
                         new Migration18to19(), new Migration19to20())
                 .fallbackToDestructiveMigration()
+                // ChatPresenter's config-message observer marks rows forwarded on the main thread.
+                .allowMainThreadQueries()
                 .build();
     }
 }

@@ -11,6 +11,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.blankj.utilcode.util.ThreadUtils;
 import com.landaria.echatsdk.utils.pub.permission.RealPermissionInterceptor;
 
 import java.util.ArrayList;
@@ -89,13 +90,17 @@ public class EPermissions {
         while (!(base instanceof FragmentActivity) && base instanceof ContextWrapper) {
             base = ((ContextWrapper) base).getBaseContext();
         }
-        PermissionFragment fragment = new PermissionFragment();
-        fragment.permissions = permissions;
-        fragment.interceptor = interceptor;
-        fragment.callback = callback;
-        ((FragmentActivity) base).getSupportFragmentManager().beginTransaction()
-                .add(fragment, FRAGMENT_TAG).commitNowAllowingStateLoss();
-        fragment.requestPermissions(permissions.toArray(new String[0]), REQUEST_CODE);
+        FragmentActivity activity = (FragmentActivity) base;
+        // The page's bridge calls come on another thread; fragments are made on the main one.
+        ThreadUtils.runOnUiThread(() -> {
+            PermissionFragment fragment = new PermissionFragment();
+            fragment.permissions = permissions;
+            fragment.interceptor = interceptor;
+            fragment.callback = callback;
+            activity.getSupportFragmentManager().beginTransaction()
+                    .add(fragment, FRAGMENT_TAG).commitNowAllowingStateLoss();
+            fragment.requestPermissions(permissions.toArray(new String[0]), REQUEST_CODE);
+        });
     }
 
     /**

@@ -24,14 +24,14 @@ public final class JsonUtils {
     }
 
     /**
-     * Parses a JSON object. Text that is not a JSON object gives null.
+     * Parses a JSON object. Text that is not a JSON object gives an empty object.
      */
     public static JSONObject fromJson(String json) {
         try {
             return new JSONObject(json);
         } catch (JSONException | NullPointerException e) {
             Log.e(TAG, "fromJson error -> " + json, e);
-            return null;
+            return new JSONObject();
         }
     }
 
