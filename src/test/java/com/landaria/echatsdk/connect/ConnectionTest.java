@@ -110,7 +110,7 @@ public class ConnectionTest {
 
         worker.submit(() -> ChatConnector.InstanceHolder.getInstance().sendTextTestMessage(88L, "offline")).get();
 
-        ChatMessage message = stored(core, "105");
-        assertEquals(0, message.getSendStatus());
+        await(() -> stored(core, "105") != null);
+        assertEquals(0, stored(core, "105").getSendStatus());
     }
 }

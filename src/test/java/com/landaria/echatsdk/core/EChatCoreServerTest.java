@@ -100,8 +100,9 @@ public class EChatCoreServerTest {
     public void initTakesTheCompanyFromTheServer() throws Exception {
         init("core-secret");
 
-        await(() -> core.getPlatformCompanyId() == 77L);
-        assertEquals(77L, core.getSharedPrefs().getLong("kv_platform_id", 0L));
+        // The id is kept in memory before it is saved.
+        await(() -> core.getSharedPrefs().getLong("kv_platform_id", 0L) == 77L);
+        assertEquals(77L, (long) core.getPlatformCompanyId());
         assertTrue(EChatCore.isSdkConfigured());
     }
 

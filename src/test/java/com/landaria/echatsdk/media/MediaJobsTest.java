@@ -103,6 +103,7 @@ public class MediaJobsTest {
     ActivityController<ChatActivity> screen;
     ChatActivity chat;
     ChatJavaScriptBridge bridge;
+    int port;
     ChatConnector connector = ChatConnector.InstanceHolder.getInstance();
 
     @Before
@@ -110,7 +111,7 @@ public class MediaJobsTest {
         System.setProperty("echat.server.appId", "media-app");
         System.setProperty("echat.server.appSecret", "media-secret");
         System.setProperty("echat.server.companyId", String.valueOf(COMPANY));
-        ChatServer.start(80);
+        port = ChatServer.start(80);
         EChatCustoms.setHostUrl("http://e.echat.local");
         // Process-wide singletons; each test starts as a new process does.
         Field database = EChatDatabase.class.getDeclaredField("mInstance");
