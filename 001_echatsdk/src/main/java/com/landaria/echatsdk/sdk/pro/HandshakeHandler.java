@@ -42,8 +42,9 @@ public class HandshakeHandler extends DataStreamHandler {
         HandshakenMessage handshaken = BaseMessage.parseObject(GsonUtils.toJson(data), HandshakenMessage.class);
 
         // visitorType 1: the visitor is a member, which gates roaming and touch sync.
-        EChatCore.getInstance().setVip(handshaken.getVisitorType() == 1);
-        VipMetaDataManager.getInstance().reload().setVip(handshaken.getVisitorType() == 1).save();
+        boolean vip = handshaken.getVisitorType() == 1;
+        EChatCore.getInstance().setVip(vip);
+        VipMetaDataManager.getInstance().reload().setVip(vip).save();
         if (!TextUtils.isEmpty(handshaken.getVisitorId())) {
             boolean changed = !handshaken.getVisitorId().equals(EChatCore.getInstance().getVisitorId());
             EChatCore.getInstance().saveVisitorId(handshaken.getVisitorId(), true);
