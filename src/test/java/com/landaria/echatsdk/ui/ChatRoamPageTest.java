@@ -12,6 +12,7 @@ import com.landaria.echatsdk.datalib.entity.Talk;
 import com.landaria.echatsdk.example.ExampleActivity;
 import com.landaria.echatsdk.example.ExampleApp;
 import com.landaria.echatsdk.sdk.pro.ChatConnector;
+import com.landaria.echatsdk.sdk.pro.ChatRoamManager;
 import com.landaria.echatsdk.stubs.server.ChatServer;
 import com.landaria.echatsdk.ui.chat.ChatActivity;
 import com.landaria.echatsdk.ui.common.AbstractJavaScriptBridge;
@@ -30,7 +31,8 @@ import java.util.concurrent.Executors;
 
 /**
  * A member's earlier talks reach the chat page from the server: the handshake says the visitor is
- * a member, and the page's getChatMessage roams what lies before the talk it shows.
+ * a member, the talk's roam status roams the talks before it, and the page's getChatMessage gets
+ * them once each.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApp.class)
@@ -72,13 +74,17 @@ public class ChatRoamPageTest {
                 + "\"visitorId\":\"" + visitor + "\",\"companyId\":1001,\"bridgeMsgId\":\"b-1\"}}"));
         ScreenTestSupport.await(() -> !query(() -> core.getSessionRepository().findMessagesByVisitor(visitor)).isEmpty());
         List<ConfigMessage> start = onWorker(() -> core.getSessionRepository().findMessagesByVisitor(visitor));
+        // The talk's 611 roams the closed talks in the background; the page scrolls back after it.
+        ScreenTestSupport.await(() -> ChatRoamManager.getInstance().getCurrentEvent() == 0
+                && query(() -> core.getChatInfoRepository().getTalksByVisitorCompany(visitor, 1001L)).stream().filter(t -> t.isRoam() && !t.isCurrent()).count() == 2);
         Object mid = start.get(0).getData().get("mid");
         onWorker(() -> bridge.callEchatNativeConnect("{\"functionName\":\"getChatMessage\",\"value\":{\"visitorId\":\""
                 + visitor + "\",\"companyId\":1001,\"mid\":" + ((Number) mid).longValue() + "}}"));
 
-        ScreenTestSupport.await(() -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).contains("forwardHistoryMessage"));
+        String answer = "\\\"action\\\":\\\"result\\\"";
+        ScreenTestSupport.await(() -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).contains(answer));
         String page = shadowOf(webView).getLastEvaluatedJavascript();
-        assertTrue(page, page.contains("\\\"content\\\":\\\"first\\\"") && page.contains("\\\"content\\\":\\\"second\\\""));
+        assertTrue(page, page.contains(answer) && page.contains("\\\"content\\\":\\\"first\\\"") && page.contains("\\\"content\\\":\\\"second\\\""));
         List<Talk> talks = onWorker(() -> core.getChatInfoRepository().getTalksByVisitorCompany(visitor, 1001L));
         assertEquals(3, talks.size());
         for (Talk talk : talks) {
