@@ -255,8 +255,9 @@ final class VisitorEndpoint {
                 if (t.open) {
                     chats.add(ApiServlet.map("companyId", t.companyId, "talkId", t.talkId, "talkType", t.talkType,
                             "history", store.history(v.visitorId, t.companyId, 0, 0)));
-                    status.put("mid", store.started(t).get("mid"));
-                    status.put("tm", store.started(t).get("tm"));
+                    Map<String, Object> started = store.started(t);
+                    status.put("mid", started.get("mid"));
+                    status.put("tm", started.get("tm"));
                 }
             }
         }
