@@ -1,5 +1,7 @@
 package com.landaria.echatsdk.ui;
 
+import static com.landaria.echatsdk.ui.ScreenTestSupport.call;
+import static com.landaria.echatsdk.ui.ScreenTestSupport.onWorker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,8 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
 
 /**
  * A member's earlier talks reach the chat page from the server: the handshake says the visitor is
@@ -48,18 +48,14 @@ public class ChatRoamPageTest {
         ChatServer.stop();
     }
 
-    static <T> T onWorker(Callable<T> work) throws Exception {
-        return Executors.newSingleThreadExecutor().submit(work).get();
-    }
-
     @Test
     public void memberGetsTheTalksClosedBeforeThroughThePage() throws Exception {
         ExampleActivity app = Robolectric.buildActivity(ExampleActivity.class).setup().get();
         EChatCore core = EChatCore.getInstance();
-        FirstStartTest.call(cb -> core.userLogin("roamer", "meta-roamer", cb));
+        call(cb -> core.userLogin("roamer", "meta-roamer", cb));
         for (String text : new String[]{"first", "second"}) {
-            FirstStartTest.call(cb -> core.sendTextMessage(null, text, cb));
-            FirstStartTest.call(cb -> core.closeAllChats(null, cb));
+            call(cb -> core.sendTextMessage(null, text, cb));
+            call(cb -> core.closeAllChats(null, cb));
         }
 
         app.openChat();
@@ -72,11 +68,11 @@ public class ChatRoamPageTest {
         onWorker(() -> bridge.callEchatNativeConnect("{\"functionName\":\"pageReady\",\"value\":{\"interfaceVersion\":1}}"));
         onWorker(() -> bridge.callEchatNativeConnect("{\"functionName\":\"sendMessage\",\"value\":{\"et\":\"109\","
                 + "\"visitorId\":\"" + visitor + "\",\"companyId\":1001,\"bridgeMsgId\":\"b-1\"}}"));
-        ScreenTestSupport.await(() -> !query(() -> core.getSessionRepository().findMessagesByVisitor(visitor)).isEmpty());
+        ScreenTestSupport.await(() -> !onWorker(() -> core.getSessionRepository().findMessagesByVisitor(visitor)).isEmpty());
         List<ConfigMessage> start = onWorker(() -> core.getSessionRepository().findMessagesByVisitor(visitor));
         // The talk's 611 roams the closed talks in the background; the page scrolls back after it.
         ScreenTestSupport.await(() -> ChatRoamManager.getInstance().getCurrentEvent() == 0
-                && query(() -> core.getChatInfoRepository().getTalksByVisitorCompany(visitor, 1001L)).stream().filter(t -> t.isRoam() && !t.isCurrent()).count() == 2);
+                && onWorker(() -> core.getChatInfoRepository().getTalksByVisitorCompany(visitor, 1001L)).stream().filter(t -> t.isRoam() && !t.isCurrent()).count() == 2);
         Object mid = start.get(0).getData().get("mid");
         onWorker(() -> bridge.callEchatNativeConnect("{\"functionName\":\"getChatMessage\",\"value\":{\"visitorId\":\""
                 + visitor + "\",\"companyId\":1001,\"mid\":" + ((Number) mid).longValue() + "}}"));
@@ -91,13 +87,5 @@ public class ChatRoamPageTest {
             assertTrue(talk.isRoam());
         }
         assertEquals(4, onWorker(() -> core.getMessageRepository().getMessagesByVisitor(visitor)).size());
-    }
-
-    static <T> T query(Callable<T> work) {
-        try {
-            return onWorker(work);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -1,11 +1,10 @@
 package com.landaria.echatsdk.ui;
 
+import static com.landaria.echatsdk.ui.ScreenTestSupport.call;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.landaria.echatsdk.core.EChatCore;
-import com.landaria.echatsdk.core.ICore;
 import com.landaria.echatsdk.example.ExampleActivity;
 import com.landaria.echatsdk.example.ExampleApp;
 import com.landaria.echatsdk.sdk.pro.ChatConnector;
@@ -20,8 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
 
 /**
  * The example app on its first start, before any handshake, against the server stand-in: the
@@ -39,14 +36,6 @@ public class FirstStartTest {
     @AfterClass
     public static void stopServer() throws Exception {
         ChatServer.stop();
-    }
-
-    /** Makes an API call of the core and waits until it reports success. */
-    static void call(Consumer<ICore.StatusCallback> call) {
-        AtomicReference<String> result = new AtomicReference<>();
-        call.accept((ok, msg) -> result.set(ok + " " + msg));
-        ScreenTestSupport.await(() -> result.get() != null);
-        assertTrue(String.valueOf(result.get()), String.valueOf(result.get()).startsWith("true"));
     }
 
     @Test

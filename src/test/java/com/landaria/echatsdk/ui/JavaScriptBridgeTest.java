@@ -1,5 +1,6 @@
 package com.landaria.echatsdk.ui;
 
+import static com.landaria.echatsdk.ui.ScreenTestSupport.onWorker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -26,8 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
 
 /**
  * The page calls EchatJsBridge.callEchatNative / callEchatNativeConnect with {functionName, value,
@@ -63,14 +62,6 @@ public class JavaScriptBridgeTest {
         webView = chat.chatView.getAgentWeb().webView;
         ScreenTestSupport.awaitLoadedUrl(webView);
         bridge = (AbstractJavaScriptBridge) shadowOf(webView).getJavascriptInterface("EchatJsBridge");
-    }
-
-    static <T> T onWorker(Callable<T> work) {
-        try {
-            return Executors.newSingleThreadExecutor().submit(work).get();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** The page's answer: the payload that reached its window.entry(jsonString), once it came. */
