@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import com.landaria.echatsdk.core.model.UserInfo;
@@ -14,14 +15,17 @@ import com.landaria.echatsdk.datalib.EChatDatabase;
 import com.landaria.echatsdk.sdk.pro.ChatConnector;
 import com.landaria.echatsdk.sdk.pro.VipMetaDataManager;
 import com.landaria.echatsdk.stubs.server.ChatServer;
+import com.landaria.echatsdk.ui.chat.ChatActivity;
 import com.landaria.echatsdk.utils.pub.EChatCustoms;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Executors;
@@ -151,7 +155,10 @@ public class EChatCoreServerTest {
 
         Executors.newSingleThreadExecutor().submit(() -> core.setPushInfo("push-token")).get();
 
-        await(() -> "push-token".equals(VipMetaDataManager.getInstance().reload().getPushInfo()));
+        // The stored record is read; reloading the SDK's shared manager could land between the
+        // login callback's setPushInfo and its save.
+        await(() -> VipMetaDataManager.getInstance().getSharedPrefs()
+                .getString(VipMetaDataManager.KEY_VIP_INFO_PREFIX + "u3", "").contains("\"push-token\""));
         assertEquals("push-token", core.getSharedPrefs().getString("kv_pushinfo", null));
     }
 
@@ -189,15 +196,21 @@ public class EChatCoreServerTest {
         init("core-secret");
         await(() -> core.getPlatformCompanyId() == 77L);
         core.setUserInfo(new UserInfo("member-9"));
-        // The chat screen connects so, handing the user info on as encrypted metaData.
+        // The app opens the chat screen, whose presenter connects and hands the user info on as
+        // encrypted metaData.
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        core.openChat(host, 77L, null, null);
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(host).getNextStartedActivity()).setup();
         ChatConnector connector = ChatConnector.InstanceHolder.getInstance();
-        Executors.newSingleThreadExecutor().submit(() -> connector.initConnection().connectWithHandshake(true)).get();
         await(connector::isBackEndReady);
 
         Status text = new Status();
         core.sendTextMessage(null, "hello member", text);
 
         assertTrue(text.message, text.await());
+        // The stand-in answered the handshake with visitorType 1: it handshook the member.
+        assertTrue(core.isVip());
+        chat.pause().stop().destroy();
         Executors.newSingleThreadExecutor().submit(() -> connector.abortConnect().destroyConnection()).get();
         // Both metaData (the handshake's and the send's) were opened to the one member.
         assertTrue(ChatServer.store().messages(core.getVisitorId()).stream().anyMatch(m -> "hello member".equals(m.get("content"))));

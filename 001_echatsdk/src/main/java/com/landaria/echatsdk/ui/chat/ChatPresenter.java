@@ -306,14 +306,16 @@ public class ChatPresenter extends BasePresenter<ChatView> implements
     }
 
     /**
-     * 在IO线程池中执行任务
+     * 在单线程池中按顺序执行任务
+     * One at a time, in the order queued, so a connection check finds the start queued before it
+     * under way and leaves it.
      *
      * @param <TH> Generic Type (Task )
      * @param io   需要执行的任务
      */
     public final <TH extends ThreadUtils.Task> void executeInBackground(TH io) {
 
-        ThreadUtils.executeByIo(io, 10);
+        ThreadUtils.executeBySingle(io, 10);
     }
 
     /**
