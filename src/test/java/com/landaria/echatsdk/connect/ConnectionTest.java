@@ -1,5 +1,8 @@
 package com.landaria.echatsdk.connect;
 
+import static com.landaria.echatsdk.TestSupport.newProcess;
+import static com.landaria.echatsdk.TestSupport.startServer;
+import static com.landaria.echatsdk.TestSupport.stopServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,8 +15,6 @@ import com.landaria.echatsdk.datalib.EChatDatabase;
 import com.landaria.echatsdk.datalib.entity.ChatMessage;
 import com.landaria.echatsdk.sdk.pro.ChatConnector;
 import com.landaria.echatsdk.sdk.pro.VipMetaDataManager;
-import com.landaria.echatsdk.stubs.server.ChatServer;
-import com.landaria.echatsdk.utils.pub.EChatCustoms;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -36,25 +36,14 @@ public class ConnectionTest {
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("echat.server.appId", "conn-app");
-        System.setProperty("echat.server.appSecret", "conn-secret");
-        System.setProperty("echat.server.companyId", "88");
-        ChatServer.start(80);
-        EChatCustoms.setHostUrl("http://e.echat.local");
-        EChatCore.instance = null;
-        VipMetaDataManager.instance = null;
-        Field database = EChatDatabase.class.getDeclaredField("mInstance");
-        database.setAccessible(true);
-        database.set(null, null);
+        startServer("conn-app", "conn-secret", 88L);
+        newProcess(EChatCore.class, VipMetaDataManager.class, EChatDatabase.class);
     }
 
     @After
     public void tearDown() throws Exception {
         worker.submit(() -> ChatConnector.InstanceHolder.getInstance().disconnect()).get();
-        ChatServer.stop();
-        System.clearProperty("echat.server.appId");
-        System.clearProperty("echat.server.appSecret");
-        System.clearProperty("echat.server.companyId");
+        stopServer();
     }
 
     interface Condition {

@@ -1,5 +1,10 @@
 package com.landaria.echatsdk.core;
 
+import static com.landaria.echatsdk.TestSupport.await;
+import static com.landaria.echatsdk.TestSupport.newProcess;
+import static com.landaria.echatsdk.TestSupport.onWorker;
+import static com.landaria.echatsdk.TestSupport.startServer;
+import static com.landaria.echatsdk.TestSupport.stopServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -14,7 +19,6 @@ import com.landaria.echatsdk.sdk.pro.MessageRepositoryImpl;
 import com.landaria.echatsdk.sdk.pro.ValidatingChatDataSource;
 import com.landaria.echatsdk.sdk.pro.VipMetaDataManager;
 import com.landaria.echatsdk.stubs.server.ChatServer;
-import com.landaria.echatsdk.utils.pub.EChatCustoms;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
@@ -40,33 +43,19 @@ public class EChatCoreConnectedTest {
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("echat.server.appId", "core-app");
-        System.setProperty("echat.server.appSecret", "core-secret");
-        System.setProperty("echat.server.companyId", "77");
-        ChatServer.start(80);
-        EChatCustoms.setHostUrl("http://e.echat.local");
-        Field database = EChatDatabase.class.getDeclaredField("mInstance");
-        database.setAccessible(true);
-        database.set(null, null);
-        MessageRepositoryImpl.instance = null;
-        ChatMessageRepository.instance = null;
-        ChatRepository.instance = null;
-        ValidatingChatDataSource.instance = null;
-        VipMetaDataManager.instance = null;
-        EChatCore.instance = null;
+        startServer("core-app", "core-secret", 77L);
+        newProcess(EChatDatabase.class, MessageRepositoryImpl.class, ChatMessageRepository.class, ChatRepository.class,
+                ValidatingChatDataSource.class, VipMetaDataManager.class, EChatCore.class);
         EChatSDK.init(RuntimeEnvironment.getApplication(), "core-app", "core-secret", "token", "server-app", null, 77L);
         core = EChatCore.getInstance();
-        Executors.newSingleThreadExecutor().submit(() -> connector.initConnection().connect()).get();
-        EChatCoreServerTest.await(() -> connector.isBackEndReady() && !core.getVisitorId().isEmpty());
+        onWorker(() -> connector.initConnection().connect());
+        await(() -> connector.isBackEndReady() && !core.getVisitorId().isEmpty());
     }
 
     @After
     public void tearDown() throws Exception {
-        Executors.newSingleThreadExecutor().submit(() -> connector.abortConnect().destroyConnection()).get();
-        ChatServer.stop();
-        System.clearProperty("echat.server.appId");
-        System.clearProperty("echat.server.appSecret");
-        System.clearProperty("echat.server.companyId");
+        onWorker(() -> connector.abortConnect().destroyConnection());
+        stopServer();
     }
 
     @Test
@@ -79,7 +68,7 @@ public class EChatCoreConnectedTest {
         core.anonymous2Vip("m1", "meta-m1", status);
 
         assertTrue(status.message, status.await());
-        EChatCoreServerTest.await(() -> !heard.isEmpty());
+        await(() -> !heard.isEmpty());
         assertNotEquals(anonymous, core.getVisitorId());
         assertEquals(anonymous + ">" + core.getVisitorId(), heard.get(0));
         assertTrue(VipMetaDataManager.getInstance().reload().isBoundTo("m1"));
@@ -91,7 +80,7 @@ public class EChatCoreConnectedTest {
         chat.setVisitorId(core.getVisitorId());
         chat.setCompanyId(77L);
         chat.setChatStatus(2);
-        Executors.newSingleThreadExecutor().submit(() -> core.getChatRepository().insert(chat)).get();
+        onWorker(() -> core.getChatRepository().insert(chat));
 
         EChatCoreServerTest.Status status = new EChatCoreServerTest.Status();
         core.gotoOtherRouteChat("route-2", status);
@@ -104,8 +93,8 @@ public class EChatCoreConnectedTest {
         EChatCoreServerTest.Status bind = new EChatCoreServerTest.Status();
         core.anonymous2Vip("m2", "meta-m2", bind);
         assertTrue(bind.message, bind.await());
-        Executors.newSingleThreadExecutor().submit(() -> connector.abortConnect().destroyConnection().initConnection().connect()).get();
-        EChatCoreServerTest.await(() -> connector.isBackEndReady() && core.isVip());
+        onWorker(() -> connector.abortConnect().destroyConnection().initConnection().connect());
+        await(() -> connector.isBackEndReady() && core.isVip());
 
         EChatCoreServerTest.Status again = new EChatCoreServerTest.Status();
         core.anonymous2Vip("m2", "meta-m2", again);
@@ -129,9 +118,9 @@ public class EChatCoreConnectedTest {
         Executors.newSingleThreadExecutor().submit(() -> core.clearAll()).get();
         assertEquals("", core.getVisitorId());
 
-        Executors.newSingleThreadExecutor().submit(() -> connector.initConnection().connect()).get();
+        onWorker(() -> connector.initConnection().connect());
 
-        EChatCoreServerTest.await(() -> connector.isBackEndReady() && !core.getVisitorId().isEmpty());
+        await(() -> connector.isBackEndReady() && !core.getVisitorId().isEmpty());
         assertNotEquals(cleared, core.getVisitorId());
     }
 }

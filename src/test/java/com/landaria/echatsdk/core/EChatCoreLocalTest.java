@@ -1,5 +1,7 @@
 package com.landaria.echatsdk.core;
 
+import static com.landaria.echatsdk.TestSupport.newProcess;
+import static com.landaria.echatsdk.TestSupport.onWorker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -31,13 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
 
 /**
  * The core's local jobs: the derived hosts, unread counts and their broadcast, clearing the local
@@ -52,20 +51,10 @@ public class EChatCoreLocalTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         // Process-wide singletons; each test starts as a new process does.
-        Field database = EChatDatabase.class.getDeclaredField("mInstance");
-        database.setAccessible(true);
-        database.set(null, null);
-        MessageRepositoryImpl.instance = null;
-        ChatMessageRepository.instance = null;
-        ChatRepository.instance = null;
-        ValidatingChatDataSource.instance = null;
-        EChatCore.instance = null;
+        newProcess(EChatDatabase.class, MessageRepositoryImpl.class, ChatMessageRepository.class, ChatRepository.class,
+                ValidatingChatDataSource.class, EChatCore.class);
         EChatSDK.init(app, "app", "secret", "token", "server-app", null, 7L);
         core = EChatCore.getInstance();
-    }
-
-    static <T> T onWorker(Callable<T> work) throws Exception {
-        return Executors.newSingleThreadExecutor().submit(work).get();
     }
 
     @Test

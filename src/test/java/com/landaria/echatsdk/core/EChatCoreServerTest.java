@@ -1,14 +1,18 @@
 package com.landaria.echatsdk.core;
 
+import static com.landaria.echatsdk.TestSupport.await;
+import static com.landaria.echatsdk.TestSupport.newProcess;
+import static com.landaria.echatsdk.TestSupport.onWorker;
+import static com.landaria.echatsdk.TestSupport.startServer;
+import static com.landaria.echatsdk.TestSupport.stopServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
+import com.landaria.echatsdk.TestSupport;
 import com.landaria.echatsdk.core.model.UserInfo;
 import com.landaria.echatsdk.core.model.VisEvt;
 import com.landaria.echatsdk.datalib.EChatDatabase;
@@ -16,7 +20,6 @@ import com.landaria.echatsdk.sdk.pro.ChatConnector;
 import com.landaria.echatsdk.sdk.pro.VipMetaDataManager;
 import com.landaria.echatsdk.stubs.server.ChatServer;
 import com.landaria.echatsdk.ui.chat.ChatActivity;
-import com.landaria.echatsdk.utils.pub.EChatCustoms;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,9 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Executors;
-import java.util.function.BooleanSupplier;
 
 /**
  * The member API as an app calls it, against the server stand-in reached through e.echat.local:
@@ -43,39 +44,19 @@ public class EChatCoreServerTest {
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("echat.server.appId", "core-app");
-        System.setProperty("echat.server.appSecret", "core-secret");
-        System.setProperty("echat.server.companyId", "77");
-        ChatServer.start(80);
-        EChatCustoms.setHostUrl("http://e.echat.local");
+        startServer("core-app", "core-secret", 77L);
         // The core and its stores are process-wide singletons; each test starts as a new process does.
-        EChatCore.instance = null;
-        VipMetaDataManager.instance = null;
-        Field database = EChatDatabase.class.getDeclaredField("mInstance");
-        database.setAccessible(true);
-        database.set(null, null);
+        newProcess(EChatCore.class, VipMetaDataManager.class, EChatDatabase.class);
     }
 
     @After
     public void tearDown() throws Exception {
-        ChatServer.stop();
-        System.clearProperty("echat.server.appId");
-        System.clearProperty("echat.server.appSecret");
-        System.clearProperty("echat.server.companyId");
+        stopServer();
     }
 
     void init(String secret) {
         EChatSDK.init(RuntimeEnvironment.getApplication(), "core-app", secret, "token", "server-app", ENCODING_KEY, 5L);
         core = EChatCore.getInstance();
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 15000; !done.getAsBoolean(); Thread.sleep(30)) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     static class Status implements ICore.StatusCallback {
@@ -89,7 +70,7 @@ public class EChatCoreServerTest {
         }
 
         boolean await() throws InterruptedException {
-            EChatCoreServerTest.await(() -> status != null);
+            TestSupport.await(() -> status != null);
             return status;
         }
     }
@@ -186,7 +167,7 @@ public class EChatCoreServerTest {
         init("core-secret");
         assertTrue(login("u5"));
 
-        String info = Executors.newSingleThreadExecutor().submit(() -> core.getFileUploadInfo(4, null)).get();
+        String info = onWorker(() -> core.getFileUploadInfo(4, null));
 
         assertTrue(info, info.contains("\"formMap\""));
     }
@@ -211,7 +192,7 @@ public class EChatCoreServerTest {
         // The stand-in answered the handshake with visitorType 1: it handshook the member.
         assertTrue(core.isVip());
         chat.pause().stop().destroy();
-        Executors.newSingleThreadExecutor().submit(() -> connector.abortConnect().destroyConnection()).get();
+        onWorker(() -> connector.abortConnect().destroyConnection());
         // Both metaData (the handshake's and the send's) were opened to the one member.
         assertTrue(ChatServer.store().messages(core.getVisitorId()).stream().anyMatch(m -> "hello member".equals(m.get("content"))));
     }

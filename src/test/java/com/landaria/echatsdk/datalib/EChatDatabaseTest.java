@@ -1,5 +1,6 @@
 package com.landaria.echatsdk.datalib;
 
+import static com.landaria.echatsdk.TestSupport.onWorker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -22,8 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
 
 /** The chat database, opened from an older version and through the repository the SDK wires over it. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,11 +41,6 @@ public class EChatDatabaseTest {
         field.set(null, null);
         MessageRepositoryImpl.instance = null;
         ChatMessageRepository.instance = null;
-    }
-
-    /** Room refuses database work on the main thread, which is the test's thread. */
-    private static <T> T onWorker(Callable<T> work) throws Exception {
-        return Executors.newSingleThreadExecutor().submit(work).get();
     }
 
     @Test

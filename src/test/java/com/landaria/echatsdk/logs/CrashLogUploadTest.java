@@ -1,5 +1,10 @@
 package com.landaria.echatsdk.logs;
 
+import static com.landaria.echatsdk.TestSupport.newLogManager;
+import static com.landaria.echatsdk.TestSupport.newProcess;
+import static com.landaria.echatsdk.TestSupport.onWorker;
+import static com.landaria.echatsdk.TestSupport.startServer;
+import static com.landaria.echatsdk.TestSupport.stopServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,7 +14,6 @@ import com.landaria.echatsdk.datalib.LogDataBase;
 import com.landaria.echatsdk.datalib.entity.LogModel;
 import com.landaria.echatsdk.stubs.server.ChatServer;
 import com.landaria.echatsdk.utils.privacy.CrashUtils;
-import com.landaria.echatsdk.utils.pub.EChatCustoms;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,12 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
 
 /**
  * A crash is written to the crash log database by the SDK's crash handler, and the next start of
@@ -36,30 +36,17 @@ public class CrashLogUploadTest {
     @Before
     public void setUp() throws Exception {
         previousHandler = Thread.getDefaultUncaughtExceptionHandler();
-        System.setProperty("echat.server.appId", "crash-app");
-        System.setProperty("echat.server.appSecret", "crash-secret");
-        System.setProperty("echat.server.companyId", "5");
-        ChatServer.start(80);
-        EChatCustoms.setHostUrl("http://e.echat.local");
+        startServer("crash-app", "crash-secret", 5L);
         // The core, the log manager and the crash database are process-wide; start as a new process does.
-        EChatCore.instance = null;
-        Constructor<LogManager> constructor = LogManager.class.getDeclaredConstructor();
-        constructor.setAccessible(true);
-        Field logManager = Class.forName(LogManager.class.getName() + "$LogHolder").getDeclaredField("instance");
-        logManager.setAccessible(true);
-        logManager.set(null, constructor.newInstance());
-        Field database = LogDataBase.class.getDeclaredField("mInstance");
-        database.setAccessible(true);
-        database.set(null, null);
+        newProcess(EChatCore.class);
+        newLogManager();
+        newProcess(LogDataBase.class);
     }
 
     @After
     public void tearDown() throws Exception {
         Thread.setDefaultUncaughtExceptionHandler(previousHandler);
-        ChatServer.stop();
-        System.clearProperty("echat.server.appId");
-        System.clearProperty("echat.server.appSecret");
-        System.clearProperty("echat.server.companyId");
+        stopServer();
     }
 
     @Test
@@ -84,9 +71,7 @@ public class CrashLogUploadTest {
     }
 
     private static List<LogModel> logs(boolean uploaded) throws Exception {
-        // Room refuses queries on the main thread, which is the test thread here.
-        Callable<List<LogModel>> query = () -> LogDataBase.getInstance(RuntimeEnvironment.getApplication())
-                .getLogDao().findByUploadStatus(uploaded);
-        return Executors.newSingleThreadExecutor().submit(query).get();
+        return onWorker(() -> LogDataBase.getInstance(RuntimeEnvironment.getApplication())
+                .getLogDao().findByUploadStatus(uploaded));
     }
 }

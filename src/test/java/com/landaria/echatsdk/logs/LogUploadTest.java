@@ -1,5 +1,7 @@
 package com.landaria.echatsdk.logs;
 
+import static com.landaria.echatsdk.TestSupport.newLogManager;
+import static com.landaria.echatsdk.TestSupport.onWorker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -17,12 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
 
 /**
  * A recorded SDK event goes to the log host as the log config fetched from the config host allows:
@@ -44,7 +42,7 @@ public class LogUploadTest {
             LRDataBase.getInstance(RuntimeEnvironment.getApplication()).logRecordDao().removeAll();
             return null;
         });
-        startLogManager();
+        newLogManager();
     }
 
     @After
@@ -52,15 +50,6 @@ public class LogUploadTest {
         System.clearProperty("echat.server.log.OLCfg");
         System.clearProperty("echat.server.companyId");
         ChatServer.stop();
-    }
-
-    /** LogManager is a process-wide singleton; a fresh one stands for a new start of the app. */
-    private static void startLogManager() throws Exception {
-        Constructor<LogManager> constructor = LogManager.class.getDeclaredConstructor();
-        constructor.setAccessible(true);
-        Field instance = Class.forName(LogManager.class.getName() + "$LogHolder").getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, constructor.newInstance());
     }
 
     @Test
@@ -90,7 +79,7 @@ public class LogUploadTest {
         }
         // The next start: the config turns normal logs off and leaves the device log on.
         System.setProperty("echat.server.log.OLCfg", "0");
-        startLogManager();
+        newLogManager();
         LogManager.getInstance().setHostUrl(host);
         LogManager.getInstance().collectPublicLog(RuntimeEnvironment.getApplication(), 0L);
 
@@ -110,10 +99,5 @@ public class LogUploadTest {
 
     private static List<LogRecord> records() throws Exception {
         return onWorker(() -> LRDataBase.getInstance(RuntimeEnvironment.getApplication()).logRecordDao().query(100));
-    }
-
-    /** Room refuses queries on the main thread, which is the test thread here. */
-    private static <T> T onWorker(Callable<T> call) throws Exception {
-        return Executors.newSingleThreadExecutor().submit(call).get();
     }
 }

@@ -1,5 +1,9 @@
 package com.landaria.echatsdk.media;
 
+import static com.landaria.echatsdk.TestSupport.newProcess;
+import static com.landaria.echatsdk.TestSupport.onWorker;
+import static com.landaria.echatsdk.TestSupport.startServer;
+import static com.landaria.echatsdk.TestSupport.stopServer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -54,7 +58,6 @@ import com.landaria.echatsdk.ui.chat.ChatActivity;
 import com.landaria.echatsdk.ui.chat.ChatPresenter;
 import com.landaria.echatsdk.ui.common.ChatJavaScriptBridge;
 import com.landaria.echatsdk.ui.map.MapActivity;
-import com.landaria.echatsdk.utils.pub.EChatCustoms;
 import com.landaria.echatsdk.utils.pub.media.CustomVideoPlayerStandard;
 
 import org.json.JSONArray;
@@ -82,7 +85,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipFile;
 
@@ -108,26 +110,14 @@ public class MediaJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("echat.server.appId", "media-app");
-        System.setProperty("echat.server.appSecret", "media-secret");
-        System.setProperty("echat.server.companyId", String.valueOf(COMPANY));
-        port = ChatServer.start(80);
-        EChatCustoms.setHostUrl("http://e.echat.local");
+        port = startServer("media-app", "media-secret", COMPANY);
         // Process-wide singletons; each test starts as a new process does.
-        Field database = EChatDatabase.class.getDeclaredField("mInstance");
-        database.setAccessible(true);
-        database.set(null, null);
+        newProcess(EChatDatabase.class, MessageRepositoryImpl.class, ChatMessageRepository.class, ChatRepository.class,
+                MessageRepositoryImpl2.class, ConfigMessageRepository.class, ValidatingChatDataSource.class,
+                VipMetaDataManager.class, EChatCore.class);
         Field paths = FileProvider.class.getDeclaredField("sCache");
         paths.setAccessible(true);
         ((Map<?, ?>) paths.get(null)).clear();
-        MessageRepositoryImpl.instance = null;
-        ChatMessageRepository.instance = null;
-        ChatRepository.instance = null;
-        MessageRepositoryImpl2.INSTANCE = null;
-        ConfigMessageRepository.INSTANCE = null;
-        ValidatingChatDataSource.instance = null;
-        VipMetaDataManager.instance = null;
-        EChatCore.instance = null;
         app = RuntimeEnvironment.getApplication();
         EChatSDK.init(app, "media-app", "media-secret", "token", "server-app", null, COMPANY);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -146,10 +136,7 @@ public class MediaJobsTest {
         // A chat screen left open would go on taking the next test's pushes.
         screen.pause().stop().destroy();
         onWorker(() -> connector.abortConnect().destroyConnection());
-        ChatServer.stop();
-        System.clearProperty("echat.server.appId");
-        System.clearProperty("echat.server.appSecret");
-        System.clearProperty("echat.server.companyId");
+        stopServer();
     }
 
     ChatPresenter presenter() {
@@ -196,10 +183,6 @@ public class MediaJobsTest {
             pushed |= mt.equals(String.valueOf(m.get("mt"))) && sent.getClientFileId().equals(m.get("clientFileId"));
         }
         assertTrue(pushed);
-    }
-
-    static <T> T onWorker(Callable<T> work) throws Exception {
-        return Executors.newSingleThreadExecutor().submit(work).get();
     }
 
     /** Waits while time goes on (the main looper's clock moves with the wall clock). */

@@ -1,13 +1,13 @@
 package com.landaria.echatsdk.sdk.pro;
 
+import static com.landaria.echatsdk.TestSupport.await;
+import static com.landaria.echatsdk.TestSupport.newProcess;
+import static com.landaria.echatsdk.TestSupport.onWorker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.landaria.echatsdk.core.EChatCore;
 import com.landaria.echatsdk.core.EChatSDK;
@@ -31,15 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 /**
  * The jobs that fetch from the server stand-in (reached through e.echat.local): the history of
@@ -65,18 +61,11 @@ public class RoamSyncAndResourcesTest {
     @Before
     public void setUp() throws Exception {
         // The SDK's singletons outlive a test; each test starts as a new process does.
-        for (Class<?> type : new Class<?>[]{EChatCore.class, EChatDatabase.class, VipMetaDataManager.class,
+        newProcess(EChatCore.class, EChatDatabase.class, VipMetaDataManager.class,
                 ChatRoamManager.class, H5ResAutoUpdateUtils.class, I18nRulesUtils.class, TalkRepository.class,
                 TalkDataSourceImpl.class, ChatMessageRepository.class, MessageRepositoryImpl.class, ChatRepository.class,
                 ValidatingChatDataSource.class, ConfigMessageRepository.class, MessageRepositoryImpl2.class,
-                StaffsRepository.class, StaffRepository2.class}) {
-            for (Field field : type.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
+                StaffsRepository.class, StaffRepository2.class);
         app = RuntimeEnvironment.getApplication();
         EChatCustoms.setHostUrl("http://e.echat.local");
         EChatSDK.init(app, "echat-stand-in-app", "echat-stand-in-secret", "token", "server-app",
@@ -215,25 +204,11 @@ public class RoamSyncAndResourcesTest {
         assertTrue(message.get(), status.get());
     }
 
-    /** Room refuses database work on the main thread, which is the test's thread. */
-    static <T> T onWorker(Callable<T> work) throws Exception {
-        return Executors.newSingleThreadExecutor().submit(work).get();
-    }
-
     static <T> T query(Callable<T> work) {
         try {
             return onWorker(work);
         } catch (Exception e) {
             throw new IllegalStateException(e);
-        }
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 15000; !done.getAsBoolean(); Thread.sleep(30)) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 }

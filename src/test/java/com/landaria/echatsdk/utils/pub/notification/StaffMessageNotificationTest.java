@@ -1,5 +1,7 @@
 package com.landaria.echatsdk.utils.pub.notification;
 
+import static com.landaria.echatsdk.TestSupport.newProcess;
+import static com.landaria.echatsdk.TestSupport.onWorker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -28,11 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
 
 /**
  * A staff message pushed while no chat screen is on top shows a notification; tapping it opens
@@ -41,21 +40,11 @@ import java.util.concurrent.Executors;
 @RunWith(RobolectricTestRunner.class)
 public class StaffMessageNotificationTest {
 
-    static <T> T onWorker(Callable<T> work) throws Exception {
-        return Executors.newSingleThreadExecutor().submit(work).get();
-    }
-
     @Test
     public void pushedStaffMessageNotifiesAndTheTapOpensThatChat() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Field database = EChatDatabase.class.getDeclaredField("mInstance");
-        database.setAccessible(true);
-        database.set(null, null);
-        MessageRepositoryImpl.instance = null;
-        ChatMessageRepository.instance = null;
-        ChatRepository.instance = null;
-        ValidatingChatDataSource.instance = null;
-        EChatCore.instance = null;
+        newProcess(EChatDatabase.class, MessageRepositoryImpl.class, ChatMessageRepository.class, ChatRepository.class,
+                ValidatingChatDataSource.class, EChatCore.class);
         EChatSDK.init(app, "app", "secret", "token", "server-app", null, 7L);
         EChatCore core = EChatCore.getInstance();
         core.setVisitorId2("visitor-n");
