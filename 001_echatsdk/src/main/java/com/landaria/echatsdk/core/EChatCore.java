@@ -123,7 +123,7 @@ import org.json.JSONObject;
  */
 public class EChatCore extends BaseCore implements ICore, ChatRoamManager.SettingsCallback {
     public static final String LOG_TAG = "EChat_Core";
-    public static EChatCore instance;
+    public static volatile EChatCore instance;
     public boolean initialized = false;
     public boolean ready = false;
 
@@ -854,6 +854,7 @@ public class EChatCore extends BaseCore implements ICore, ChatRoamManager.Settin
                     }
                     return true;
                 }
+                response.close();
                 return false;
             }
 
@@ -1809,7 +1810,7 @@ public class EChatCore extends BaseCore implements ICore, ChatRoamManager.Settin
 
             @Override
             public void onFail(Throwable t) {
-
+                callbackOnUiThread(callback, false, t.getLocalizedMessage());
             }
         });
     }
@@ -1839,8 +1840,11 @@ public class EChatCore extends BaseCore implements ICore, ChatRoamManager.Settin
                     callbackOnUiThread(callback, true, "successful");
                     // refresh metadata
                     getMetaDataBind().bind(uid, metaData);
+                } else {
+                    callbackOnUiThread(callback, false, "failed");
                 }
             } else {
+                response.close();
                 // This path invokes the callback directly on the worker thread, not on the UI
                 // thread.
                 callback.onStatus(false, "request error");
@@ -1890,6 +1894,7 @@ public class EChatCore extends BaseCore implements ICore, ChatRoamManager.Settin
             @Override
             public void onFail(Throwable t) {
                 Log.i(LOG_TAG, "goto other route chat: ", t);
+                callbackOnUiThread(callback, false, t.getLocalizedMessage());
             }
         });
     }
@@ -1983,6 +1988,7 @@ public class EChatCore extends BaseCore implements ICore, ChatRoamManager.Settin
             if (response.isSuccessful()) {
                 return response.body().string();
             }
+            response.close();
             return new JSONObject().put("successful", false)
                     .put("errorMsg", "\u8bf7\u6c42\u5931\u8d25 http code:" + response.code()).toString();
         } catch (Exception e) {
