@@ -19,7 +19,7 @@ public class RemoteBindCallback implements ICore.StatusCallback {
         if (successful) {
             task.core.callbackOnUiThread(task.callback, true, "remote bind successfully");
         } else {
-            task.core.callbackOnUiThread(task.callback, true, error);
+            task.core.callbackOnUiThread(task.callback, false, error);
         }
     }
 }
