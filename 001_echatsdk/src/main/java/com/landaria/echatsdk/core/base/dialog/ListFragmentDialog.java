@@ -23,6 +23,10 @@ public class ListFragmentDialog extends DialogFragment {
 
     public final OnItemClickListener listener;
 
+    public ListFragmentDialog() {
+        this(null);
+    }
+
     public ListFragmentDialog(OnItemClickListener listener) {
         this.listener = listener;
     }
