@@ -217,6 +217,7 @@ public class ResourceRequest {
             return target;
         }
         DownloadException last = null;
+        extra.file = null;
         for (int attempt = 0; attempt <= retry; attempt++) {
             try {
                 return downloadOnce(listener, start);
@@ -288,7 +289,7 @@ public class ResourceRequest {
             }
             long downloaded = existing;
             long lastReport = 0;
-            try (InputStream in = connection.getInputStream(); OutputStream output = out) {
+            try (OutputStream output = out; InputStream in = connection.getInputStream()) {
                 byte[] buffer = new byte[8192];
                 int read;
                 while ((read = in.read(buffer)) != -1) {
@@ -347,7 +348,7 @@ public class ResourceRequest {
             String name = null;
             String disposition = extra.contentDisposition;
             if (disposition != null && disposition.contains("filename=")) {
-                name = disposition.substring(disposition.indexOf("filename=") + 9).replace("\"", "").trim();
+                name = disposition.substring(disposition.indexOf("filename=") + 9).split(";", 2)[0].replace("\"", "").trim();
             }
             if (TextUtils.isEmpty(name)) {
                 name = Uri.parse(url).getLastPathSegment();
@@ -360,7 +361,7 @@ public class ResourceRequest {
         if (uniquePath && !append && file.exists()) {
             String name = file.getName();
             int dot = name.lastIndexOf('.');
-            for (int c = 1; file.exists(); c++) {
+            for (int c = 1; file.exists() && !file.equals(extra.file); c++) {
                 file = new File(file.getParentFile(), dot < 0 ? name + "(" + c + ")"
                         : name.substring(0, dot) + "(" + c + ")" + name.substring(dot));
             }
@@ -377,7 +378,7 @@ public class ResourceRequest {
                     .setDataAndType(uri, type == null ? "*/*" : type)
                     .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
-        } catch (ActivityNotFoundException | IllegalArgumentException e) {
+        } catch (RuntimeException e) {
             LogUtils.eTag(TAG, "cannot open " + file, e);
         }
     }
