@@ -295,7 +295,7 @@ public class ChatConnector {
         map.put("osVersion", String.valueOf(Build.VERSION.SDK_INT));
         map.put("browserVersion", "1");
 
-        map.put("screenResolution", "393x786");
+        map.put("screenResolution", ScreenUtils.getScreenResolution());
         map.put("visitorId", EChatCore.getInstance().getVisitorId());
 
         getConnectManager().sendMessage(map);
