@@ -90,7 +90,7 @@ public interface ChatMessageDao {
     @Query("select * from messages where visitorId = :visitorId")
     List<ChatMessage> getMessagesByVisitor(String visitorId);
 
-    @Query("SELECT * from messages where et != null and show == 0")
+    @Query("SELECT * from messages where et not null and show == 0")
     List<ChatMessage> getHiddenMessages();
 
     /**
