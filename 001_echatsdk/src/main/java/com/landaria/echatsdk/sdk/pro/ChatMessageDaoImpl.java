@@ -2195,7 +2195,7 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
 
   @Override
   public List<ChatMessage> getHiddenMessages() {
-    final String _sql = "SELECT * from messages where et != null and show == 0";
+    final String _sql = "SELECT * from messages where et not null and show == 0";
     // The query has no placeholders, so the statement is acquired with zero bind arguments.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // Room throws if this blocking query is made inside a suspending transaction, rather than
