@@ -148,7 +148,9 @@ public class ChatMessageRepository implements ChatMessageDataSource {
     @Override
     public void saveMessages(@NonNull List<ChatMessage> entities) {
         ObjectUtils.requireNonNull(entities);
-        // Bulk saves pass straight through and leave both caches untouched.
+        // Bulk saves may store newer messages, so both caches are invalidated as a whole.
+        midCacheStale = true;
+        timeCacheStale = true;
         dataSource.saveMessages(entities);
     }
 
