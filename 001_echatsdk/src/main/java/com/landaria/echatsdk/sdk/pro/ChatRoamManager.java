@@ -1437,7 +1437,7 @@ public class ChatRoamManager {
             Type type = GsonUtils.getType(Result.class, GsonUtils.getListType(SyncData.class));
             Result<List<SyncData>> listResult = GsonUtils.fromJson(messageGson, result, type);
             if (listResult.isSuccessful()) {
-                List<SyncData> syncList = listResult.getResult();
+                List<SyncData> syncList = listResult.getResult() != null ? listResult.getResult() : new ArrayList<>();
                 logSyncText(SYNC_TAG, "[MessageSync] talk list -> " + syncList.size());
                 if (!syncList.isEmpty()) {
                     List<Long> syncedCompanyIds = new ArrayList<>();
@@ -1898,7 +1898,8 @@ public class ChatRoamManager {
                 removeMessages(getRoamEvent());
                 setCurrentEventOn(ChatRoamManager.this, EVENT_ROAM);
                 // currentEvent stays EVENT_ROAM after this task unless something resets it: the
-                // task itself when pullLastFullHistory returns false, onError on failure, or the
+                // task itself when no roam follows (disabled, ignored or pullLastFullHistory
+                // returns false), onError on failure, or the
                 // EVENT_WEBSOCKET_ROAM handling that a true return queues. onSuccess2 does nothing
                 // here.
                 executeCallbackTaskOn(ChatRoamManager.this, new Runnable() {
@@ -1906,6 +1907,7 @@ public class ChatRoamManager {
                     public void run() {
                         if (!isRoamEnabledOn(ChatRoamManager.this)) {
                             logSyncText(SYNC_TAG, "[MessageRoam][active-ws-694] 当前不支持漫游");
+                            setCurrentEventOn(ChatRoamManager.this, 0);
                         } else {
                             try {
                                 long companyId = EChatCore.getInstance().getCurrentCompanyId();
@@ -1913,6 +1915,7 @@ public class ChatRoamManager {
                                 // 没有正在对话的公司且不在对话窗口时，忽略主动漫游
                                 if (companyId <= 0 && !isChatActivityForeground()) {
                                     logSyncText(SYNC_TAG, "[MessageRoam][active-ws-694]无正在对话公司，忽略主动漫游");
+                                    setCurrentEventOn(ChatRoamManager.this, 0);
                                 } else {
                                     Chat chat = EChatCore.getInstance().getChatRepository().findByVisitorAndCompany(visitorId, companyId);
                                     if (!pullLastFullHistoryOn(ChatRoamManager.this, chat)) {
