@@ -6,6 +6,7 @@ import android.net.Uri;
 import com.landaria.echatsdk.agentweb.AgentWeb;
 import com.landaria.echatsdk.core.EChatCore;
 import com.landaria.echatsdk.core.utils.EChatCoreUtils;
+import com.landaria.echatsdk.datalib.entity.FileData;
 import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.ThreadUtils;
 
@@ -67,12 +68,14 @@ public class OpenFileHandler extends BaseBridge {
                 @Override
                 public String doInBackground() throws Throwable {
                     // Otherwise the stored media record for identityKey supplies the path.
-                    String path = EChatCore.getInstance().getMediaRepository().load(identityKey).getFilePath();
+                    FileData record = EChatCore.getInstance().getMediaRepository().load(identityKey);
+                    String path = record == null ? null : record.getFilePath();
 
-                    // Only a missing file is reported from here, with status 0; a found file is
-                    // opened without a status callback.
-                    if (fileExists(path)) {
+                    // A found file is opened and reported with status 1; a missing record or file
+                    // is reported with status 0.
+                    if (path != null && fileExists(path)) {
                         EChatCoreUtils.openFile(getActivity(), path);
+                        callbackOpenFile(identityKey, 1);
                     } else {
                         callbackOpenFile(identityKey, 0);
                     }
