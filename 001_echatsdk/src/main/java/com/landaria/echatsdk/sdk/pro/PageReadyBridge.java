@@ -117,6 +117,7 @@ public class PageReadyBridge extends BaseBridge implements IConnectManager.Webso
             if (h5Ready && !nativeReadySent) {
                 Log.i("EChat_Bridge", "[PageReady] websocket status == 2 ,send native ready");
                 sendNativeReady();
+                nativeReadySent = true;
             }
 
             if (h5Ready) {
