@@ -92,10 +92,12 @@ public class SendMessageHandler extends BaseBridge {
                 // unhidden and its timestamp refreshed.
                 if (!TextUtils.isEmpty(lastMessage)) {
                     Chat chat = EChatCore.getInstance().getChatRepository().findByVisitorAndCompany(EChatCore.getInstance().getVisitorId(), companyId);
-                    chat.setLastMessage(lastMessage);
-                    chat.setHide(0);
-                    chat.updateTm();
-                    EChatCore.getInstance().getChatRepository().updateChat(chat);
+                    if (chat != null) {
+                        chat.setLastMessage(lastMessage);
+                        chat.setHide(0);
+                        chat.updateTm();
+                        EChatCore.getInstance().getChatRepository().updateChat(chat);
+                    }
                 }
                 return null;
             }
