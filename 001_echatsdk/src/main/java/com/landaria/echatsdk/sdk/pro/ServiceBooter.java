@@ -237,7 +237,7 @@ public class ServiceBooter {
         if (Build.VERSION.SDK_INT < 21) {
             return;
         }
-        if (ServiceUtils.isServiceRunning(EChatCoreJobService.class)) {
+        if (ServiceUtils.isServiceRunning(EChatCoreJobService.class) || isJobPending()) {
             final JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
             // Cancels the id from nextJobId, which is the current jobId unless another service's
             // job holds it.
