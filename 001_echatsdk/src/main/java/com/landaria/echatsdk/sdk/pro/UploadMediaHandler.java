@@ -198,7 +198,7 @@ public class UploadMediaHandler extends BaseBridge {
         // Intent.setType clears the data Uri set in the constructor, so from here the intent is
         // resolved by component and type alone.
         pickerIntent.setType("video/*;image/*");
-        getActivity().startActivityForResult(pickerIntent, EChatConstants.REQUEST_CODE_FROM_SYSTEM_PICKER);
+        getActivity().startActivityForResult(pickerIntent, EChatConstants.REQUEST_CODE_FROM_SYSTEM_MEDIA_PICKER);
         LogManager.getInstance().collectLog(LogAction.MEDIA_PICKER, new LogContent("openMediaPicker", isOrder ? "order" : "chat", "huawei picker"));
     }
 
@@ -520,9 +520,9 @@ public class UploadMediaHandler extends BaseBridge {
             final String picturePath = CameraActivity.getResultPath(data);
             if (!TextUtils.isEmpty(picturePath)) {
                 if (EChatCoreUtils.isContent(picturePath)) {
-                    sendImagePath(picturePath);
-                } else {
                     sendImageUri(Uri.parse(picturePath));
+                } else {
+                    sendImagePath(picturePath);
                 }
             }
             LogManager.getInstance().collectLog(LogAction.CAMERA, new LogContent("sendCamera", isOrder ? "order" : "chat", "wx camera"));
@@ -924,7 +924,7 @@ public class UploadMediaHandler extends BaseBridge {
                 ChatMessageRepository messageDao = EChatCore.getInstance().getMessageRepository();
 
                 long createTime = 0;
-                Long latestCreateTime = messageDao.getLatestCreateTime(imageLocalMsg.getVisitorId());
+                Long latestCreateTime = messageDao.getLatestCreateTime(EChatCore.getInstance().getVisitorId());
                 if (latestCreateTime == null || latestCreateTime <= 0) {
                     createTime = TimeUtils.getNowMills();
                 } else {
