@@ -96,9 +96,10 @@ public class VideoBridgeHandler extends BaseBridge implements CustomVideoPlayerS
                                 videoMessage.getTitle(), videoMessage.getUrl(), videoMessage.getLocalVideoPath(),
                                 videoMessage.getFileName(), videoMessage.getDownloadUrl());
                     } else {
-                        // Without a loader, this fallback gets only the remote url, so a message
-                        // with just a local path opens with an empty url.
-                        VideoPlayerActivity.start(getActivity(), videoMessage.getUrl());
+                        // Without a loader, this fallback gets the remote url, or the local path
+                        // when a message has only that.
+                        VideoPlayerActivity.start(getActivity(), TextUtils.isEmpty(videoMessage.getUrl())
+                                ? videoMessage.getLocalVideoPath() : videoMessage.getUrl());
                     }
                     break;
                 default:
