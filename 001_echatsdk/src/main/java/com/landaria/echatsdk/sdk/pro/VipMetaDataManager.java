@@ -29,7 +29,7 @@ public class VipMetaDataManager {
     public static final String KEY_VIP_CURRENT_USER = "kv_metadata_pushinfo_vip_current_user";
     public static final String KEY_VIP_INFO_PREFIX = "kv_metadata_pushinfo_vip_info_";
 
-    public static VipMetaDataManager instance;
+    public static volatile VipMetaDataManager instance;
 
     /**
      * Restores the last saved current uid and that uid's record from the shared prefs.
