@@ -228,9 +228,11 @@ public class EChatDownloadService extends Service {
                         // from updating the message again.
                         ParamCache.SingletonHolder.getInstance().removeMessage(tag);
                         ParamCache.SingletonHolder.getInstance().removeDownloadParam(tag);
-                        // The file record is saved with type 4 and the local path from the result
-                        // URI.
-                        saveFileRecordTo(EChatDownloadService.this, path, url, message);
+                        // On success, the file record is saved with type 4 and the local path from
+                        // the result URI.
+                        if (throwable == null) {
+                            saveFileRecordTo(EChatDownloadService.this, path, url, message);
+                        }
                         saveMessageTo(EChatDownloadService.this, message);
                         forwardProgressTo(EChatDownloadService.this, message);
                     }
