@@ -315,11 +315,13 @@ public class EChatUploadService extends Service {
           // 123456 + "a.jpg" gives "123456a.jpg". The plain name is sent separately as
           // "x:filename".
           String fileCacheName = SystemClock.elapsedRealtime() + fileName;
+          ParcelFileDescriptor uploadPfd = null;
           if (EChatCoreUtils.isContent(file)) {
             Context context = Utils.getApp();
             // The descriptor is opened before the body is built, and contentLength() reads its
             // stat size.
             ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(Uri.parse(file), "r");
+            uploadPfd = pfd;
             multipartBodyBuilder.addFormDataPart("file", fileCacheName, new RequestBody() {
 
               private final LocalMsg uploadMsg = msg;
@@ -414,55 +416,66 @@ public class EChatUploadService extends Service {
               @Override
               public void writeTo(BufferedSink sink) throws IOException {
                 Source source = Okio.source(file1);
-                Buffer buffer = new Buffer();
+                try {
+                  Buffer buffer = new Buffer();
 
-                long total = 0;
-                long contentLength = contentLength();
-                long read;
-                // Same throttling rules as the content-URI body above; keep both loops in step
-                // when changing thresholds.
-                while ((read = source.read(buffer, 2048)) != -1) {
-                  sink.write(buffer, read);
-                  total += read;
+                  long total = 0;
+                  long contentLength = contentLength();
+                  long read;
+                  // Same throttling rules as the content-URI body above; keep both loops in step
+                  // when changing thresholds.
+                  while ((read = source.read(buffer, 2048)) != -1) {
+                    sink.write(buffer, read);
+                    total += read;
 
-                  float fileProgress = total * 1f / contentLength * 100;
-                  long nowMills = TimeUtils.getNowMills();
-                  float diffProgress = fileProgress - lastProgress;
+                    float fileProgress = total * 1f / contentLength * 100;
+                    long nowMills = TimeUtils.getNowMills();
+                    float diffProgress = fileProgress - lastProgress;
 
-                  if (diffProgress >= 10) {
+                    if (diffProgress >= 10) {
+                      lastProgress = fileProgress;
+                      uploadMsg.setProgress((int) fileProgress);
+                      lastNotifyMillis = nowMills;
+                      notifyUploadProgress(uploadMsg, uploadChatMsg);
+                      continue;
+                    }
+                    if (nowMills - lastNotifyMillis < 300) {
+                      continue;
+                    }
+                    if (diffProgress <= 1) {
+                      if (DebugFlags.isDebugEnabled()) {
+                        Log.w(LOG_TAG, "[DEBUG] diffProgress < 1%");
+                      }
+                      continue;
+                    }
+
+                    lastNotifyMillis = nowMills;
                     lastProgress = fileProgress;
                     uploadMsg.setProgress((int) fileProgress);
-                    lastNotifyMillis = nowMills;
-                    notifyUploadProgress(uploadMsg, uploadChatMsg);
-                    continue;
-                  }
-                  if (nowMills - lastNotifyMillis < 300) {
-                    continue;
-                  }
-                  if (diffProgress <= 1) {
+
                     if (DebugFlags.isDebugEnabled()) {
-                      Log.w(LOG_TAG, "[DEBUG] diffProgress < 1%");
+                      Log.w(LOG_TAG, "[DEBUG] 上传 正在上传 更新进度数据：" + uploadMsg.getProgress() + "%,  :" + GsonUtils.toJson(uploadMsg));
                     }
-                    continue;
+
+                    notifyUploadProgress(uploadMsg, uploadChatMsg);
                   }
-
-                  lastNotifyMillis = nowMills;
-                  lastProgress = fileProgress;
-                  uploadMsg.setProgress((int) fileProgress);
-
-                  if (DebugFlags.isDebugEnabled()) {
-                    Log.w(LOG_TAG, "[DEBUG] 上传 正在上传 更新进度数据：" + uploadMsg.getProgress() + "%,  :" + GsonUtils.toJson(uploadMsg));
-                  }
-
-                  notifyUploadProgress(uploadMsg, uploadChatMsg);
+                } finally {
+                  source.close();
                 }
               }
             });
           }
 
-          RequestBody uploadRequestBody = multipartBodyBuilder.build();
-          Request uploadRequest = new Request.Builder().url(uploadUrl).post(uploadRequestBody).build();
-          Response uploadResponse = RequestUtils.getInstance(getApplicationContext()).getOkHttpUploadClient().newCall(uploadRequest).execute();
+          Response uploadResponse;
+          try {
+            RequestBody uploadRequestBody = multipartBodyBuilder.build();
+            Request uploadRequest = new Request.Builder().url(uploadUrl).post(uploadRequestBody).build();
+            uploadResponse = RequestUtils.getInstance(getApplicationContext()).getOkHttpUploadClient().newCall(uploadRequest).execute();
+          } finally {
+            if (uploadPfd != null) {
+              uploadPfd.close();
+            }
+          }
 
           if (uploadResponse.isSuccessful()) {
             String result = uploadResponse.body().string();
@@ -524,6 +537,7 @@ public class EChatUploadService extends Service {
           throw new Exception("Apply for token failure: \nerrorCode: " + errorCode + "\nerrorMsg: " + errorMsg);
         }
       } else {
+        response.close();
         throw new Exception("token api error: \nrequest code: " + response.code());
       }
       return null;
@@ -532,18 +546,24 @@ public class EChatUploadService extends Service {
     @Override
     public void onSuccess(String result) {
       // A finished task frees one of the five slots and requests another check at once.
-      uploadTasks.remove(this);
+      synchronized (uploadTasks) {
+        uploadTasks.remove(this);
+      }
       scheduleEventNow(MSG_CHECK_UPLOAD);
     }
 
     @Override
     public void onCancel() {
-      uploadTasks.remove(this);
+      synchronized (uploadTasks) {
+        uploadTasks.remove(this);
+      }
     }
 
     @Override
     public void onFail(Throwable t) {
-      uploadTasks.remove(this);
+      synchronized (uploadTasks) {
+        uploadTasks.remove(this);
+      }
       StringBuilder sb = new StringBuilder();
       sb.append("Upload file failure: \n")
           .append("time: ").append(com.landaria.echatsdk.logs.Utils.getLogTimeString()).append("\n")
@@ -673,11 +693,13 @@ public class EChatUploadService extends Service {
       public String doInBackground() throws Throwable {
         // At most 5 uploads run at once. Further messages stay queued until a task finishes and
         // triggers another check.
-        while (UploadConfig.InstanceHolder.getInstance().queueSize() > 0 && uploadTasks.size() < 5) {
-          LocalMsg msg = UploadConfig.InstanceHolder.getInstance().pollMsg();
-          UploadFileTask task = new UploadFileTask(msg);
-          uploadTasks.add(task);
-          ThreadUtils.executeByIo(task);
+        synchronized (uploadTasks) {
+          while (UploadConfig.InstanceHolder.getInstance().queueSize() > 0 && uploadTasks.size() < 5) {
+            LocalMsg msg = UploadConfig.InstanceHolder.getInstance().pollMsg();
+            UploadFileTask task = new UploadFileTask(msg);
+            uploadTasks.add(task);
+            ThreadUtils.executeByIo(task);
+          }
         }
         return null;
       }
