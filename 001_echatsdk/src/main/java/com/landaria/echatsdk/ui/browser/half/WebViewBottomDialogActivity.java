@@ -199,7 +199,7 @@ public class WebViewBottomDialogActivity extends BaseActivity implements Convers
                 if (Jzvd.backPress()) {
                     return true;
                 }
-            } catch (Exception e) {
+            } catch (Exception | NoClassDefFoundError e) {
 
             }
         }
