@@ -114,5 +114,6 @@ public class EChatCustomWebview extends AgentWebView {
     public final void initAttributes(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.EChatCustomWebview);
         openTouchInject = typedArray.getBoolean(R.styleable.EChatCustomWebview_openTouchInject, false);
+        typedArray.recycle();
     }
 }
