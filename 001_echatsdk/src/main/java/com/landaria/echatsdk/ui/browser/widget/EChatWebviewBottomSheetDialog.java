@@ -139,7 +139,10 @@ public class EChatWebviewBottomSheetDialog extends EChatBottomSheetDialog {
         // destroy(). It is not recreated afterwards, so the loaded page does not outlive a stop.
         if (webview != null) {
             webview.clearHistory();
-            ((ViewGroup) webview.getParent()).removeView(webview);
+            ViewGroup parent = (ViewGroup) webview.getParent();
+            if (parent != null) {
+                parent.removeView(webview);
+            }
             webview.loadUrl("about:blank");
             webview.stopLoading();
             webview.setWebChromeClient(null);
