@@ -53,6 +53,9 @@ public class CameraActivity extends BaseActivity {
 
     @Override
     public void initView(@Nullable Bundle savedInstanceState, @Nullable View contentView) {
+        if (savedInstanceState != null && savedInstanceState.getString("photo_file") != null) {
+            photoFile = new File(savedInstanceState.getString("photo_file"));
+        }
         View capture = findViewById(R.id.cameraCapture);
         capture.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -71,6 +74,14 @@ public class CameraActivity extends BaseActivity {
                 return true;
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoFile != null) {
+            outState.putString("photo_file", photoFile.getAbsolutePath());
+        }
     }
 
     @Override
