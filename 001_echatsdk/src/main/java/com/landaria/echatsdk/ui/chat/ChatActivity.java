@@ -121,6 +121,9 @@ public class ChatActivity extends CommonActivity implements ConversationInfo, Ne
     public static void launchWithDebugUrl(Context context, String debugUrl) {
         Intent intent = new Intent();
         intent.setClass(context, ChatActivity.class);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
 
         ServiceBooter.putInitConfig(intent);
 
