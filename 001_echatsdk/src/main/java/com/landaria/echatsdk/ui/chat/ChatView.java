@@ -203,11 +203,13 @@ public class ChatView extends BaseView<ChatView> implements ChatContract.ChatVie
 
                 @Override
                 public void clear(Drawable data) {
-                    shopMenuItem.setVisible(false);
+                    if (shopMenuItem != null) {
+                        shopMenuItem.setVisible(false);
+                    }
                     shopIcon = null;
                 }
             });
-        } else {
+        } else if (shopMenuItem != null) {
             shopMenuItem.setVisible(false);
         }
     }
