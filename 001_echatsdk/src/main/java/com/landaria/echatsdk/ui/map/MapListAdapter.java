@@ -46,7 +46,7 @@ public class MapListAdapter extends RecyclerView.Adapter<MapListAdapter.MapItemV
                 address.setText(poi.address);
             }
             if (selected == position) {
-                itemView.setBackgroundColor(R.color.echat_map_iterm_select);
+                itemView.setBackgroundColor(itemView.getResources().getColor(R.color.echat_map_iterm_select));
             } else {
                 itemView.setBackgroundColor(Color.TRANSPARENT);
             }
