@@ -62,6 +62,7 @@ public class MapSwipeRefreshLayout extends SwipeRefreshLayout {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 isDragging = false;
                 break;
         }
@@ -70,7 +71,7 @@ public class MapSwipeRefreshLayout extends SwipeRefreshLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (ev.getAction() == MotionEvent.ACTION_UP) {
+        if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
             isDragging = false;
         }
         return super.onTouchEvent(ev);
