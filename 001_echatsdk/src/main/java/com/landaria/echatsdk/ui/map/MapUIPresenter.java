@@ -30,6 +30,7 @@ public class MapUIPresenter extends BasePresenter<MapUIView> implements MapContr
      * Only the camera refresh is tracked here, so cancelFirstRefresh never stops a load-more task.
      */
     public ThreadUtils.Task refreshTask;
+    private volatile int refreshGeneration;
 
     @Override
     public void onBindView() {
@@ -42,6 +43,7 @@ public class MapUIPresenter extends BasePresenter<MapUIView> implements MapContr
         MapModel model = getModel(MapModel.class);
         //直接设置第一页
         model.setPage(1);
+        refreshGeneration++;
         //先取消之前的刷新。
         if (refreshTask != null && !refreshTask.isCanceled() && !refreshTask.isDone()) {
             // Only a task still running is cancelled; a finished or cancelled one is simply
@@ -66,12 +68,16 @@ public class MapUIPresenter extends BasePresenter<MapUIView> implements MapContr
             @Override
             public void onCancel() {
                 // Cleared so the next camera move does not try to cancel a dead task.
-                refreshTask = null;
+                if (refreshTask == this) {
+                    refreshTask = null;
+                }
             }
 
             @Override
             public void onFail(Throwable t) {
-                refreshTask = null;
+                if (refreshTask == this) {
+                    refreshTask = null;
+                }
                 LogUtils.eTag("EChat_MVP", t);
             }
         };
@@ -90,9 +96,8 @@ public class MapUIPresenter extends BasePresenter<MapUIView> implements MapContr
     @WorkerThread
     public final List<MapPoi> loadCurrentPois() {
         MapModel model = getModel(MapModel.class);
-        // The model's page is passed lowered by one, and searchPois may lower it again before
-        // querying.
-        return searchPois(model.getPage() - 1);
+        // The model's page is passed as is, and searchPois lowers it by one before querying.
+        return searchPois(model.getPage());
     }
 
     @Override
@@ -100,6 +105,7 @@ public class MapUIPresenter extends BasePresenter<MapUIView> implements MapContr
         MapModel model = getModel(MapModel.class);
         //页码加一
         model.setPage(model.getPage() + 1);
+        final int generation = refreshGeneration;
         ThreadUtils.executeByIo(new ThreadUtils.Task<List<MapPoi>>() {
 
             @Override
@@ -109,6 +115,10 @@ public class MapUIPresenter extends BasePresenter<MapUIView> implements MapContr
 
             @Override
             public void onSuccess(List<MapPoi> result) {
+                if (generation != refreshGeneration) {
+                    getView().hideLoading();
+                    return;
+                }
                 // If the view holds exactly one place and the new page starts with the same
                 // non-empty title, that first result is dropped so it is not shown twice.
                 if (getView().getPois().size() == 1 && result.size() > 0) {

@@ -360,6 +360,7 @@ public class MapUIView extends BaseView<MapUIView>
             MapModel model = getPresenter(MapUIPresenter.class).getModel(MapModel.class);
             model.setLatLng(latLng);
             model.setZoom(16f);
+            model.setPage(0);
             loadMorePoi2();
             // Set after starting the camera animation so the coming onCameraChangeFinish does not
             // overwrite the model and reload around the camera target.
