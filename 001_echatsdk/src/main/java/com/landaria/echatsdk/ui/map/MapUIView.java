@@ -39,6 +39,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -438,7 +439,7 @@ public class MapUIView extends BaseView<MapUIView>
         listAdapter.setItems(new ArrayList<MapPoi>());
         recyclerView.setAdapter(listAdapter);
 
-        refreshLayout.setColorSchemeColors(R.color.echatColorAccent);
+        refreshLayout.setColorSchemeColors(ContextCompat.getColor(activity, R.color.echatColorAccent));
 
         refreshLayout.setProgressViewOffset(false, 0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, activity.getResources().getDisplayMetrics()));
         // Pull-to-refresh by gesture is off. The spinner starts on so it shows until the first
@@ -521,6 +522,8 @@ public class MapUIView extends BaseView<MapUIView>
         if (mapView != null) {
             mapView.onDestroy();
         }
+        handler.removeCallbacksAndMessages(null);
+        handler.getLooper().quit();
     }
 
     @Override
