@@ -115,7 +115,14 @@ public class RequestUtils {
             public void onResponse(Call call, Response response) throws IOException {
                 try {
                     if (response.isSuccessful()) {
-                        callBack.onReqSuccess((T) response.body().string());
+                        String body;
+                        try {
+                            body = response.body().string();
+                        } catch (IOException e) {
+                            callBack.onReqFailed(e.toString());
+                            return;
+                        }
+                        callBack.onReqSuccess((T) body);
                     } else {
                         callBack.onReqFailed("HTTP " + response.code() + " " + response.message());
                     }
