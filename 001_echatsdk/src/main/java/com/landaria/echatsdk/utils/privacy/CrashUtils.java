@@ -38,6 +38,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -356,7 +357,8 @@ public final class CrashUtils {
      * only logged, never thrown.
      */
     public static void saveCrashToDb(final String logPath, final String crashPath, final String errorMessage, final boolean hasEChat, final boolean isUpload, final long time) {
-        Future<Boolean> booSubmit = Executors.newSingleThreadExecutor().submit(new Callable<Boolean>() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        Future<Boolean> booSubmit = executor.submit(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 String h5Version = "";
@@ -373,6 +375,7 @@ public final class CrashUtils {
                 return true;
             }
         });
+        executor.shutdown();
         boolean bool;
         try {
             bool = booSubmit.get().booleanValue();
