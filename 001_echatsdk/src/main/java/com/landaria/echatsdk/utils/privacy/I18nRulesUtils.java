@@ -257,7 +257,7 @@ public class I18nRulesUtils {
      * The language is re-read on every call. If it has no entry, or its entry parses to null, the
      * "default" entry is used and the language field is overwritten with "default".
      */
-    public List<DataRule> getRules2(){
+    public synchronized List<DataRule> getRules2(){
         RulesBean rulesBean=null;
         refreshLanguage();
         if(rulesJson.has(language)){
@@ -373,15 +373,16 @@ public class I18nRulesUtils {
      * Empty text, or a rule set with no rules, is ignored so that the stored rules are not wiped.
      * Otherwise the entry for the current language is replaced and persisted.
      */
-    public void updateLocalRule(String json){
+    public synchronized void updateLocalRule(String json){
         if(TextUtils.isEmpty(json))return;
         RulesBean rulesBean=GsonUtils.fromJson(json, RulesBean.class);
         if(rulesBean.rules==null||rulesBean.rules.isEmpty()){
             return;
         }
         try {
-            rulesJson.putOpt(language,JsonUtils.fromJson(json));
-            LogUtils.iTag(LOG_TAG,"update local push notification i18n rule："+"language:"+language+", "+json);
+            String lan=LanguageManager.getInstance().getLanguage2();
+            rulesJson.putOpt(lan,JsonUtils.fromJson(json));
+            LogUtils.iTag(LOG_TAG,"update local push notification i18n rule："+"language:"+lan+", "+json);
             saveRulesToPrefs();
         } catch (JSONException e) {
             LogUtils.eTag(LOG_TAG,e);
@@ -516,7 +517,8 @@ public class I18nRulesUtils {
             }
         }
 
-        return rule.replace(found, correctStr);
+        return rule.substring(0, matcher.start()) + correctStr
+                + fillPlaceholders(rule.substring(matcher.end()), keyMapping);
     }
 
     @Keep
