@@ -81,7 +81,7 @@ public class UserInfoManager implements IUserInfoManager {
         clearUserInfo = false;
         waitUserInfo = userInfo;
         //使用mutiSP支持多进程
-        getMultiSP().edit().putString(KV_WAIT_USER_INFO,userInfo.toJSONString()).putBoolean(KV_MIGRATED_V2_USER_INFO_MANAGER,migratedToV2).commit();
+        getMultiSP().edit().putString(KV_WAIT_USER_INFO,userInfo.toJSONString()).putBoolean(KV_MIGRATED_V2_USER_INFO_MANAGER,migratedToV2).putBoolean(KV_CLEAR_USER_INFO,clearUserInfo).commit();
 
         //通知Chat主进程刷新UserInfo
         if (!ProcessManager.getInstance().isChatProcess()) {
