@@ -207,7 +207,7 @@ public class EChatNotification extends BaseNotification<EChatPushData> {
         channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
         channel.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), new AudioAttributes.Builder()
                 .setUsage(AudioAttributes.USAGE_NOTIFICATION)
-                .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
+                .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                 .build());
     }
 
