@@ -22,7 +22,7 @@ public class EChatNotificationManager {
     private EChatNotificationManager() {
     }
 
-    public static EChatNotificationManager getInstance(int companyId) {
+    public static synchronized EChatNotificationManager getInstance(int companyId) {
         EChatNotificationManager manager = instances.get(companyId);
         if (manager == null) {
             synchronized (EChatNotificationManager.class) {
