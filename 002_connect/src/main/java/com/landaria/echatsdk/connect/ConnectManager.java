@@ -837,8 +837,8 @@ public class ConnectManager implements IConnectManager<Model> {
     @Override
     @WorkerThread
     public ConnectManager networkHardwareOn() {
-        // Set before the runnable runs, so the keep-alive check waits. It is cleared only on the
-        // reconnect path below, so it stays true when no connection is wanted.
+        // Set before the runnable runs, so the keep-alive check waits. The runnable below clears
+        // it, also when no connection is wanted.
         networkOn = true;
         Runnable runnable = new Runnable() {
             @Override
@@ -846,6 +846,7 @@ public class ConnectManager implements IConnectManager<Model> {
                 LogUtils.iTag(LOG_TAG, "The network is connected, reconnect!");
                 synchronized (lock) {
                     if (!mustOpenConnection) {
+                        networkOn = false;
                         return;
                     }
 
@@ -967,8 +968,9 @@ public class ConnectManager implements IConnectManager<Model> {
     public ConnectManager unKeepConnection() {
         keepConnection = false;
         if (client != null && client.isConnected()) {
-            new ET154Message().setStatus(0);
-            sendMessage(new ET154Message());
+            ET154Message message = new ET154Message();
+            message.setStatus(0);
+            sendMessage(message);
         }
 
         return this;
@@ -1016,7 +1018,7 @@ public class ConnectManager implements IConnectManager<Model> {
      * queue are ignored.
      */
     @Override
-    public ConnectManager addWebsocketStatusCallback(@NonNull WebsocketStatusCallback callback) {
+    public synchronized ConnectManager addWebsocketStatusCallback(@NonNull WebsocketStatusCallback callback) {
         if (callback == null) {
             return this;
         }
@@ -1032,7 +1034,7 @@ public class ConnectManager implements IConnectManager<Model> {
     }
 
     @Override
-    public ConnectManager removeWebsocketStatusCallback(@NonNull WebsocketStatusCallback callback) {
+    public synchronized ConnectManager removeWebsocketStatusCallback(@NonNull WebsocketStatusCallback callback) {
         if (callback == null) {
             return this;
         }
@@ -1372,8 +1374,12 @@ public class ConnectManager implements IConnectManager<Model> {
         }
 
         synchronized (lock) {
-            // init() builds a client only when the field is null, so it is cleared first. Every
-            // rehandshake therefore uses a new client with new extensions.
+            // init() builds a client only when the field is null, so the old client is closed and
+            // the field cleared first. Every rehandshake therefore uses a new client with new
+            // extensions.
+            if (client != null && !client.disconnect(500)) {
+                client.abort();
+            }
             client = null;
         }
         init();
@@ -1835,6 +1841,7 @@ public class ConnectManager implements IConnectManager<Model> {
                 // A non-2xx reply ends here with no retry scheduled. Only a null parse or an
                 // exception retries, after 3000 ms.
                 if (!response.isSuccessful()) {
+                    response.close();
                     return;
                 }
                 String json = response.body().string();
