@@ -61,10 +61,10 @@ public class EChatCMUtils {
   }
 
   /**
-   * Unlike the other getters this skips update(), so it returns whatever the last refresh of
-   * another getter stored.
+   * Like the other getters this runs update() first, so it returns the current setting.
    */
   public static boolean isConsoleLog() {
+    update();
     return consoleLog;
   }
 
