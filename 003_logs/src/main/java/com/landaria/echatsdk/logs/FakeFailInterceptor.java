@@ -46,24 +46,26 @@ public class FakeFailInterceptor implements Interceptor {
             // network.
             if (url.toString().contains("logs/lcd")) {
 
-                Integer count = failCountMap.get(key);
-                if (count == null) {
-                    count = 0;
-                }
-                if (count < failCount) {
-                    Integer integer = count;
-                    count++;
-                    failCountMap.put(key, count);
-                    Log.i(TAG, "fake fail -> " + count);
-                    // chain.proceed is not called on this path, so the failed request never leaves
-                    // the device.
-                    return new Response.Builder()
-                            .code(500)
-                            .request(request)
-                            .protocol(Protocol.HTTP_1_1)
-                            .message("Internal Server Error")
-                            .body(ResponseBody.create(null, "Simulated failure"))
-                            .build();
+                synchronized (failCountMap) {
+                    Integer count = failCountMap.get(key);
+                    if (count == null) {
+                        count = 0;
+                    }
+                    if (count < failCount) {
+                        Integer integer = count;
+                        count++;
+                        failCountMap.put(key, count);
+                        Log.i(TAG, "fake fail -> " + count);
+                        // chain.proceed is not called on this path, so the failed request never leaves
+                        // the device.
+                        return new Response.Builder()
+                                .code(500)
+                                .request(request)
+                                .protocol(Protocol.HTTP_1_1)
+                                .message("Internal Server Error")
+                                .body(ResponseBody.create(null, "Simulated failure"))
+                                .build();
+                    }
                 }
             }
         }
