@@ -73,6 +73,7 @@ public class HttpCase implements IHttp {
                 return Result.success(resultJson);
             } else {
                 String code = "HTTP code " + response.code();
+                response.close();
                 return Result.error(IHttp.ERROR_HTTP, code);
             }
         } catch (UnknownHostException e) {
@@ -122,6 +123,7 @@ public class HttpCase implements IHttp {
                 return Result.success(resultJson);
             } else {
                 String code = "HTTP code " + response.code();
+                response.close();
                 return Result.error(IHttp.ERROR_HTTP, code);
             }
         } catch (UnknownHostException e) {
