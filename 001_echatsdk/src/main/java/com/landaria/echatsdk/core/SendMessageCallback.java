@@ -23,6 +23,10 @@ public class SendMessageCallback implements RequestUtils.ReqCallBack<String> {
         }
 
         Result result = BaseModel.parseObject(s, Result.class);
+        if (result == null) {
+            onReqFailed(s);
+            return;
+        }
         if (result.isSuccessful()) {
             task.core.callbackOnUiThread(task.callback, result.isSuccessful(), result.getErrorMsg());
         } else {
