@@ -720,6 +720,7 @@ public class H5ResAutoUpdateUtils {
         }
       }
     } else {
+      response.close();
       return DOWNLOAD_FAILED;
     }
   }
