@@ -149,7 +149,7 @@ public class LogManager implements Handler.Callback {
 
     private final IHttp mHttpClient;
     private final HandlerThreadExecutor mExecutor;
-    private LRDataBase mLRDataBase;
+    private volatile LRDataBase mLRDataBase;
     private boolean initialized = false;
     private LogConfig mLogConfig = LogConfig.getDefaultConfig();
     private long lastGetConfigTime = 0L;

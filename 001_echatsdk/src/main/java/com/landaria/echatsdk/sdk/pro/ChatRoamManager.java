@@ -60,7 +60,7 @@ import okhttp3.Response;
 public class ChatRoamManager {
 
     public static final String SYNC_TAG = "EChat_Sync";
-    public static ChatRoamManager instance;
+    public static volatile ChatRoamManager instance;
 
     public static Object LOCK = new Object();
 

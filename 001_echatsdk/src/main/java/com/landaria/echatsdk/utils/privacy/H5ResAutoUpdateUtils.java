@@ -54,7 +54,7 @@ public class H5ResAutoUpdateUtils {
 
   public static final String SDK_VERSION = "1.0.25.14";
 
-  public static H5ResAutoUpdateUtils INSTANCE;
+  public static volatile H5ResAutoUpdateUtils INSTANCE;
 
   public static final String BASE_URL = "https://h5-resources.example/sdk/";
   public static final String DSH_PATH = "dsh/";

@@ -50,7 +50,7 @@ import org.json.JSONTokener;
 public class I18nRulesUtils {
 
     public static final String LOG_TAG="EChat_18PU";
-    public static I18nRulesUtils instance;
+    public static volatile I18nRulesUtils instance;
     public static final String LINE_SEPARATOR = System.getProperty("line.separator");
     public static final String RULES_STORE_KEY="I18nRulesRes";
     /**

@@ -5,7 +5,7 @@ public class EChatImageUtils {
     private EChatImageUtils() {
     }
 
-    private static EChatImageLoader imageLoader;
+    private static volatile EChatImageLoader imageLoader;
     public static final EChatImageLoader getImageLoader() {
         if (imageLoader == null) {
             // 双重检查管理(DCL单例)
