@@ -92,7 +92,7 @@ public class BrowserView extends BaseView<BrowserView> implements BrowserCallbac
                 if (Jzvd.backPress()) {
                     return true;
                 }
-            } catch (Exception e) {
+            } catch (Exception | NoClassDefFoundError e) {
                 return agentWeb.handleKeyEvent(keyCode, event);
             }
         }
