@@ -144,6 +144,15 @@ public class EChatCoreServerTest {
     }
 
     @Test
+    public void refusedPushInfoBindIsReportedAsAFailure() throws Exception {
+        init("core-secret");
+        Status status = new Status();
+        new RemoteBindCallback(new PushBindTask(core, status, "u5", "meta-u5")).onStatus(false, "114, refused");
+        assertFalse(status.await());
+        assertEquals("114, refused", status.message);
+    }
+
+    @Test
     public void textEventAndCloseGoThroughTheApi() throws Exception {
         init("core-secret");
         assertTrue(login("u4"));

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -93,6 +94,17 @@ public class EChatDatabaseTest {
         assertEquals("hello", data.get("text"));
         assertEquals(Integer.valueOf(41), read.getMid());
         assertEquals(41L, (long) onWorker(() -> repository.getLatestMid("v2", 9L)));
+        // A newer message saved in bulk is the latest from then on.
+        final ChatMessage newer = new ChatMessage();
+        newer.setVisitorId("v2");
+        newer.setCompanyId(9);
+        newer.setMid(42);
+        newer.setBridgeMsgId("b-2");
+        newer.createTm();
+        assertEquals(42L, (long) onWorker(() -> {
+            repository.saveMessages(Collections.singletonList(newer));
+            return repository.getLatestMid("v2", 9L);
+        }));
         assertNull(onWorker(() -> repository.getMessageByBridgeId("v2", 10L, "b-1")));
     }
 }

@@ -58,6 +58,7 @@ import com.landaria.echatsdk.ui.chat.ChatActivity;
 import com.landaria.echatsdk.ui.chat.ChatPresenter;
 import com.landaria.echatsdk.ui.common.ChatJavaScriptBridge;
 import com.landaria.echatsdk.ui.map.MapActivity;
+import com.landaria.echatsdk.ui.map.MapUIView;
 import com.landaria.echatsdk.utils.pub.media.CustomVideoPlayerStandard;
 
 import org.json.JSONArray;
@@ -390,6 +391,10 @@ public class MediaJobsTest {
         MapActivity map = Robolectric.buildActivity(MapActivity.class, started.intent).setup().get();
         await(() -> map.mapView.getPois().size() == 3);
         assertEquals("Central Mall", map.mapView.getPois().get(0).title);
+        // Scrolling on asks for the next page, which holds none of the three places again.
+        MapUIView.triggerLoadMore(map.mapView);
+        await(() -> !map.mapView.loadingMore);
+        assertEquals(3, map.mapView.getPois().size());
         shadowOf(map).clickMenuItem(R.id.action_ok);
         shadowOf(chat).receiveResult(started.intent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
 
@@ -471,5 +476,12 @@ public class MediaJobsTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("text/plain", view.getType());
         assertEquals("content", view.getData().getScheme());
+        awaitPageCall("callbackOpenFile");
+        assertTrue(lastJs(), lastJs().contains("\\\"status\\\":1"));
+
+        // A key with no stored file is answered too, with status 0.
+        callNative("openFile", new JSONObject().put("identityKey", "file-2").put("localFile", ""));
+        awaitPageCall("file-2");
+        assertTrue(lastJs(), lastJs().contains("\\\"status\\\":0"));
     }
 }

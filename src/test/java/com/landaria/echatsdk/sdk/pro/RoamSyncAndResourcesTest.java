@@ -159,7 +159,7 @@ public class RoamSyncAndResourcesTest {
     @Test
     public void pushRulesAreFetchedAndAppliedToTheNotificationText() throws Exception {
         System.setProperty("echat.server.pushRule.version", "2");
-        System.setProperty("echat.server.pushRule.content", "New message: ${msg}");
+        System.setProperty("echat.server.pushRule.content", "${staffNickName}: ${msg}");
         try {
             I18nRulesUtils rules = I18nRulesUtils.getInstance(app);
             Map<String, Object> message = new HashMap<>();
@@ -173,7 +173,7 @@ public class RoamSyncAndResourcesTest {
             await(() -> "2".equals(rules.getLocalRuleVersion()));
             I18nRulesUtils.Result<String, String, Integer, Integer> text = rules.buildNotificationText(message);
             assertEquals("Anna", text.first);
-            assertEquals("New message: hi", text.second);
+            assertEquals("Anna: hi", text.second);
         } finally {
             System.clearProperty("echat.server.pushRule.version");
             System.clearProperty("echat.server.pushRule.content");
