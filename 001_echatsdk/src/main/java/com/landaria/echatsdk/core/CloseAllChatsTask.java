@@ -26,7 +26,7 @@ public class CloseAllChatsTask extends ThreadUtils.Task<Object> {
         String finalMetaData;
         // Null and empty both fall back to the stored metaData, which may itself be empty.
         if (TextUtils.isEmpty(metaData)) {
-            finalMetaData = core.getMetaData2();
+            finalMetaData = core.getMetaData();
         } else {
             finalMetaData = metaData;
         }

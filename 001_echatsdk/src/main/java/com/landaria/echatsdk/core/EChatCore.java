@@ -1005,7 +1005,7 @@ public class EChatCore extends BaseCore implements ICore, ChatRoamManager.Settin
 
     public void bootService() {
         // 启动核心服务
-        DataMigration.start2(new Runnable() {
+        DataMigration.start(new Runnable() {
             @Override
             public void run() {
                 registerForegroundBoot();
@@ -1087,7 +1087,7 @@ public class EChatCore extends BaseCore implements ICore, ChatRoamManager.Settin
     }
 
     @WorkerThread
-    public String getMetaData2() {
+    public String getMetaData() {
         return getMetaDataInternal(false);
     }
 
@@ -1109,7 +1109,7 @@ public class EChatCore extends BaseCore implements ICore, ChatRoamManager.Settin
         }
     }
 
-    public String getMyData2() {
+    public String getMyData() {
         return getChatParams().getMyData();
     }
 
@@ -1558,13 +1558,13 @@ public class EChatCore extends BaseCore implements ICore, ChatRoamManager.Settin
         LanguageManager languageManager = LanguageManager.getInstance();
         languageManager.setLanguage(lan);
         if (!EChatCoreUtils.isChatProcess()) {
-            EChatDataSharedHelper.setLan(languageManager.getLanguage2());
+            EChatDataSharedHelper.setLan(languageManager.getLanguage());
         }
     }
 
     @Override
     public String getLanguage() {
-        return LanguageManager.getInstance().getLanguage2();
+        return LanguageManager.getInstance().getLanguage();
     }
 
     /**
@@ -1972,7 +1972,7 @@ public class EChatCore extends BaseCore implements ICore, ChatRoamManager.Settin
         builder.add("appSecret", getAppKey());
         builder.add("fileType", String.valueOf(fileType));
         builder.add("encryptVId", getEncryptVid());
-        String metaData = getMetaData2();
+        String metaData = getMetaData();
         if (!TextUtils.isEmpty(metaData)) {
             builder.add("metaData", metaData);
         }
@@ -2059,7 +2059,7 @@ public class EChatCore extends BaseCore implements ICore, ChatRoamManager.Settin
             return;
         }
         final VipMetaDataManager manager = VipMetaDataManager.getInstance();
-        closeAllChats(getMetaData2(), new StatusCallback() {
+        closeAllChats(getMetaData(), new StatusCallback() {
             @Override
             public void onStatus(boolean status, String statusMsg) {
                 LogUtils.iTag(LOG_TAG, statusMsg);
@@ -2079,7 +2079,7 @@ public class EChatCore extends BaseCore implements ICore, ChatRoamManager.Settin
                 }
                 if(!TextUtils.isEmpty(pushInfo)){
                     String url = getApiUrl() + "/chatapi/sdkLogout/1.0";
-                    final String metaData = getMetaData2();
+                    final String metaData = getMetaData();
                     final String finalPushInfo = pushInfo;
                     RequestUtils.getInstance(getApplication().getApplicationContext()).requestAsyn(url, 2, new HashMap<String, String>() {{
                                 put("appId", getAppIdOf(EChatCore.this));

@@ -23,7 +23,7 @@ public class LoginTask extends ThreadUtils.Task<String> {
     @Override
     public String doInBackground() throws Throwable {
         // Stored metaData is read on every run, so a value saved after construction is still used.
-        String metaData = core.getMetaData2();
+        String metaData = core.getMetaData();
         RequestUtils.getInstance(((Context) core.getApplication()).getApplicationContext())
                 .requestAsyn(core.getSessionId() + "/chatapi/sdkLogin/1.0",
                         2,

@@ -24,7 +24,7 @@ public class SendMessageTask extends ThreadUtils.Task<String> {
     @Override
     public String doInBackground() throws Throwable {
         // Stored metaData is read on every run, so a value saved after construction is still used.
-        String metaData = core.getMetaData2();
+        String metaData = core.getMetaData();
         RequestUtils.getInstance(((Context) core.getApplication()).getApplicationContext())
                 .requestAsyn(core.getSessionId() + "/stm/1.1",
                         0,

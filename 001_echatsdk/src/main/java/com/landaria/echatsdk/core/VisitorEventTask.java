@@ -28,7 +28,7 @@ public class VisitorEventTask extends ThreadUtils.Task<String> {
     public String doInBackground() throws Throwable {
         // Stored metaData is read on every run. When it is empty, the params fall back to the
         // encrypted visitor id.
-        String metaData = core.getMetaData2();
+        String metaData = core.getMetaData();
         // Identity goes in the params, and the event itself goes in a JSON body built with
         // GsonUtils.
         RequestUtils.getInstance(((Context) core.getApplication()).getApplicationContext())

@@ -221,7 +221,7 @@ public class EChatUploadService extends Service {
       }
       paramsBuilder.add("encryptVId", EChatCore.getInstance().getEncryptVid());
 
-      String metaData = EChatCore.getInstance().getMetaData2();
+      String metaData = EChatCore.getInstance().getMetaData();
       if (!TextUtils.isEmpty(metaData)) {
         paramsBuilder.add("metaData", metaData);
       }

@@ -183,7 +183,7 @@ public class RoamSyncAndResourcesTest {
     /** The newest entry of the server's talk list for this member, "talkType_talkId_min_max_time". */
     String newestHistory() throws Exception {
         String body = onWorker(() -> ChatRoamManager.getInstance().requestHistoryListApi(core.getCompanyKey(),
-                core.getAppKey(), String.valueOf(COMPANY), core.getEncryptVid(), null, core.getMetaData2(), "1",
+                core.getAppKey(), String.valueOf(COMPANY), core.getEncryptVid(), null, core.getMetaData(), "1",
                 "[test]").body().string());
         return new JSONObject(body).getJSONArray("result").getJSONObject(0).getJSONArray("history").getString(0);
     }

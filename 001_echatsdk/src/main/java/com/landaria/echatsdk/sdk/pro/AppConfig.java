@@ -21,7 +21,7 @@ public class AppConfig {
     public AppConfig() {
     }
 
-    public String getHostUrl2() {
+    public String getHostUrl() {
         return EChatCore.getInstance().getHostUrl();
     }
 }

@@ -249,7 +249,7 @@ public class ChatConnector {
         return this;
     }
 
-    public int getStatus2() {
+    public int getStatus() {
         return getConnectManager().getStatus();
     }
 

@@ -345,7 +345,7 @@ public class ChatRoamManager {
         logSyncText(SYNC_TAG, "[MessageRoam][getLastFullHistory][params] appId -> " + EChatCore.getInstance().getCompanyKey());
         logSyncText(SYNC_TAG, "[MessageRoam][getLastFullHistory][params] appSecret -> ******");
         logSyncText(SYNC_TAG, "[MessageRoam][getLastFullHistory][params] encryptVId -> " + EChatCore.getInstance().getEncryptVid());
-        logSyncText(SYNC_TAG, "[MessageRoam][getLastFullHistory][params] metaData -> " + EChatCore.getInstance().getMetaData2());
+        logSyncText(SYNC_TAG, "[MessageRoam][getLastFullHistory][params] metaData -> " + EChatCore.getInstance().getMetaData());
         logSyncText(SYNC_TAG, "[MessageRoam][getLastFullHistory][params] companyId -> " + companyId);
         logSyncText(SYNC_TAG, "[MessageRoam][getLastFullHistory][params] pageSize -> 20");
         // No cursor and a null page size, so this asks for the newest page with page size 10.
@@ -355,7 +355,7 @@ public class ChatRoamManager {
                 String.valueOf(companyId),
                 EChatCore.getInstance().getEncryptVid(),
                 null,
-                EChatCore.getInstance().getMetaData2(),
+                EChatCore.getInstance().getMetaData(),
                 null,
                 "[getLastFullHistory]");
 
@@ -497,7 +497,7 @@ public class ChatRoamManager {
                     EChatCore.getInstance().getCompanyKey(),
                     EChatCore.getInstance().getAppKey(),
                     EChatCore.getInstance().getEncryptVid(),
-                    EChatCore.getInstance().getMetaData2(),
+                    EChatCore.getInstance().getMetaData(),
                     paramList,
                     "20",
                     "[Active-GetFullMessage]");
@@ -925,7 +925,7 @@ public class ChatRoamManager {
                     EChatCore.getInstance().getCompanyKey(),
                     EChatCore.getInstance().getAppKey(),
                     EChatCore.getInstance().getEncryptVid(),
-                    EChatCore.getInstance().getMetaData2(),
+                    EChatCore.getInstance().getMetaData(),
                     paramList,
                     "30",
                     "[getHistoryMessageWithRoam]"
@@ -979,7 +979,7 @@ public class ChatRoamManager {
                         EChatCore.getInstance().getCompanyKey(),
                         EChatCore.getInstance().getAppKey(),
                         EChatCore.getInstance().getEncryptVid(),
-                        EChatCore.getInstance().getMetaData2(),
+                        EChatCore.getInstance().getMetaData(),
                         paramList,
                         "30",
                         "[getHistoryMessageWithRoam]"
@@ -1031,7 +1031,7 @@ public class ChatRoamManager {
                 String.valueOf(companyId),
                 EChatCore.getInstance().getEncryptVid(),
                 refTalk != null ? "" + refTalk.getTalkDatetime() : null,
-                EChatCore.getInstance().getMetaData2(),
+                EChatCore.getInstance().getMetaData(),
                 "10",
                 method
         );
@@ -1401,7 +1401,7 @@ public class ChatRoamManager {
             companyIds.add(chat.getCompanyId());
         }
         String paramList = String.join(",", params);
-        String metaData = EChatCore.getInstance().getMetaData2();
+        String metaData = EChatCore.getInstance().getMetaData();
         String encryptVId = EChatCore.getInstance().getEncryptVid();
         logSyncText(SYNC_TAG, "[MessageSync] 请求接口 -> " + url);
         EChatCoreUtils.nativeDebug("[MessageSync] 请求接口 -> " + url);
@@ -1844,11 +1844,11 @@ public class ChatRoamManager {
 
 
     /**
-     * onSuccess2 follows normal completion of an executeCallbackTask task, and onError follows
+     * onSuccess follows normal completion of an executeCallbackTask task, and onError follows
      * cancel or failure.
      */
     public interface SyncCallback {
-        void onSuccess2();
+        void onSuccess();
 
         void onError();
     }
@@ -1900,7 +1900,7 @@ public class ChatRoamManager {
                 // currentEvent stays EVENT_ROAM after this task unless something resets it: the
                 // task itself when no roam follows (disabled, ignored or pullLastFullHistory
                 // returns false), onError on failure, or the
-                // EVENT_WEBSOCKET_ROAM handling that a true return queues. onSuccess2 does nothing
+                // EVENT_WEBSOCKET_ROAM handling that a true return queues. onSuccess does nothing
                 // here.
                 executeCallbackTaskOn(ChatRoamManager.this, new Runnable() {
                     @Override
@@ -1932,7 +1932,7 @@ public class ChatRoamManager {
                     }
                 }, new SyncCallback() {
                     @Override
-                    public void onSuccess2() {
+                    public void onSuccess() {
 
                     }
 
@@ -1957,7 +1957,7 @@ public class ChatRoamManager {
                     }
                 }, new SyncCallback() {
                     @Override
-                    public void onSuccess2() {
+                    public void onSuccess() {
                         setCurrentEventOn(ChatRoamManager.this, 0);
                     }
 
@@ -1991,7 +1991,7 @@ public class ChatRoamManager {
         logSyncText(SYNC_TAG, message + "[params] appId -> " + EChatCore.getInstance().getCompanyKey());
         logSyncText(SYNC_TAG, message + "[params] appSecret -> ******");
         logSyncText(SYNC_TAG, message + "[params] encryptVId -> " + EChatCore.getInstance().getEncryptVid());
-        logSyncText(SYNC_TAG, message + "[params] metaData -> " + EChatCore.getInstance().getMetaData2());
+        logSyncText(SYNC_TAG, message + "[params] metaData -> " + EChatCore.getInstance().getMetaData());
         logSyncText(SYNC_TAG, message + "[params] companyId -> " + companyIds);
         logSyncText(SYNC_TAG, message + "[params] talkGroupDatetime -> " + talkGroupDatetime);
         logSyncText(SYNC_TAG, message + "[params] pageSize -> " + "20");
@@ -2030,7 +2030,7 @@ public class ChatRoamManager {
     }
 
     /**
-     * onSuccess2 follows a task that returns normally. Cancel and failure both call onError, and
+     * onSuccess follows a task that returns normally. Cancel and failure both call onError, and
      * failure first reports errorAndStop with the exception message.
      */
     public final void executeCallbackTask(Runnable task, SyncCallback callback) {
@@ -2046,7 +2046,7 @@ public class ChatRoamManager {
             @Override
             public void onSuccess(Object result) {
                 if (callback != null) {
-                    callback.onSuccess2();
+                    callback.onSuccess();
                 }
             }
 

@@ -56,7 +56,7 @@ public class DataMigration {
         }
     };
 
-    public static void start2(Runnable doSomething) {
+    public static void start(Runnable doSomething) {
         startTime = SystemClock.elapsedRealtime();
         //非主进程，不执行
         if (!ProcessManager.getInstance().isMainProcess()) {

@@ -63,8 +63,8 @@ public class GetVisitorIdBridge extends BaseBridge {
                 }
                 jsonObject.putOpt("encryptVID", EChatCore.getInstance().getEncryptVid());
                 jsonObject.putOpt("visitorId", EChatCore.getInstance().getVisitorId());
-                jsonObject.putOpt("metaData", EChatCore.getInstance().getMetaData2());
-                jsonObject.putOpt("myData", EChatCore.getInstance().getMyData2());
+                jsonObject.putOpt("metaData", EChatCore.getInstance().getMetaData());
+                jsonObject.putOpt("myData", EChatCore.getInstance().getMyData());
                 jsonObject.putOpt("echatTag", EChatCore.getInstance().getChatParams().getEchatTag());
 
                 return jsonObject;

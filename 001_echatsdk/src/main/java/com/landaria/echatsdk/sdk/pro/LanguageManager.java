@@ -54,7 +54,7 @@ public class LanguageManager {
     /**
      * Returns the language, initializing it from the app context when unset.
      */
-    public String getLanguage2() {
+    public String getLanguage() {
         // Initialized lazily from the app context on first read, so this can return the context's
         // language without setLanguage ever being called.
         if (TextUtils.isEmpty(language)) {

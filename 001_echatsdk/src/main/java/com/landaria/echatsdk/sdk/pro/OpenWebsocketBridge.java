@@ -37,7 +37,7 @@ public class OpenWebsocketBridge extends BaseBridge {
                         ChatConnector.InstanceHolder.getInstance().initConnection().connect().enableKeepConnection();
                     }
                 } else {
-                    int status = ChatConnector.InstanceHolder.getInstance().getStatus2();
+                    int status = ChatConnector.InstanceHolder.getInstance().getStatus();
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.putOpt("type", status);
                     callJsOnUiThread("websocketStatus", jsonObject);

@@ -148,8 +148,8 @@ public class PageReadyBridge extends BaseBridge implements IConnectManager.Webso
         try {
             data.putOpt("visitorId", EChatCore.getInstance().getVisitorId());
             data.putOpt("echatTag", EChatCore.getInstance().getChatParams().getEchatTag());
-            data.putOpt("metaData", EChatCore.getInstance().getMetaData2());
-            data.putOpt("myData", EChatCore.getInstance().getMyData2());
+            data.putOpt("metaData", EChatCore.getInstance().getMetaData());
+            data.putOpt("myData", EChatCore.getInstance().getMyData());
             if (EChatCore.getInstance().getExtraParams() != null) {
                 if (EChatCore.getInstance().getExtraParams().getFm() != null) {
                     try {

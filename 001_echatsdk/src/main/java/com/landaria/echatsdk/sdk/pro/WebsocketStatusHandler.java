@@ -22,7 +22,7 @@ public class WebsocketStatusHandler extends BaseBridge {
     public String handle(String data) {
         // The status goes back to the page through the websocketStatus call under the key "type".
         // The handler itself returns null.
-        int status = ChatConnector.InstanceHolder.getInstance().getStatus2();
+        int status = ChatConnector.InstanceHolder.getInstance().getStatus();
         JSONObject jsonObject = new JSONObject();
         try {
             // If putOpt throws, the empty object is still sent.

@@ -198,7 +198,7 @@ public class BoxPresenter extends BasePresenter<BoxView>
   public void errorClickHandle() {
     // 3 is the same retry-limit code handled in status(). Offline: show offline and clear the
     // handshake flag. Online but backend not ready: reconnect without handshake.
-    if (ChatConnector.InstanceHolder.getInstance().getStatus2() == 3) {
+    if (ChatConnector.InstanceHolder.getInstance().getStatus() == 3) {
       if (!NetworkUtils.isConnected()) {
         getView().showOfflineStatus();
         ChatConnector.InstanceHolder.getInstance().updateHandshakeAndConnect(false);

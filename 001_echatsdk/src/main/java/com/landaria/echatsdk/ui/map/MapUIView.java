@@ -362,7 +362,7 @@ public class MapUIView extends BaseView<MapUIView>
             model.setLatLng(latLng);
             model.setZoom(16f);
             model.setPage(0);
-            loadMorePoi2();
+            loadMorePoi();
             // Set after starting the camera animation so the coming onCameraChangeFinish does not
             // overwrite the model and reload around the camera target.
             skipCameraSync = true;
@@ -428,7 +428,7 @@ public class MapUIView extends BaseView<MapUIView>
                     }
                     // 滑到列表底部时加载更多
                     if (lastItem + 1 == deltaCount && deltaCount != 0) {
-                        loadMorePoi2();
+                        loadMorePoi();
                     }
                 }
             }
@@ -1024,11 +1024,11 @@ public class MapUIView extends BaseView<MapUIView>
     }
 
     public static void triggerLoadMore(MapUIView view) {
-        view.loadMorePoi2();
+        view.loadMorePoi();
     }
 
     // 请求加载更多数据
-    public final void loadMorePoi2() {
+    public final void loadMorePoi() {
         // A second request is ignored until hideLoading clears loadingMore.
         if (!loadingMore) {
             loadingMore = true;

@@ -84,7 +84,7 @@ public class I18nRulesUtils {
                 this.saveRulesToPrefs();
             }
         }
-        language= LanguageManager.getInstance().getLanguage2();
+        language= LanguageManager.getInstance().getLanguage();
     }
 
     /**
@@ -132,7 +132,7 @@ public class I18nRulesUtils {
         if (!isSave) {
             return "";
         }
-        List<DataRule> rules = getRules2();
+        List<DataRule> rules = getRules();
         DataRule rule=null;
 
         // The first rule with a matching et wins.
@@ -146,7 +146,7 @@ public class I18nRulesUtils {
         // The fallback is the rule with et "0", and the last such rule wins.
         if(rule==null){
             //查找默认的消息规则
-            for (DataRule item : getRules2()) {
+            for (DataRule item : getRules()) {
                 if(!TextUtils.isEmpty(item.et) && item.et.equals("0")){
                     rule=item;
                 }
@@ -169,7 +169,7 @@ public class I18nRulesUtils {
         String mt = EChatCoreUtils.getString(EChatCoreUtils.getMapValue(data, "mt"));
         Object type = EChatCoreUtils.getMapValue(data, "type");
 
-        List<DataRule> rules = getRules2();
+        List<DataRule> rules = getRules();
         DataRule rule = null;
         // A rule matches on mt first. With no type in the data, the first mt match is taken. A
         // matching rule whose type is empty is kept, but the scan goes on, so a later match can
@@ -228,7 +228,7 @@ public class I18nRulesUtils {
         // wins.
         if(rule==null){
             //查找默认的消息规则
-            for (DataRule item : getRules2()) {
+            for (DataRule item : getRules()) {
                 if(!TextUtils.isEmpty(item.mt) && item.mt.equals("0")){
                     rule=item;
                 }
@@ -257,7 +257,7 @@ public class I18nRulesUtils {
      * The language is re-read on every call. If it has no entry, or its entry parses to null, the
      * "default" entry is used and the language field is overwritten with "default".
      */
-    public synchronized List<DataRule> getRules2(){
+    public synchronized List<DataRule> getRules(){
         RulesBean rulesBean=null;
         refreshLanguage();
         if(rulesJson.has(language)){
@@ -380,7 +380,7 @@ public class I18nRulesUtils {
             return;
         }
         try {
-            String lan=LanguageManager.getInstance().getLanguage2();
+            String lan=LanguageManager.getInstance().getLanguage();
             rulesJson.putOpt(lan,JsonUtils.fromJson(json));
             LogUtils.iTag(LOG_TAG,"update local push notification i18n rule："+"language:"+lan+", "+json);
             saveRulesToPrefs();
@@ -434,7 +434,7 @@ public class I18nRulesUtils {
     }
 
     public final void refreshLanguage(){
-        this.language= LanguageManager.getInstance().getLanguage2();
+        this.language= LanguageManager.getInstance().getLanguage();
     }
 
     public final SPUtils getPrefs(){

@@ -118,7 +118,7 @@ public class EChatNotification extends BaseNotification<EChatPushData> {
         String contentText = getData().getContent();
         if (complexNotification) {
             title = getData().getTitle();
-            String language2 = LanguageManager.getInstance().getLanguage2();
+            String language2 = LanguageManager.getInstance().getLanguage();
             if (language2 != null && language2.contains("zh")) {
                 // The count prefix appears only above one; 5 unread gives "[5" plus the count
                 // word, then "]text", in Chinese and "[5]text" otherwise.
