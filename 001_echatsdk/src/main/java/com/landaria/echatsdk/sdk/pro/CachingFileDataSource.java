@@ -32,7 +32,7 @@ public class CachingFileDataSource implements FileDataSource {
     public boolean cacheInvalid = false;
 
     public CachingFileDataSource(@NonNull FileRepository mLocalDataSource) {
-        fileRepository = (FileRepository) ObjectUtils.requireNonNull(mLocalDataSource);
+        fileRepository = ObjectUtils.requireNonNull(mLocalDataSource);
     }
 
     public static CachingFileDataSource getInstance(FileRepository localDataSource) {
@@ -65,7 +65,7 @@ public class CachingFileDataSource implements FileDataSource {
         if (cached != null) {
             return cached;
         } else {
-            FileData loaded = fileRepository.load((String) ObjectUtils.requireNonNull(identityKey));
+            FileData loaded = fileRepository.load(ObjectUtils.requireNonNull(identityKey));
             if (loaded != null) {
                 ensureCache();
                 // The entry is stored under the loaded entry's own identity key, not the key it

@@ -21,7 +21,7 @@ public class ChatRepository extends AsyncTaskRunner implements ChatDataSource {
     public final ChatDao chatDao;
 
     public ChatRepository(@NonNull ChatDao chatDao) {
-        this.chatDao = (ChatDao) ObjectUtils.requireNonNull(chatDao);
+        this.chatDao = ObjectUtils.requireNonNull(chatDao);
     }
 
     /**

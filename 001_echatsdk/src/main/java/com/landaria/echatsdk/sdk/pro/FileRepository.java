@@ -18,7 +18,7 @@ public class FileRepository implements FileDataSource {
     public final FileDataDao fileDao;
 
     public FileRepository(@NonNull FileDataDao fileDao) {
-        this.fileDao = (FileDataDao) ObjectUtils.requireNonNull(fileDao);
+        this.fileDao = ObjectUtils.requireNonNull(fileDao);
     }
 
     /**

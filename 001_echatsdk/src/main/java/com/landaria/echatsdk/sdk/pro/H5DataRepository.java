@@ -14,7 +14,7 @@ public class H5DataRepository implements H5DataStore {
     public final H5DataStore localSource;
 
     public H5DataRepository(@NonNull final H5DataStore localDataSource) {
-        this.localSource = (H5DataStore) ObjectUtils.requireNonNull(localDataSource);
+        this.localSource = ObjectUtils.requireNonNull(localDataSource);
     }
 
     public volatile static H5DataRepository instance = null;

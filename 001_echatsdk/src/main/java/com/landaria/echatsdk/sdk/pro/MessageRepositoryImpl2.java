@@ -23,7 +23,7 @@ public class MessageRepositoryImpl2 extends AsyncTaskRunner implements MessageRe
     // 构造函数
     public MessageRepositoryImpl2(@NonNull MessageDao messageDao) {
         // Fails at construction rather than on the first query when the DAO is missing.
-        this.messageDao = (MessageDao) ObjectUtils.requireNonNull(messageDao);
+        this.messageDao = ObjectUtils.requireNonNull(messageDao);
     }
     // 获取单例实例
     public static MessageRepositoryImpl2 getInstance(@NonNull MessageDao messageDao) {

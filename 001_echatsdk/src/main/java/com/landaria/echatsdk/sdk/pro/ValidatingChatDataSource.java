@@ -23,7 +23,7 @@ public class ValidatingChatDataSource implements ChatDataSource {
     public final ChatDataSource chatDataSource;
 
     public ValidatingChatDataSource(@NonNull ChatDataSource localDataSource) {
-        chatDataSource = (ChatDataSource) ObjectUtils.requireNonNull(localDataSource);
+        chatDataSource = ObjectUtils.requireNonNull(localDataSource);
     }
 
     /**

@@ -18,7 +18,7 @@ public class WaitGetRepository implements WaitGetDataSource {
 
     public WaitGetRepository(@NonNull WaitGetDao waitGetDao) {
         // A null DAO is rejected here, at construction.
-        this.waitGetDao = (WaitGetDao) ObjectUtils.requireNonNull(waitGetDao);
+        this.waitGetDao = ObjectUtils.requireNonNull(waitGetDao);
     }
 
     /**

@@ -16,7 +16,7 @@ public class WaitStartMessageListener extends DataStreamHandler {
     @Override
     public void onMessage(ClientSessionChannel clientSessionChannel, final Message message) {
         // The message's data map is mapped onto MT697WaitStartMessage through Gson.
-        MT697WaitStartMessage mt697WaitStartMessage = (MT697WaitStartMessage) GsonUtils.fromJson(GsonUtils.toJson(message.getDataAsMap()), MT697WaitStartMessage.class);
+        MT697WaitStartMessage mt697WaitStartMessage = GsonUtils.fromJson(GsonUtils.toJson(message.getDataAsMap()), MT697WaitStartMessage.class);
         int bin = mt697WaitStartMessage.getBin();
         // 理论上，此处是可能重复的
         if (isMessageDeduplicate(bin)) {

@@ -561,7 +561,7 @@ public class ChatActivity extends CommonActivity implements ConversationInfo, Ne
         ChatPresenter presenter = null;
         try {
             presenter = chatView.getPresenter(ChatPresenter.class);
-            ChatModel model = (ChatModel) presenter.getModel(ChatModel.class);
+            ChatModel model = presenter.getModel(ChatModel.class);
             model.setLogoUrl(openUrl);
         } catch (IllegalArgumentException e) {
             LogManager.getInstance().collectLog(LogAction.ANDROID_ERROR, new LogContent("getPresenter error", "chat", ThrowableUtils.getFullStackTrace(e)));

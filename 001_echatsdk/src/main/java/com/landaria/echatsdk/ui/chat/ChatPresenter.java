@@ -755,7 +755,7 @@ public class ChatPresenter extends BasePresenter<ChatView> implements
                     public String call() throws Exception {
                         List<ChatMessage> chatMessages = EChatCore.getInstance().getDatabase().getChatMessageDao()
                                 .getVisibleMessagesAsc(EChatCore.getInstance().getVisitorId(),
-                                        (long) EChatCore.getInstance().getCurrentCompanyId());
+                                        EChatCore.getInstance().getCurrentCompanyId());
 
                         if (chatMessages.size() > 0) {
                             HashMap<String, Object> jsMessage = new HashMap<>();
@@ -921,7 +921,7 @@ public class ChatPresenter extends BasePresenter<ChatView> implements
             // reloadWeb sets the field back to null.
             chatMessageLiveData = EChatCore.getInstance().getDatabase().getChatMessageDao()
                     .countVisibleMessagesLiveData(EChatCore.getInstance().getVisitorId(),
-                            (long) EChatCore.getInstance().getCurrentCompanyId());
+                            EChatCore.getInstance().getCurrentCompanyId());
         }
         if (chatMessageLiveData != null && forwardChatEnabled && pageReady) {
             if (DebugFlags.isDebugEnabled()) {
@@ -948,7 +948,7 @@ public class ChatPresenter extends BasePresenter<ChatView> implements
             }
             configMessageLiveData = EChatCore.getInstance().getDatabase().getConfigMessageDao()
                     .observeNotForwarded(EChatCore.getInstance().getVisitorId(),
-                            (long) EChatCore.getInstance().getCurrentCompanyId());
+                            EChatCore.getInstance().getCurrentCompanyId());
         }
 
         if (configMessageLiveData != null && forwardConfigEnabled && pageReady) {

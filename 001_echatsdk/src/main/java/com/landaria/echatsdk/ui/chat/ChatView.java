@@ -324,7 +324,7 @@ public class ChatView extends BaseView<ChatView> implements ChatContract.ChatVie
             closeChat();
             return true;
         } else if (i == R.id.action_shop) {
-            ((ChatPresenter) getPresenter(ChatPresenter.class)).shopActionClick();
+            getPresenter(ChatPresenter.class).shopActionClick();
             return true;
         }
         return false;

@@ -30,7 +30,7 @@ public class MapActivity extends BaseActivity {
 
     @Override
     public void initView(@Nullable Bundle savedInstanceState, @Nullable View contentView) {
-        mapView = (MapUIView) new MapUIView(this)
+        mapView = new MapUIView(this)
                 .addPresenter(new MapUIPresenter());
         mapView.showTitle(getString(R.string.echat_map));
         mapView.onViewCreated(savedInstanceState);

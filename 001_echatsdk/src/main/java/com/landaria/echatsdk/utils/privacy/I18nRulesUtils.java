@@ -29,7 +29,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -345,7 +344,7 @@ public class I18nRulesUtils {
                     return null;
                 }
                 com.landaria.echatsdk.model.api.Result result=(com.landaria.echatsdk.model.api.Result) GsonUtils.fromJson(json,
-                        (Type) GsonUtils.getType(com.landaria.echatsdk.model.api.Result.class,String.class));
+                        GsonUtils.getType(com.landaria.echatsdk.model.api.Result.class,String.class));
                 if(result.isSuccessful()){
                     updateLocalRule((String) result.getResult());
                 }

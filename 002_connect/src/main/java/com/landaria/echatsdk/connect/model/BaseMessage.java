@@ -11,7 +11,7 @@ public abstract class BaseMessage implements Model {
    * Null or empty JSON returns null without calling Gson; otherwise Gson maps the text onto clz.
    */
   public static <T extends BaseMessage> T parseObject(String objectJson, Class<T> clz) {
-    return (T) (TextUtils.isEmpty(objectJson) ? null : GsonUtils.fromJson(objectJson, clz));
+    return TextUtils.isEmpty(objectJson) ? null : GsonUtils.fromJson(objectJson, clz);
   }
 
   /**

@@ -221,7 +221,7 @@ public class BrowserActivity extends CommonActivity implements ConversationInfo 
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         // Passes the result to the presenter, which hands it to the JS bridge.
         super.onActivityResult(requestCode, resultCode, data);
-        ((BrowserPresenter) view.getPresenter(BrowserPresenter.class))
+        view.getPresenter(BrowserPresenter.class)
                 .onActivityResult(requestCode, resultCode, data);
     }
 
