@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.WorkerThread;
 
 import com.landaria.echatsdk.connect.ConnectManager;
+import com.landaria.echatsdk.connect.ConnectManager.WebsocketStatus;
 import com.landaria.echatsdk.connect.IConnectManager;
 import com.landaria.echatsdk.connect.model.Model;
 import com.landaria.echatsdk.connect.model.send.ET105ByTestMessage;
@@ -260,14 +261,14 @@ public class ChatConnector {
         // Status codes as named by WebsocketStatusLogger: 1 HANDSHAKING, 2 HANDSHAKEND, 4
         // BACK_END_READY. 0 (NO_OR_END) and 3 (TRY_TO_LIMIT) count as not connecting.
         int status = getConnectManager().getStatus();
-        return status == 1
-                || status == 2
-                || status == 4;
+        return status == WebsocketStatus.HANDSHAKING
+                || status == WebsocketStatus.NORMAL
+                || status == WebsocketStatus.NORMAL_NATIVE_READY;
     }
 
     public boolean isBackEndReady() {
         // Only status 4 counts. Mt694ChannelListener sets it when its channel delivers a message.
-        return getConnectManager().getStatus() == 4;
+        return getConnectManager().getStatus() == WebsocketStatus.NORMAL_NATIVE_READY;
     }
 
     public boolean isMustOpen() {

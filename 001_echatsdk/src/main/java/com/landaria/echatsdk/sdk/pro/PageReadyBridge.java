@@ -8,6 +8,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 
 import com.landaria.echatsdk.agentweb.AgentWeb;
+import com.landaria.echatsdk.connect.ConnectManager.WebsocketStatus;
 import com.landaria.echatsdk.connect.IConnectManager;
 import com.landaria.echatsdk.core.EChatConstants;
 import com.landaria.echatsdk.core.EChatCore;
@@ -111,7 +112,7 @@ public class PageReadyBridge extends BaseBridge implements IConnectManager.Webso
     public void status(int status) {
         // Only status 4 acts, and only after the page reported ready. Before that, handlePageReady
         // does the sending.
-        if (status == 4) {
+        if (status == WebsocketStatus.NORMAL_NATIVE_READY) {
             Log.i("EChat_Bridge", String.format("[PageReady] h5 %b, native %b", h5Ready, nativeReadySent));
 
             if (h5Ready && !nativeReadySent) {

@@ -9,6 +9,7 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.DiffUtil;
 
+import com.landaria.echatsdk.connect.ConnectManager.WebsocketStatus;
 import com.landaria.echatsdk.connect.IConnectManager;
 import com.landaria.echatsdk.core.EChatConstants;
 import com.landaria.echatsdk.core.EChatCore;
@@ -106,20 +107,20 @@ public class BoxPresenter extends BasePresenter<BoxView>
    */
   @Override
   public void status(int status) {
-    if (status == 3) {
+    if (status == WebsocketStatus.TRY_TO_LIMIT) {
       if (DebugFlags.isDebugEnabled()) {
         LogUtils.iTag("EChat_MVP", "Websocket status: TRY_TO_LIMIT");
       }
       getView().showRetryLimitStatus();
     }
-    if (status == 4) {
+    if (status == WebsocketStatus.NORMAL_NATIVE_READY) {
       //StatusView停止工作
       if (getView().isStatusViewShowing()) {
         getView().hideStatusView();
       }
     }
 
-    if (status == 0) {
+    if (status == WebsocketStatus.NO_OR_END) {
       if (DebugFlags.isDebugEnabled()) {
         LogUtils.iTag("EChat_MVP", "Websocket status: NO_OR_END");
       }
@@ -133,13 +134,13 @@ public class BoxPresenter extends BasePresenter<BoxView>
       }
     }
 
-    if (status == 2) {
+    if (status == WebsocketStatus.NORMAL) {
       if (DebugFlags.isDebugEnabled()) {
         LogUtils.iTag("EChat_MVP", "Websocket status: NORMAL");
       }
     }
 
-    if (status == 1) {
+    if (status == WebsocketStatus.HANDSHAKING) {
       if (DebugFlags.isDebugEnabled()) {
         LogUtils.iTag("EChat_MVP", "Websocket status: HANDSHAKING");
       }
@@ -198,7 +199,7 @@ public class BoxPresenter extends BasePresenter<BoxView>
   public void errorClickHandle() {
     // 3 is the same retry-limit code handled in status(). Offline: show offline and clear the
     // handshake flag. Online but backend not ready: reconnect without handshake.
-    if (ChatConnector.InstanceHolder.getInstance().getStatus() == 3) {
+    if (ChatConnector.InstanceHolder.getInstance().getStatus() == WebsocketStatus.TRY_TO_LIMIT) {
       if (!NetworkUtils.isConnected()) {
         getView().showOfflineStatus();
         ChatConnector.InstanceHolder.getInstance().updateHandshakeAndConnect(false);

@@ -13,6 +13,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.room.RoomDatabase;
 
+import com.landaria.echatsdk.connect.ConnectManager.WebsocketStatus;
 import com.landaria.echatsdk.connect.IConnectManager;
 import com.landaria.echatsdk.core.EChatConstants;
 import com.landaria.echatsdk.core.EChatCore;
@@ -402,7 +403,7 @@ public class ChatPresenter extends BasePresenter<ChatView> implements
     public void handleWebsocketStatus(int status) {
 
         //socket通道正常,并完成握手回调
-        if (status == 4) {
+        if (status == WebsocketStatus.NORMAL_NATIVE_READY) {
             LogUtils.iTag(TAG, "Websocket status: NORMAL_NATIVE_READY");
             try {
                 JSONObject object = new JSONObject();
@@ -418,16 +419,16 @@ public class ChatPresenter extends BasePresenter<ChatView> implements
             } catch (JSONException ignored) {
             }
         }
-        if (status == 0) {
+        if (status == WebsocketStatus.NO_OR_END) {
             LogUtils.iTag(TAG, "Websocket status: NO_OR_END");
         }
-        if (status == 2) {
+        if (status == WebsocketStatus.NORMAL) {
             LogUtils.iTag(TAG, "Websocket status: NORMAL");
         }
-        if (status == 1) {
+        if (status == WebsocketStatus.HANDSHAKING) {
             LogUtils.iTag(TAG, "Websocket status: HANDSHAKING");
         }
-        if (status == 3) {
+        if (status == WebsocketStatus.TRY_TO_LIMIT) {
             LogUtils.iTag(TAG, "Websocket status: TRY_TO_LIMIT");
         }
     }
