@@ -52,7 +52,6 @@ public class FakeFailInterceptor implements Interceptor {
                         count = 0;
                     }
                     if (count < failCount) {
-                        Integer integer = count;
                         count++;
                         failCountMap.put(key, count);
                         Log.i(TAG, "fake fail -> " + count);

@@ -34,7 +34,6 @@ public class LeaveStartMessageHandler extends DataStreamHandler {
         // super.onMessage.
         if (companyId > 0) {
             String talkId = leaveStartMessage.getTalkId();
-            leaveStartMessage.getTalkType();
             Long mid = leaveStartMessage.getMid();
 
             Chat chat = EChatCore.getInstance().getChatRepository().findByVisitorAndCompany(EChatCore.getInstance().getVisitorId(), companyId);

@@ -21,7 +21,6 @@ public class MT604ChatStartHandler extends DataStreamHandler {
         int staffId = chatStartMessage.getStaffId();
         long companyId = chatStartMessage.getCompanyId();
         String talkId = chatStartMessage.getTalkId();
-        chatStartMessage.getTalkType();
 
         if (!isMessageDeduplicate(chatStartMessage.getBin()) && companyId > 0) {
             Chat chat = EChatCore.getInstance().getChatRepository().findByVisitorAndCompany(EChatCore.getInstance().getVisitorId(), companyId);

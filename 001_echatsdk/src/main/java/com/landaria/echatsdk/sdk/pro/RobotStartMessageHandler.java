@@ -32,7 +32,6 @@ public class RobotStartMessageHandler extends DataStreamHandler {
         // base handler.
         if (companyId > 0) {
             String talkId = statusMessage.getTalkId();
-            statusMessage.getTalkType();
             Long mid = statusMessage.getMid();
             Chat chat = EChatCore.getInstance().getChatRepository().findByVisitorAndCompany(EChatCore.getInstance().getVisitorId(), companyId);
             boolean isNew = chat == null;

@@ -29,8 +29,6 @@ public class WaitStartMessageListener extends DataStreamHandler {
         if (companyId > 0) {
             long waitCompanyId = companyId;
             String talkId = mt697WaitStartMessage.getTalkId();
-            mt697WaitStartMessage.getTalkType();
-            mt697WaitStartMessage.getSendStatus();
             Long mid = mt697WaitStartMessage.getMid();
             Chat findChat = EChatCore.getInstance().getChatRepository().findByVisitorAndCompany(EChatCore.getInstance().getVisitorId(), waitCompanyId);
             // One chat per visitor and company. When none exists, a new one gets its creation
