@@ -25,13 +25,8 @@ public class EChatNotificationManager {
     public static synchronized EChatNotificationManager getInstance(int companyId) {
         EChatNotificationManager manager = instances.get(companyId);
         if (manager == null) {
-            synchronized (EChatNotificationManager.class) {
-                manager = instances.get(companyId);
-                if (manager == null) {
-                    manager = new EChatNotificationManager();
-                    instances.append(companyId, manager);
-                }
-            }
+            manager = new EChatNotificationManager();
+            instances.append(companyId, manager);
         }
         return manager;
     }
