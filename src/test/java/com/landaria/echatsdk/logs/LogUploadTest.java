@@ -18,9 +18,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A recorded SDK event goes to the log host as the log config fetched from the config host allows:
@@ -54,7 +60,23 @@ public class LogUploadTest {
 
     @Test
     public void recordedEventIsUploadedAndItsRecordCleared() throws Exception {
-        LogManager.getInstance().setHostUrl(host);
+        // The chat names its staff before any device log has been built.
+        LogManager.getInstance().setHostUrl(host).setInfoSource(new LogManager.InfoSource() {
+            @Override
+            public String visitorId() {
+                return "v1";
+            }
+
+            @Override
+            public String staffId() {
+                return "7";
+            }
+
+            @Override
+            public String h5Version() {
+                return null;
+            }
+        });
         LogManager.getInstance().collectLog(LogAction.SDK_INIT, new LogContent("INIT_COMPLETED"));
 
         long end = System.currentTimeMillis() + 15000;
@@ -66,7 +88,39 @@ public class LogUploadTest {
         assertEquals("alo", logs.get(0).get("logKind"));
         assertEquals(LogAction.SDK_INIT.getAction(), ((Number) logs.get(0).get("action")).intValue());
         assertTrue(String.valueOf(logs.get(0).get("content")).contains("INIT_COMPLETED"));
+        assertEquals(7, ((Number) logs.get(0).get("staffId")).intValue());
         assertTrue(records().isEmpty());
+    }
+
+    @Test
+    public void passThatCannotReadTheReplyLeavesTheRetryFreeToUpload() throws Exception {
+        // The log host first answers with an empty body, which the pass cannot read.
+        ChatServer.stop();
+        List<String> asked = new CopyOnWriteArrayList<>();
+        HttpServer empty = HttpServer.create(new InetSocketAddress(80), 0);
+        empty.createContext("/", exchange -> {
+            asked.add(exchange.getRequestURI().getPath());
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        empty.start();
+        LogManager.getInstance().setHostUrl(host);
+        LogManager.getInstance().collectLog(LogAction.SDK_INIT, new LogContent("INIT_COMPLETED"));
+        long end = System.currentTimeMillis() + 15000;
+        while (asked.stream().noneMatch(path -> path.startsWith("/logupload")) && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+        empty.stop(0);
+        ChatServer.start(80);
+
+        // The failed pass is retried a minute later, and no sooner than 10 s after the last one.
+        end = System.currentTimeMillis() + 30000;
+        while (ChatServer.store().logs().stream().noneMatch(log -> "alo".equals(log.get("logKind")))
+                && System.currentTimeMillis() < end) {
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+            Thread.sleep(200);
+        }
+        assertTrue(ChatServer.store().logs().stream().anyMatch(log -> "alo".equals(log.get("logKind"))));
     }
 
     @Test

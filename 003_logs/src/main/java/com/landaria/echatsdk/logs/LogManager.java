@@ -209,6 +209,7 @@ public class LogManager implements Handler.Callback {
                 uploadLogs();
             } catch (Exception e) {
                 log(Log.ERROR, TAG, "[HANDLER] upload logs error -> " + e.getLocalizedMessage(), true);
+                uploading = false;
                 // A failed pass is retried after 60 s.
                 mHandler.sendEmptyMessageDelayed(Constants.HANDLER_UPLOAD_LOGS, Constants.UPDATE_LOG_INTERVAL);
             }
@@ -809,7 +810,7 @@ public class LogManager implements Handler.Callback {
                 String staffId = source.staffId();
                 if(staffId != null) {
                     try {
-                        deviceInfo.setStaffId(Long.valueOf(staffId));
+                        current.setStaffId(Long.valueOf(staffId));
                     }catch (NumberFormatException e) {
 
                     }
@@ -843,7 +844,7 @@ public class LogManager implements Handler.Callback {
                 String staffId = source.staffId();
                 if(staffId != null) {
                     try {
-                        deviceInfo.setStaffId(Long.valueOf(staffId));
+                        current.setStaffId(Long.valueOf(staffId));
                     }catch (NumberFormatException e) {
 
                     }
