@@ -6,8 +6,10 @@ import static com.landaria.echatsdk.TestSupport.onWorker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 
 import com.landaria.echatsdk.core.EChatCore;
 import com.landaria.echatsdk.core.EChatSDK;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -132,9 +135,11 @@ public class RoamSyncAndResourcesTest {
         await(() -> "1.0.0.1".equals(h5.getCurrentVersion()) && h5.status == 0);
         String page = h5.getLocalIndexUrl();
         assertTrue(page, new File(page.substring("file://".length())).isFile());
+        // Once the check has answered, no check timeout is left to cancel the download after it.
+        assertFalse(h5.handler.hasMessages(H5ResAutoUpdateUtils.getCheckTimeoutMessageId()));
 
         AtomicReference<String> outcome = new AtomicReference<>();
-        h5.checkUpdate(new H5ResAutoUpdateUtils.AutoUpdateCallBack() {
+        H5ResAutoUpdateUtils.AutoUpdateCallBack callBack = new H5ResAutoUpdateUtils.AutoUpdateCallBack() {
             @Override
             public void ok() {
                 outcome.set("ok");
@@ -149,11 +154,28 @@ public class RoamSyncAndResourcesTest {
             public void failed() {
                 outcome.set("failed");
             }
-        });
+        };
+        h5.checkUpdate(callBack);
 
         await(() -> outcome.get() != null);
         assertEquals("noUpdate", outcome.get());
         assertEquals(page, h5.getLocalIndexUrl());
+
+        // A check asked for while the bundle is being set up runs once the setup is done.
+        outcome.set(null);
+        h5.initBackground().checkUpdate(callBack);
+        for (long end = System.currentTimeMillis() + 15000; outcome.get() == null
+                && h5.status != H5ResAutoUpdateUtils.STATUS_RUNNING && System.currentTimeMillis() < end; Thread.sleep(30)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+        await(() -> outcome.get() != null);
+        assertEquals("noUpdate", outcome.get());
+
+        // A release file that cannot be read is answered as a failure.
+        outcome.set(null);
+        h5.checkForUpdate("http://esdkh5.echat.local/sdk/dsh/missing.json", callBack);
+        await(() -> outcome.get() != null);
+        assertEquals("failed", outcome.get());
     }
 
     @Test
@@ -174,6 +196,13 @@ public class RoamSyncAndResourcesTest {
             I18nRulesUtils.Result<String, String, Integer, Integer> text = rules.buildNotificationText(message);
             assertEquals("Anna", text.first);
             assertEquals("Anna: hi", text.second);
+
+            // A rule whose type list names the message's type wins over a later rule for any type.
+            rules.updateLocalRule("{\"version\":\"3\",\"rules\":["
+                    + "{\"mt\":\"1\",\"type\":\"2,3\",\"title\":{\"value\":\"\"},\"content\":{\"value\":\"listed\"}},"
+                    + "{\"mt\":\"1\",\"type\":\"\",\"title\":{\"value\":\"\"},\"content\":{\"value\":\"any\"}}]}");
+            message.put("type", 3);
+            assertEquals("listed", rules.buildNotificationText(message).second);
         } finally {
             System.clearProperty("echat.server.pushRule.version");
             System.clearProperty("echat.server.pushRule.content");

@@ -431,6 +431,7 @@ public class H5ResAutoUpdateUtils {
         final Request request = newRequestBuilder().url(url).build();
         final Response response = httpClient.newCall(request).execute();
         final String body = response.body().string();
+        handler.removeMessages(MSG_CHECK_TIMEOUT);
         final JSONObject object = new JSONObject(body);
         final String version = object.optString("currentVersion", null);
         if (TextUtils.isEmpty(version)) {
@@ -504,6 +505,7 @@ public class H5ResAutoUpdateUtils {
         if (DebugFlags.isLogEnabled()) {
           LogUtils.wTag(LOG_TAG, "[H5 RES] update error, url: " + url, t);
         }
+        notifyFailure(callBack);
         setStatus(0);
       }
     }.setTimeout(10000, new ThreadUtils.Task.OnTimeoutListener() {
@@ -1149,7 +1151,7 @@ public class H5ResAutoUpdateUtils {
       if (status == STATUS_RUNNING) {
         LogUtils.iTag(LOG_TAG, "[H5 RES] update is running");
       } else {
-        postMessage(MSG_RETRY, STATUS_RUNNING, 200L);
+        postMessage(MSG_RETRY, callBack, 200L);
       }
     } else {
       checkForUpdate(getReleaseUrl(), callBack);
@@ -1419,8 +1421,7 @@ public class H5ResAutoUpdateUtils {
         if (H5ResAutoUpdateUtils.getRetryMessageId() == what) {
           removeMessages(MSG_RETRY);
           if (owner.status == 0) {
-            int obj = (int) msg.obj;
-            owner.postMessageNow(obj);
+            owner.checkUpdate((AutoUpdateCallBack) msg.obj);
           } else {
             sendMessageDelayed(obtainMessage(msg.what, msg.obj), 200L);
           }

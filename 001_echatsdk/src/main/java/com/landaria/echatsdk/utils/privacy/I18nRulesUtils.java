@@ -173,6 +173,7 @@ public class I18nRulesUtils {
         // A rule matches on mt first. With no type in the data, the first mt match is taken. A
         // matching rule whose type is empty is kept, but the scan goes on, so a later match can
         // replace it.
+        scan:
         for (DataRule item : rules) {
 
             if (!TextUtils.isEmpty(item.mt) && item.mt.equals(mt)) {
@@ -181,8 +182,7 @@ public class I18nRulesUtils {
 
                         int typeInt = EChatCoreUtils.getInt(type);
                         // The type may be a comma list such as "1,3". Entries that are not numbers
-                        // are skipped. This break ends only the list scan, so the outer loop
-                        // continues and a later rule can still replace the match.
+                        // are skipped. A matching entry ends the scan, as a single type does.
                         if(item.type.contains(",")){
                             //包含列表
                             String[] strings = item.type.split(",");
@@ -196,7 +196,7 @@ public class I18nRulesUtils {
                                     }
                                     if (t == typeInt) {
                                         rule = item;
-                                        break;
+                                        break scan;
                                     }
                                 }
                             }
