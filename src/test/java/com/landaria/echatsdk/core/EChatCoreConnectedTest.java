@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.landaria.echatsdk.datalib.EChatDatabase;
 import com.landaria.echatsdk.datalib.entity.Chat;
+import com.landaria.echatsdk.sdk.pro.AnonymousVisitorMerger;
 import com.landaria.echatsdk.sdk.pro.ChatConnector;
 import com.landaria.echatsdk.sdk.pro.ChatMessageRepository;
 import com.landaria.echatsdk.sdk.pro.ChatRepository;
@@ -33,8 +34,9 @@ import java.util.concurrent.Executors;
 
 /**
  * The jobs that need the live chat connection to the server stand-in: an anonymous visitor
- * becoming a member (heard by the user-status listener, refused once the handshake says it is one),
- * switching the chat's route, a text reaching the server as written, and clearing all data.
+ * becoming a member (heard by the user-status listener, its local chats merged into the member's,
+ * refused once the handshake says it is one), switching the chat's route, a text reaching the
+ * server as written, and clearing all data.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EChatCoreConnectedTest {
@@ -72,6 +74,33 @@ public class EChatCoreConnectedTest {
         assertNotEquals(anonymous, core.getVisitorId());
         assertEquals(anonymous + ">" + core.getVisitorId(), heard.get(0));
         assertTrue(VipMetaDataManager.getInstance().reload().isBoundTo("m1"));
+    }
+
+    @Test
+    public void anonymousChatsNewerLastMessageIsKeptWhenMergedIntoTheMembersChat() throws Exception {
+        String anonymous = core.getVisitorId();
+        Chat member = new Chat();
+        member.setVisitorId("member-1");
+        member.setCompanyId(77L);
+        member.setLastMessage("older");
+        member.setUpdateTime(System.currentTimeMillis() - 3600000L);
+        Chat earlier = new Chat();
+        earlier.setVisitorId(anonymous);
+        earlier.setCompanyId(77L);
+        earlier.setLastMessage("newer");
+        earlier.setUpdateTime(System.currentTimeMillis() - 60000L);
+        onWorker(() -> core.getChatRepository().insert(member) + core.getChatRepository().insert(earlier));
+
+        // What the 923 merge does with the visitor's local data.
+        onWorker(() -> {
+            AnonymousVisitorMerger.mergeVisitorData(anonymous, "member-1");
+            return null;
+        });
+
+        List<Chat> chats = onWorker(() -> core.getChatRepository().findByVisitor("member-1"));
+        assertEquals(1, chats.size());
+        assertEquals("newer", chats.get(0).getLastMessage());
+        assertTrue(onWorker(() -> core.getChatRepository().findByVisitor(anonymous)).isEmpty());
     }
 
     @Test

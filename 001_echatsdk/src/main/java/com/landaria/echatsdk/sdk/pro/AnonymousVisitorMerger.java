@@ -50,12 +50,12 @@ public class AnonymousVisitorMerger extends DataStreamHandler {
                 //会员数据已存在 将匿名数据覆盖到会员数据上
                 Chat visitorChat = visitorChatList.get(0);
                 visitorChat.setHide(0);
-                visitorChat.updateTm();
                 // The anonymous last message wins when its updateTime is at least the member
-                // chat's, compared after updateTm().
+                // chat's, compared before updateTm().
                 if (chat.getUpdateTime() >= visitorChat.getUpdateTime()) {
                     visitorChat.setLastMessage(chat.getLastMessage());
                 }
+                visitorChat.updateTm();
                 // Unread counts add up, e.g. 2 member plus 3 anonymous gives 5.
                 if (chat.getUnreadCount() > 0) {
                     visitorChat.setUnreadCount(visitorChat.getUnreadCount() + chat.getUnreadCount());
