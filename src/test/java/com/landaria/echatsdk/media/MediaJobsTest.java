@@ -127,8 +127,8 @@ public class MediaJobsTest {
         chat = screen.get();
         await(() -> presenter() != null && presenter().jsBridge != null);
         bridge = presenter().jsBridge;
-        // The core service keeps the chat connection; its handshake gives the visitor its id.
-        onWorker(() -> connector.initConnection().connect());
+        // The chat screen connects as it opens; its handshake gives the visitor its id. A second
+        // connect from here would race it, which the app never does.
         await(() -> connector.isBackEndReady() && !TextUtils.isEmpty(EChatCore.getInstance().getVisitorId()));
     }
 
